@@ -1,0 +1,3 @@
+package ads;
+
+public abstract class AdLoader extends o1.e_2 { }

@@ -1,0 +1,10 @@
+package app.dictionary;
+
+import app.lang.Language;
+
+/**
+ * Gets the newly chosen language pair.
+ */
+public interface PairListener {
+    void onPairChanged(Language selectedPair1, Language selectedPair2);
+}
