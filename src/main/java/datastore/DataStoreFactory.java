@@ -1,8 +1,9 @@
 package datastore;
 
-import A3.I_2;
-
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class DataStoreFactory {
     public static final DataStoreFactory INSTANCE = new DataStoreFactory();
@@ -10,7 +11,7 @@ public final class DataStoreFactory {
     private DataStoreFactory() {
     }
 
-    public final StoreHandle create(Storage storage, E.b_2 corruptionHandler, List migrations, I_2 scope) {
+    public final StoreHandle create(Storage storage, E.b_2 corruptionHandler, List migrations, CoroutineScope scope) {
         CorruptionHandler handler;
         // With no handler supplied, a new default E.a_2 handler is used instead.
         if (corruptionHandler == null) {
@@ -19,7 +20,7 @@ public final class DataStoreFactory {
             handler = corruptionHandler;
         }
         // Migrations become one initializer, which the store receives inside a list.
-        List initializers = f3.l_2.b(MigrationInitializer.Companion.create(migrations));
+        List initializers = CollectionsKt.listOf(MigrationInitializer.Companion.create(migrations));
         return new DataStoreImpl(storage, initializers, handler, scope);
     }
 }

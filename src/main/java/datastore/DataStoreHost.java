@@ -2,6 +2,7 @@ package datastore;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Owns a DataStoreApi and offers suspending transform-and-write and update operations.
@@ -11,5 +12,5 @@ public interface DataStoreHost extends DataSource {
 
     public Object transformAndWrite(Function2 transform, Continuation continuation);
 
-    public Object update(q3.q_2 updater, Continuation continuation);
+    public Object update(Function3 updater, Continuation continuation);
 }

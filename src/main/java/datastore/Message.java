@@ -1,10 +1,9 @@
 package datastore;
 
-import A3.u_2;
-
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.CompletableDeferred;
 
 /**
  * Base type for requests sent to the store. Update is the only kind shown.
@@ -26,11 +25,11 @@ public abstract class Message {
     extends Message {
 
         private final Function2 transform;
-        private final u_2 ack;
+        private final CompletableDeferred ack;
         private final State state;
         private final CoroutineContext callerContext;
 
-        public Update(Function2 transform, u_2 ack, State state, CoroutineContext callerContext) {
+        public Update(Function2 transform, CompletableDeferred ack, State state, CoroutineContext callerContext) {
             super(null);
             this.transform = transform;
             this.ack = ack;
@@ -38,7 +37,7 @@ public abstract class Message {
             this.callerContext = callerContext;
         }
 
-        public final u_2 getAck() {
+        public final CompletableDeferred getAck() {
             return this.ack;
         }
 

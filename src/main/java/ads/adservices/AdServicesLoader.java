@@ -3,8 +3,8 @@ package ads.adservices;
 import android.content.Context;
 import android.util.Log;
 
-import functions.AdServicesManager;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates the adservices object, tolerating devices where its classes are absent.
@@ -15,13 +15,13 @@ public final class AdServicesLoader {
     private AdServicesLoader() {
     }
 
-    public final Object loadAdServices(Context context, String tag, AdServicesManager manager) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
-        KotlinIntrinsics.checkNotNullParameter(tag, "tag");
-        KotlinIntrinsics.checkNotNullParameter(manager, "manager");
+    public final Object loadAdServices(Context context, String tag, Function1 manager) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(manager, "manager");
 
         try {
-            return manager.create(context);
+            return manager.invoke(context);
         } catch (NoClassDefFoundError e) {
             Log.d(tag, "Unable to find adservices code, check manifest for uses-library tag, versionS=" + AdServicesInfo.INSTANCE.version());
             return null;

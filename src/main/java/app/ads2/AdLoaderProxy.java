@@ -27,11 +27,11 @@ public final class AdLoaderProxy extends AdLoaderBase {
     public final AdLoader buildAdLoader() {
         // Both factory methods build a new loader each call, with this proxy as its source of the
         // listener.
-        return new AdLoaderImpl(this, null);
+        return new AdLoaderAdapter(this, null);
     }
 
     public final AdLoader createAdLoader() {
-        return new AdLoaderImpl(this, null);
+        return new AdLoaderAdapter(this, null);
     }
 
     @Override

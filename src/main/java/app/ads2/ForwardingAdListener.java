@@ -1,7 +1,7 @@
 package app.ads2;
 
 import app.ads.AdListener;
-import app.ads.AdLoadError;
+import adcore.AdLoadError;
 
 /**
  * Passes each ad event on to the current delegate; events arriving while no delegate is set are

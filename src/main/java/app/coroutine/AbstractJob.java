@@ -1,16 +1,18 @@
 package app.coroutine;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class AbstractJob extends JobBase implements DisposeHandle, Incomplete {
     public CancellableBase job;
 
     /**
-     * Calls r3.l_2.o with the field name when job is unset, so setJob must run before dispose or
+     * Calls Intrinsics.throwUninitializedPropertyAccessException with the field name when job is unset, so setJob must run before dispose or
      * toString.
      */
     public final CancellableBase getJob() {
         CancellableBase job = this.job;
         if(job == null) {
-            r3.l_2.o("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
         }
 
         return job;

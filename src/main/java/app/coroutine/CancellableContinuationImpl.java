@@ -1,5 +1,8 @@
 package app.coroutine;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 final class CancellableContinuationImpl extends CancellableBase implements Resumer {
     public CancellableContinuationImpl(Job parent) {
         super(true);
@@ -12,10 +15,10 @@ final class CancellableContinuationImpl extends CancellableBase implements Resum
     }
 
     @Override
-    public Object getResult(h3.d_2 continuation) {
-        // The result is read before i3.b_2.c() is called, and that same value is returned.
+    public Object getResult(Continuation continuation) {
+        // The result is read before IntrinsicsKt.getCOROUTINE_SUSPENDED() is called, and that same value is returned.
         Object result = this.getResultInternal(continuation);
-        i3.b_2.c();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         return result;
     }
 

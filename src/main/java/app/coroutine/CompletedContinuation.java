@@ -1,5 +1,9 @@
 package app.coroutine;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Outcome of a resumed continuation: the result plus the handlers and cause used if cancellation
  * comes later. All fields are final, so changes go through copy.
@@ -7,11 +11,11 @@ package app.coroutine;
 final class CompletedContinuation {
     public final CancelHandler cancelHandler;
     public final Throwable cancelCause;
-    public final q3.l_2 onCancellation;
+    public final Function1 onCancellation;
     public final Object idempotentResume;
     public final Object result;
 
-    public CompletedContinuation(Object result, CancelHandler cancelHandler, q3.l_2 onCancellation, Object idempotentResume, Throwable cancelCause) {
+    public CompletedContinuation(Object result, CancelHandler cancelHandler, Function1 onCancellation, Object idempotentResume, Throwable cancelCause) {
         super();
         this.result = result;
         this.cancelHandler = cancelHandler;
@@ -24,7 +28,7 @@ final class CompletedContinuation {
      * Mask bits 2, 4, 8 and 16 null out cancelHandler, onCancellation, idempotentResume and
      * cancelCause. Bit 1 is not read, so result is always passed through.
      */
-    public CompletedContinuation(Object result, CancelHandler cancelHandler, q3.l_2 onCancellation, Object idempotentResume, Throwable cancelCause, int mask, r3.g_2 marker) {
+    public CompletedContinuation(Object result, CancelHandler cancelHandler, Function1 onCancellation, Object idempotentResume, Throwable cancelCause, int mask, DefaultConstructorMarker marker) {
         this(result, (mask & 2) != 0 ? null : cancelHandler, (mask & 4) != 0 ? null : onCancellation,
                 (mask & 8) != 0 ? null : idempotentResume, (mask & 16) != 0 ? null : cancelCause);
     }
@@ -33,7 +37,7 @@ final class CompletedContinuation {
      * Here a set bit keeps the source's field instead of the argument. For example, mask 0x1E
      * keeps every field except result.
      */
-    public static CompletedContinuation copy$default(CompletedContinuation source, Object result, CancelHandler cancelHandler, q3.l_2 onCancellation, Object idempotentResume, Throwable cancelCause, int mask, Object marker) {
+    public static CompletedContinuation copy$default(CompletedContinuation source, Object result, CancelHandler cancelHandler, Function1 onCancellation, Object idempotentResume, Throwable cancelCause, int mask, Object marker) {
         if((mask & 1) != 0) {
             result = source.result;
         }
@@ -57,7 +61,7 @@ final class CompletedContinuation {
         return source.copy(result, cancelHandler, onCancellation, idempotentResume, cancelCause);
     }
 
-    public final CompletedContinuation copy(Object result, CancelHandler cancelHandler, q3.l_2 onCancellation, Object idempotentResume, Throwable cancelCause) {
+    public final CompletedContinuation copy(Object result, CancelHandler cancelHandler, Function1 onCancellation, Object idempotentResume, Throwable cancelCause) {
         return new CompletedContinuation(result, cancelHandler, onCancellation, idempotentResume, cancelCause);
     }
 
@@ -77,7 +81,7 @@ final class CompletedContinuation {
             invoker.invokeHandler(handler, cause);
         }
 
-        q3.l_2 onCancellation = this.onCancellation;
+        Function1 onCancellation = this.onCancellation;
         if(onCancellation != null) {
             invoker.invokeOnCancellation(onCancellation, cause);
         }
@@ -93,25 +97,25 @@ final class CompletedContinuation {
             return false;
         }
 
-        // Compares field by field through r3.l_2.a, so equals and hashCode must cover the same
+        // Compares field by field through Intrinsics.areEqual, so equals and hashCode must cover the same
         // five fields.
-        if(!r3.l_2.a(this.result, ((CompletedContinuation)other).result)) {
+        if(!Intrinsics.areEqual(this.result, ((CompletedContinuation)other).result)) {
             return false;
         }
 
-        if(!r3.l_2.a(this.cancelHandler, ((CompletedContinuation)other).cancelHandler)) {
+        if(!Intrinsics.areEqual(this.cancelHandler, ((CompletedContinuation)other).cancelHandler)) {
             return false;
         }
 
-        if(!r3.l_2.a(this.onCancellation, ((CompletedContinuation)other).onCancellation)) {
+        if(!Intrinsics.areEqual(this.onCancellation, ((CompletedContinuation)other).onCancellation)) {
             return false;
         }
 
-        if(!r3.l_2.a(this.idempotentResume, ((CompletedContinuation)other).idempotentResume)) {
+        if(!Intrinsics.areEqual(this.idempotentResume, ((CompletedContinuation)other).idempotentResume)) {
             return false;
         }
 
-        if(!r3.l_2.a(this.cancelCause, ((CompletedContinuation)other).cancelCause)) {
+        if(!Intrinsics.areEqual(this.cancelCause, ((CompletedContinuation)other).cancelCause)) {
             return false;
         }
 

@@ -2,6 +2,8 @@ package app.coroutine;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public class CompletedExceptionally {
     public final Throwable cause;
     /**
@@ -19,7 +21,7 @@ public class CompletedExceptionally {
     /**
      * Mask bit 2 forces handled to false.
      */
-    public CompletedExceptionally(Throwable cause, boolean handled, int mask, r3.g_2 marker) {
+    public CompletedExceptionally(Throwable cause, boolean handled, int mask, DefaultConstructorMarker marker) {
         this(cause, (mask & 2) != 0 ? false : handled);
     }
 

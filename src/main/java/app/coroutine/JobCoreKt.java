@@ -1,5 +1,7 @@
 package app.coroutine;
 
+import kotlin.coroutines.CoroutineContext;
+
 import java.util.concurrent.CancellationException;
 
 abstract class JobCoreKt {
@@ -14,14 +16,14 @@ abstract class JobCoreKt {
     /**
      * Does nothing when the context holds no Job under Job.Key.
      */
-    public static final void cancelJobImpl(h3.g_2 context, CancellationException cause) {
-        Job job = (Job) context.b(Job.Key);
+    public static final void cancelJobImpl(CoroutineContext context, CancellationException cause) {
+        Job job = (Job) context.get(Job.Key);
         if(job != null) {
             job.cancel(cause);
         }
     }
 
-    public static void cancelJobImpl(h3.g_2 context, CancellationException cause, int mask, Object marker) {
+    public static void cancelJobImpl(CoroutineContext context, CancellationException cause, int mask, Object marker) {
         JobKt.cancelJob(context, ((mask & 1) != 0 ? null : cause));
     }
 
@@ -37,8 +39,8 @@ abstract class JobCoreKt {
     /**
      * A context without a Job never throws here.
      */
-    public static final void ensureActiveImpl(h3.g_2 context) {
-        Job job = (Job) context.b(Job.Key);
+    public static final void ensureActiveImpl(CoroutineContext context) {
+        Job job = (Job) context.get(Job.Key);
         if(job != null) {
             JobKt.ensureActive(job);
         }

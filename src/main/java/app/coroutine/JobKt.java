@@ -1,5 +1,7 @@
 package app.coroutine;
 
+import kotlin.coroutines.CoroutineContext;
+
 import java.util.concurrent.CancellationException;
 
 public abstract class JobKt {
@@ -14,14 +16,14 @@ public abstract class JobKt {
         return JobCoreKt.createJobImpl(parent, mask, marker);
     }
 
-    public static final void cancelJob(h3.g_2 context, CancellationException cause) {
+    public static final void cancelJob(CoroutineContext context, CancellationException cause) {
         JobCoreKt.cancelJobImpl(context, cause);
     }
 
     /**
      * When bit 1 of mask is set, the cause is replaced by null before cancelling.
      */
-    public static void cancelJob(h3.g_2 context, CancellationException cause, int mask, Object marker) {
+    public static void cancelJob(CoroutineContext context, CancellationException cause, int mask, Object marker) {
         JobCoreKt.cancelJobImpl(context, cause, mask, marker);
     }
 
@@ -29,7 +31,7 @@ public abstract class JobKt {
         JobCoreKt.ensureActiveImpl(job);
     }
 
-    public static final void ensureActive(h3.g_2 context) {
+    public static final void ensureActive(CoroutineContext context) {
         JobCoreKt.ensureActiveImpl(context);
     }
 }

@@ -1,16 +1,21 @@
 package app.coroutine;
 
-final class StandaloneCoroutine extends AbstractCoroutine {
-    private final h3.d_2 coroutine;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
-    public StandaloneCoroutine(h3.g_2 context, q3.p_2 block) {
+final class StandaloneCoroutine extends AbstractCoroutine {
+    private final Continuation coroutine;
+
+    public StandaloneCoroutine(CoroutineContext context, Function2 block) {
         super(context, false);
-        this.coroutine = i3.b_2.a(block, this, this);
+        this.coroutine = IntrinsicsKt.createCoroutineUnintercepted(block, this, this);
     }
 
     @Override
     protected void onStart() {
         // The block built in the constructor is only started here, when onStart runs.
-        G3.a_2.b(this.coroutine, this);
+        kotlinx.coroutines.intrinsics.CancellableKt.startCoroutineCancellable(this.coroutine, this);
     }
 }

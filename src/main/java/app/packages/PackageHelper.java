@@ -9,7 +9,7 @@ import android.os.Binder;
 
 import com.google.android.gms.common.util.n_2;
 
-import util.AppLabelIcon;
+import android.util.Pair;
 
 public class PackageHelper
 {
@@ -80,12 +80,12 @@ public class PackageHelper
 			context.getPackageManager().getApplicationInfo(packageName, 0));
 	}
 
-	public AppLabelIcon getAppLabelAndIcon(String packageName)
+	public Pair getAppLabelAndIcon(String packageName)
 		throws PackageManager.NameNotFoundException
 	{
 		ApplicationInfo applicationInfo =
 			context.getPackageManager().getApplicationInfo(packageName, 0);
-		return AppLabelIcon.create(context.getPackageManager().getApplicationLabel(applicationInfo),
+		return Pair.create(context.getPackageManager().getApplicationLabel(applicationInfo),
 			context.getPackageManager().getApplicationIcon(applicationInfo));
 	}
 

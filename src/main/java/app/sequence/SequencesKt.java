@@ -4,11 +4,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.CollectionsKt;
-import functions.Function1;
-import intrinsics.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-abstract class SequencesKt extends SequencesJvmKt {
+abstract class SequencesKt {
     /**
      * Lazy: nothing is transformed until the returned sequence is iterated, and each iteration
      * applies the transform again.

@@ -2,8 +2,9 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import functions.Function1;
-import intrinsics.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 /**
  * Each call to iterator() starts a fresh pass over the source, so a source that can be iterated

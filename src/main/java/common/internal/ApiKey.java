@@ -1,12 +1,12 @@
 package common.internal;
 
-import api.Api;
+import java.util.Objects;
 import android.os.Bundle;
 
 /**
  * Api options keyed only by apiName, used for equality, hashing and the bundle form.
  */
-public class ApiKey implements Api.ApiOptions {
+public class ApiKey implements P1.a_2.d_2 {
     /**
      * Built with no name, so toBundle yields an empty bundle.
      */
@@ -36,12 +36,12 @@ public class ApiKey implements Api.ApiOptions {
         if (obj == this) return true;
         if (!(obj instanceof ApiKey)) return false;
         ApiKey that = (ApiKey) obj;
-        return ObjectUtils.equal(this.apiName, that.apiName);
+        return Objects.equals(this.apiName, that.apiName);
     }
 
     @Override
     public final int hashCode() {
-        return ObjectUtils.hash(this.apiName);
+        return Objects.hash(this.apiName);
     }
 
     public static class Builder {

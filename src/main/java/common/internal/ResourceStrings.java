@@ -1,11 +1,11 @@
 package common.internal;
 
-import res.ResourceIds;
+import R.ResourceIds;
 import android.content.Context;
 import android.content.res.Resources;
 
 /**
- * Looks up string resources by name in the package that owns ResourceIds.packageReference.
+ * Looks up string resources by name in the package that owns ResourceIds.resourceId.
  */
 public class ResourceStrings {
     private final String packageName;
@@ -14,7 +14,7 @@ public class ResourceStrings {
     public ResourceStrings(Context context) {
         Preconditions.checkNotNull(context);
         this.resources = context.getResources();
-        this.packageName = this.resources.getResourcePackageName(ResourceIds.packageReference);
+        this.packageName = this.resources.getResourcePackageName(ResourceIds.resourceId);
     }
 
     public String getStringByName(String name) {

@@ -1,12 +1,10 @@
 package common.tasks;
 
-import tasks.Task;
-
 /**
  * Supplies a Task; the flag variant chooses whether the task auto-cancels.
  */
 public interface TaskProvider {
-    Task getTask();
+    k2.l_2 getTask();
 
-    Task getTaskWithFlag(boolean autoCancel);
+    k2.l_2 getTaskWithFlag(boolean autoCancel);
 }

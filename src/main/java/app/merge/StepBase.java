@@ -1,0 +1,7 @@
+package app.merge;
+
+/**
+ * Marker base of Merger.Step.
+ */
+public interface StepBase {
+}

@@ -1,0 +1,9 @@
+package common.internal;
+
+/**
+ * Marker parameter of ApiKey's constructor; never instantiated.
+ */
+final class ConstructorToken {
+    private ConstructorToken() {
+    }
+}
