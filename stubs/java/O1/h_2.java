@@ -22,6 +22,6 @@ public class h_2 {
             return 1;
         }
         if (info.applicationInfo != null && !info.applicationInfo.enabled) return 3;
-        return info.getLongVersionCode() < minVersion ? 2 : 0;
+        return info.versionCode < minVersion ? 2 : 0;
     }
 }

@@ -22,7 +22,6 @@ final class AppSetServiceClient extends R1.c_2 {
 
     @Override
     protected IInterface createServiceInterface(IBinder binder) {
-        IInterface local = binder.queryLocalInterface("com.google.android.gms.appset.internal.IAppSetService");
-        return local instanceof AppSetServiceProxy ? local : new AppSetServiceProxy(binder);
+        return new AppSetServiceProxy(binder);
     }
 }
