@@ -1,0 +1,14 @@
+// Stand-in for androidx.core.content.ContextCompat (AndroidX core, served only as an AAR): the
+// permission check, handed to the framework Context.
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public final class ContextCompat {
+    private ContextCompat() {}
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads, not served from a public
+// registry): a banner that stays an empty view; b(request) is the obfuscated loadAd.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {}
+
+    public void setAdSize(AdSize adSize) {}
+
+    public void setAdListener(AdListener listener) {}
+
+    /** loadAd: there is no ad to fetch, and the view shows nothing. */
+    public void b(AdRequest request) {}
+}

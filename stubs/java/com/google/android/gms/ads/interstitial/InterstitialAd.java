@@ -1,0 +1,31 @@
+// Stand-in for com.google.android.gms.ads.interstitial.InterstitialAd (Google Mobile Ads, not
+// served from a public registry): a load always succeeds, and a shown ad closes at once.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public class InterstitialAd {
+    private FullScreenContentCallback callback;
+
+    /** load. */
+    public static void b(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+        loadCallback.b(new InterstitialAd());
+    }
+
+    /** setFullScreenContentCallback. */
+    public void c(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    /** show: the ad is shown and dismissed at once. */
+    public void e(Activity activity) {
+        if (callback != null) {
+            callback.e();
+            callback.b();
+        }
+    }
+}
