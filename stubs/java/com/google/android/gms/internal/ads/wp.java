@@ -5,13 +5,10 @@ package com.google.android.gms.internal.ads;
 import android.content.Context;
 
 public final class wp {
-    private final String adUnitId;
-
     public wp(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void e(Object request, o1.e_2 callback) {
-        callback.onLoaded(new ads.RewardedAd(adUnitId));
+        callback.onLoaded(new ads.RewardedAd());
     }
 }
