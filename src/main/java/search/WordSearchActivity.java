@@ -62,7 +62,7 @@ public class WordSearchActivity extends AdScreen {
         this.getBodyLayout().addView(searchList);
 
         SearchPanel searchPanel = new SearchPanel(appContext);
-        searchPanel.setResultListener((String query) -> onSearchTextChanged(query));
+        searchPanel.setOnQueryChangedListener((String query) -> onSearchTextChanged(query));
         this.getHeaderContainer().addView(searchPanel.getView());
 
         setLanguages(AdScreen.getAdConfig().getPrimaryLanguage(), AdScreen.getAdConfig().getSecondaryLanguage());

@@ -251,7 +251,7 @@ public class ExportDialog extends AdScreen
         }
 
         LoadingOverlay overlay = new LoadingOverlay(appContext);
-        overlay.show(getRootLayout());
+        overlay.show2(getRootLayout());
 
         // An id of -2 marks the backup entry. Any id greater than that is a word list or the
         // favorites and uses the spinner choices.
@@ -311,7 +311,7 @@ public class ExportDialog extends AdScreen
         if (dbList.getId() != -1)
         {
             var resultSet = new TrainingResult(-1, -1);
-            resultSet.setListId(dbList.getId());
+            resultSet.setSourceId(dbList.getId());
 
             var entries = TrainingItemDatabase.getInstance(appContext).getEntries(resultSet);
             if (!entries.isEmpty())
@@ -575,7 +575,7 @@ public class ExportDialog extends AdScreen
 
     private void onExportFinished(LoadingOverlay overlay, String format, Uri contentUri)
     {
-        overlay.hide();
+        overlay.dismiss();
 
         if (contentUri != null)
         {

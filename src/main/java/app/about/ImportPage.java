@@ -89,7 +89,7 @@ public class ImportPage extends AdScreen {
         // When import is disabled a gate is attached over the screen and the constructor stops
         // here, so no options panel is shown and no intent file is read.
         if (!Prefs.isImportEnabled()){
-            new AppGate(this.activity, this.activity.getClass()).attach(this.getRootLayout());
+            new AppGate(this.activity, this.activity.getClass()).attachTo(this.getRootLayout());
             downloadButton.setEnabled(false);
             return;
         }

@@ -393,9 +393,9 @@ public class OptionsView extends AdScreen {
         private void pickThemeColor(IconLabelButton button, View v) {
             if (colorPicker == null) {
                 colorPicker = new ColorPicker(appContext);
-                colorPicker.setColorListener(color -> applyThemeColor(button, color));
+                colorPicker.setListener(color -> applyThemeColor(button, color));
             }
-            colorPicker.show(getRootLayout());
+            colorPicker.show2(getRootLayout());
         }
 
         /**
@@ -948,7 +948,7 @@ public class OptionsView extends AdScreen {
                         if (listItem.getId() == -2) {
                             FavoritesDb favoritesDatabase = FavoritesDb.getInstance(appContext);
                             if (favoritesDatabase.countEntries() < 10) {
-                                MessageBanner.showWithDuration(getRootLayout(), "This list contains less than 10 words.", FontIcon.Exclamation, 3000);
+                                MessageBanner.show(getRootLayout(), "This list contains less than 10 words.", FontIcon.Exclamation, 3000);
                             }
                         } else if (listItem.getId() > -1) {
                             TrainingResult trainingRes = new TrainingResult();
@@ -957,7 +957,7 @@ public class OptionsView extends AdScreen {
 
                             TrainingItemDatabase db = TrainingItemDatabase.getInstance(appContext);
                             if (db.countItems(trainingRes) < 10) {
-                                MessageBanner.showWithDuration(getRootLayout(), "This list contains less than 10 words.", FontIcon.Exclamation, 3000);
+                                MessageBanner.show(getRootLayout(), "This list contains less than 10 words.", FontIcon.Exclamation, 3000);
                             }
                         }
                     }

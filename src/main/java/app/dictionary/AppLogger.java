@@ -24,7 +24,7 @@ public abstract class AppLogger {
         }
     }
 
-    public static void logEventWithParams(Context context, String eventName, Bundle params) {
+    public static void logEvent(Context context, String eventName, Bundle params) {
         try {
             FirebaseAnalytics.getInstance(context).logEvent(eventName, params);
         } catch (Exception ignored) {

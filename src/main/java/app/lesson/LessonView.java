@@ -80,7 +80,7 @@ public class LessonView extends AdScreen
                     currentLesson.setFinished(true);
                     AppLogger.logEvent(appContext, "LS_finished");
                 }
-                StarCountView.refresh(getRootLayout());
+                StarCountView.showPopup(getRootLayout());
             }
 
             // Persisted on every stage change so a reopened lesson resumes at the stage after the
@@ -211,7 +211,7 @@ public class LessonView extends AdScreen
             d.setOkSymbol(FontIcon.Forward);
             d.setOkText(Strings.get(appContext, "skip"));
             d.setResultListener(this::onSkipConfirmed);
-            d.show(getRootLayout());
+            d.show2(getRootLayout());
         }
     }
 

@@ -12,7 +12,7 @@ import app.popup.MessageDialog;
 
 import app.setup.ScoreView;
 import app.setup.StarCountView;
-import app.setup.TimerBar;
+import app.setup.TimerScoreBar;
 import app.setup.TrainingResult;
 
 import app.ui3.AdScreen;
@@ -64,7 +64,7 @@ public class MatchingGameScreen extends AdScreen {
         super(activity, true, false, false);
 
         // creo il timer in alto
-        TimerBar bar = new TimerBar(appContext);
+        TimerScoreBar bar = new TimerScoreBar(appContext);
 
         getHeaderContainer().addView(bar);
         timer = bar.getTimerView();

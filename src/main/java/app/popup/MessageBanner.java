@@ -134,20 +134,20 @@ public class MessageBanner extends PopupOverlay
 
     public static void show(View parent, String message)
     {
-        MessageBanner.display(parent, message, FontIcon.Empty, 1500, 0);
+        MessageBanner.show(parent, message, FontIcon.Empty, 1500, 0);
     }
 
-    public static void showWithIcon(View parent, String message, FontIcon drawable)
+    public static void show(View parent, String message, FontIcon drawable)
     {
-        MessageBanner.display(parent, message, drawable, 1500, 0);
+        MessageBanner.show(parent, message, drawable, 1500, 0);
     }
 
-    public static void showWithIconAndDelay(View parent, String message, FontIcon drawable, int delayMs)
+    public static void show(View parent, String message, FontIcon drawable, int delayMs)
     {
-        MessageBanner.display(parent, message, drawable, delayMs, 0);
+        MessageBanner.show(parent, message, drawable, delayMs, 0);
     }
 
-    public static void display(View parent, String message, FontIcon icon, int delayMs, int slideDirection)
+    public static void show(View parent, String message, FontIcon icon, int delayMs, int slideDirection)
     {
         // A view with no context cannot host the popup, so the call does nothing.
         if(parent == null || parent.getContext() == null) return;

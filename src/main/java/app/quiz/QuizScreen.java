@@ -26,7 +26,7 @@ import app.dictionary.TtsErrorHelper;
 import app.dictionary.SpeechRecognizerHelper;
 import app.dictionary.TtsManager;
 
-import app.setup.SetupScreen;
+import app.setup.MissingVoiceDialog;
 
 import app.dictionary.search.AssetDictionary;
 import app.dictionary.search.LookupResult;
@@ -44,7 +44,7 @@ public class QuizScreen extends TrainingScreen {
 
         RelativeLayout.LayoutParams qParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        questionView = new SpeakingQuestionView(context);
+        questionView = new SpeakingQuestionView(appContext);
         questionView.setLayoutParams(qParams);
         questionView.setOnQPActionListener(new com.bratenix.dictionarylibrary.test.QuestionView.QuestionActionListener() {
             private void hideAfterDelay() {
@@ -73,10 +73,10 @@ public class QuizScreen extends TrainingScreen {
                 showVerify();
                 if(question.getState() == AnswerResult.Wrong){
                     // Suggest a random phrase that starts with the expected word.
-                    ArrayList<LookupResult> similar = AssetDictionary.findEntriesByPrefix(context, question.getPrompt() + " ", AdScreen.getAdConfig().getSourceLanguage(), AdScreen.getAdConfig().getTargetLanguage());
+                    ArrayList<LookupResult> similar = AssetDictionary.findEntriesByPrefix(appContext, question.getPrompt() + " ", AdScreen.getAdConfig().getSourceLanguage(), AdScreen.getAdConfig().getTargetLanguage());
                     if(similar != null && !similar.isEmpty()){
                         String similarWord = similar.get(AssetDictionary.random.nextInt(similar.size())).getText();
-                        MessageBanner.showWithIcon(getRootLayout(), "You can say this: \"" + similarWord + "\"", FontIcon.Microphone, 5000);
+                        MessageBanner.show(getRootLayout(), "You can say this: \"" + similarWord + "\"", FontIcon.Microphone, 5000);
                     }
                 }
             }
@@ -86,7 +86,7 @@ public class QuizScreen extends TrainingScreen {
 
         // Recognition uses the source-language locale, the same language QuestionItem uses to
         // normalize answers.
-        speechRecognizer = new SpeechRecognizerHelper(context, TtsManager.getLocaleFor(AdScreen.getAdConfig().getSourceLanguage().getCode()), new SpeechRecognizerHelper.RecognitionCallback() {
+        speechRecognizer = new SpeechRecognizerHelper(appContext, TtsManager.getLocaleFor(AdScreen.getAdConfig().getSourceLanguage().getCode()), new SpeechRecognizerHelper.RecognitionCallback() {
             // The button is re-enabled when speech ends, because onSpeechStart disables it to
             // block a second start while listening.
             @Override
@@ -116,7 +116,7 @@ public class QuizScreen extends TrainingScreen {
         // Only an unsupported source language (index 0) opens the setup screen. A null result
         // still starts the test, and the target entry is not checked.
         if (supported != null && !supported[0]) {
-            (new SetupScreen(this.activity, AdScreen.getAdConfig().getSourceLanguage().getCode())).show(getRootLayout());
+            (new MissingVoiceDialog(this.activity, AdScreen.getAdConfig().getSourceLanguage().getCode())).show2(getRootLayout());
         } else {
             restartTest();
         }
@@ -178,8 +178,8 @@ public class QuizScreen extends TrainingScreen {
     }
 
     @Override
-    public void onDestroy() {
+    public void onResume() {
         speechRecognizer.destroy();
-        super.onDestroy();
+        super.onResume();
     }
 }

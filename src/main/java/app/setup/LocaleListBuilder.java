@@ -8,7 +8,7 @@ public abstract class LocaleListBuilder {
     /**
      * Needs API 24 or later. Null or duplicate entries make the LocaleList constructor throw.
      */
-    public static LocaleList toLocaleList(Locale[] locales) {
+    public static LocaleList build(Locale... locales) {
         return new LocaleList(locales);
     }
 }

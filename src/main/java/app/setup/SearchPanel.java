@@ -131,7 +131,7 @@ public class SearchPanel implements OverlayControl {
         // The primary and secondary locales must differ, or LocaleList rejects them.
         if(Prefs.isLocaleHintEnabled() && Build.VERSION.SDK_INT > 23){
             ImeCompat.prepare();
-            editText.setImeHintLocales(LocaleListBuilder.toLocaleList(new Locale[] {
+            editText.setImeHintLocales(LocaleListBuilder.build(new Locale[] {
                     AdScreen.getAdConfig().getPrimaryLocale().toLocale(),
                     AdScreen.getAdConfig().getSecondaryLocale().toLocale(),
             }));
@@ -188,7 +188,7 @@ public class SearchPanel implements OverlayControl {
         return true;
     }
 
-    public RelativeLayout getContainer() {
+    public RelativeLayout getView() {
         return container;
     }
 
@@ -196,7 +196,7 @@ public class SearchPanel implements OverlayControl {
         return editText;
     }
 
-    public String getText() {
+    public String getQuery() {
         return editText.getText() == null
                 ? "" : editText.getText().toString();
     }
@@ -223,7 +223,7 @@ public class SearchPanel implements OverlayControl {
         this.closeListener = closeListener;
     }
 
-    public void setTextListener(
+    public void setOnQueryChangedListener(
             SearchTextListener textListener) {
         this.textListener = textListener;
     }

@@ -58,7 +58,7 @@ public class TrainingResult {
     }
 
 
-    public int getCount() {
+    public int getLimit() {
         return count;
     }
 
@@ -66,7 +66,7 @@ public class TrainingResult {
         return targetId;
     }
 
-    public int getDuration() {
+    public int getMaxAskingCount() {
         return duration;
     }
 
@@ -94,7 +94,7 @@ public class TrainingResult {
 
     }
 
-    public boolean isFinished() {
+    public boolean isRandom() {
         return finished;
     }
 

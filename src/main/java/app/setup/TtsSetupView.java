@@ -263,8 +263,8 @@ public class TtsSetupView extends PopupOverlay {
     private final BackgroundTask.ResultCallback speechListener;
 
     @Override
-    public void show(View targetView) {
-        super.show(targetView);
+    public void show2(View targetView) {
+        super.show2(targetView);
     }
 
     private class FontSizeStep extends SetupStep {
@@ -462,7 +462,7 @@ public class TtsSetupView extends PopupOverlay {
                 TtsSetupView.this.activity.startActivity(intent);
             } catch (Exception e) {
                 MessageBanner.show(TtsSetupView.this.container, "Text-to-speech engine settings cannot open.", FontIcon.Exclamation);
-                AppLogger.log(e);
+                AppLogger.logException(e);
             }
 
         }

@@ -89,7 +89,7 @@ class SoundChooserPopup extends PopupOverlay {
         this.soundData = data;
         // The data has to be set before the adapter is built, because updateAdapter reads
         // soundData.
-        super.show(view);
+        super.show2(view);
 
         this.updateAdapter();
     }

@@ -16,7 +16,7 @@ import app.dictionary.AppLogger;
 import app.dictionary.TtsManager;
 
 import app.setup.EmptyHintHelper;
-import app.setup.LanguagePrompt;
+import app.setup.MissingVoiceDialog;
 import app.setup.RewardPrompt;
 
 import app.ui3.AdScreen;
@@ -108,7 +108,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
                     // reward, so the user has to press play again.
                     if (songCost > LessonTracker.getBalance()) {
                         RewardPrompt diaolg = new RewardPrompt(activity, songCost, this::grantReward);
-                        diaolg.show(getRootLayout());
+                        diaolg.show2(getRootLayout());
                     } else {
                         playerManager.addTrack(file);
                         requestNotificationPermission();
@@ -158,7 +158,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
 
             m.setResultListener(this::onNotificationDialogResult);
 
-            m.show(getRootLayout());
+            m.show2(getRootLayout());
             Prefs.putInt("notificationPermissionRequested", 1);
         }
     }
@@ -253,7 +253,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
 
         String fromLanguage = AdScreen.getAdConfig().getFromLanguage().getCode();
         String toLanguage = AdScreen.getAdConfig().getToLanguage().getCode();
-        if (!TtsManager.isSupported(fromLanguage) || !TtsManager.isSupported(toLanguage)) {
+        if (!TtsManager.isExcluded(fromLanguage) || !TtsManager.isExcluded(toLanguage)) {
             MessageDialog.showMessage(getRootLayout(),
                     "Language is not Supported!",
                     "This language is not supported. Language: " + AdScreen.getAdConfig().getToLanguage().getLocale().getDisplayName());
@@ -275,8 +275,8 @@ public class SoundListPage extends AdScreen implements PlayerListener {
             // A null result skips the prompt. When data is missing, the prompt names the first
             // language that lacks it, checking "from" before "to".
             if (res != null && !(res[0] && res[1])) {
-                LanguagePrompt prompt = new LanguagePrompt(activity, res[0] ? toLanguage : fromLanguage);
-                prompt.show(getRootLayout());
+                MissingVoiceDialog prompt = new MissingVoiceDialog(activity, res[0] ? toLanguage : fromLanguage);
+                prompt.show2(getRootLayout());
                 return;
             }
         }
@@ -287,10 +287,10 @@ public class SoundListPage extends AdScreen implements PlayerListener {
                 generatePopup = new SpeechTrainingView(activity, new GenerateCallback(this));
             }
 
-            generatePopup.show(getRootLayout());
+            generatePopup.show2(getRootLayout());
         } else {
             RewardPrompt diaolg = new RewardPrompt(activity, generationCost, this::showRewardedMessage);
-            diaolg.show(getRootLayout());
+            diaolg.show2(getRootLayout());
         }
     }
 
@@ -480,7 +480,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
                 loadingPopup = new EmptyHintHelper(appContext);
             }
 
-            loadingPopup.show(getRootLayout());
+            loadingPopup.show2(getRootLayout());
 
         } else if (loadingPopup != null) {
             loadingPopup.dismiss();

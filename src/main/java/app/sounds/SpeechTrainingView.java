@@ -314,7 +314,7 @@ class SpeechTrainingView extends PopupOverlay {
 			this.speechSynthesizer.speak(trainingSet);
 			return;
 		}
-		MessageBanner.showWithMode(this.container, "Something went wrong! Please try a different choice.", FontIcon.Exclamation, 3500, 1);
+		MessageBanner.show(this.container, "Something went wrong! Please try a different choice.", FontIcon.Exclamation, 3500, 1);
 	}
 
 	private void startCategoryTraining(final WordList list) {
@@ -329,7 +329,7 @@ class SpeechTrainingView extends PopupOverlay {
 			this.speechSynthesizer.speak(trainingSet);
 			return;
 		}
-		MessageBanner.showWithMode(this.container, "Something went wrong! Please try a different choice.", FontIcon.Exclamation, 3500, 1);
+		MessageBanner.show(this.container, "Something went wrong! Please try a different choice.", FontIcon.Exclamation, 3500, 1);
 	}
 
 	/**
@@ -352,7 +352,7 @@ class SpeechTrainingView extends PopupOverlay {
 			}
 			if (selectedDBListItem == null) {
 				// The popup stays locked after this early return until it is shown again.
-				MessageBanner.showWithMode(this.container, "Selected list cannot be null!", FontIcon.Exclamation, 3500, 1);
+				MessageBanner.show(this.container, "Selected list cannot be null!", FontIcon.Exclamation, 3500, 1);
 				return;
 			}
 			final DbListManager.DbList selectedList = selectedDBListItem;
@@ -366,7 +366,7 @@ class SpeechTrainingView extends PopupOverlay {
 				category = this.phrasesView.getSelectedCategory();
 			}
 			if (category == null) {
-				MessageBanner.showWithMode(this.container, "Selected list cannot be null!", FontIcon.Exclamation, 3500, 1);
+				MessageBanner.show(this.container, "Selected list cannot be null!", FontIcon.Exclamation, 3500, 1);
 				return;
 			}
 			final WordList selectedCategory = category;

@@ -146,7 +146,7 @@ public class LearningPanel extends RelativeLayout {
                 // Request user to get stars
                 RewardPrompt starsDialog = new RewardPrompt(activity, selectedItem.getNeededCoins(),
                         false,this::onStarsBought);
-                starsDialog.show(this);
+                starsDialog.show2(this);
             }
             else {
                 // The chosen lesson is passed to the lesson screen through static fields, so these

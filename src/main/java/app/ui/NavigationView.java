@@ -384,7 +384,7 @@ public class NavigationView extends LinearLayout {
             // counter rather than for a particular lesson.
             RewardPrompt starsCounter = new RewardPrompt(activity, 0,
                     true, this::onStarsBought);
-            starsCounter.show(NavigationView.this);
+            starsCounter.show2(NavigationView.this);
         }
 
         // Top button Clicked
@@ -414,7 +414,7 @@ public class NavigationView extends LinearLayout {
                             diffStarsCount);
 
                     // Show user message
-                    MessageBanner.showBanner(this, message,
+                    MessageBanner.show(this, message,
                             FontIcon.Like, 3500, 1);
                 }
             }

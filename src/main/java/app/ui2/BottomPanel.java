@@ -142,7 +142,7 @@ public class BottomPanel {
     onItemClicked((SymbolItem) v);
   }
 
-  public void addTopItem(FontIcon symbol, String text, String tag) {
+  public void addButton(FontIcon symbol, String text, String tag) {
     topBar.addItem(createSymbolButton(symbol, text, tag));
   }
 

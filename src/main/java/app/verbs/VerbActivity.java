@@ -52,7 +52,7 @@ public class VerbActivity extends AdScreen {
 
         // search box on header
         SearchPanel searchPanel = new SearchPanel(appContext);
-        searchPanel.setOnSearchListener(this::onSearch);
+        searchPanel.setOnQueryChangedListener(this::onSearch);
         getHeaderContainer().addView(searchPanel.getView());
     }
 

@@ -131,7 +131,7 @@ public class AddWordDialog extends AdScreen
     private void onRewarded(int stars)
     {
         LessonTracker.addStars(stars);
-        MessageBanner.showSliding(getRootLayout(), Strings.get(appContext, "congratu") + Strings.get(appContext, "rewardedMessa"), FontIcon.Like, 3500, 1);
+        MessageBanner.show(getRootLayout(), Strings.get(appContext, "congratu") + Strings.get(appContext, "rewardedMessa"), FontIcon.Like, 3500, 1);
     }
 
     private boolean saveWord(WordPair item)
@@ -146,11 +146,11 @@ public class AddWordDialog extends AdScreen
         
         // Karakter sayısı test ediliyor
         if(item.getWordA().length() > 100 || item.getWordB().length() > 100) {
-            MessageBanner.showWithIconDuration(getRootLayout(), 
+            MessageBanner.show(getRootLayout(), 
                 String.format(Strings.get(appContext,"wordsLengthLong"), 100), 
                 FontIcon.Exclamation, 2500);
         } else if(item.getWordA().length() < 3 || item.getWordB().length() < 3) {
-            MessageBanner.showWithIconDuration(getRootLayout(), 
+            MessageBanner.show(getRootLayout(), 
                 String.format(Strings.get(appContext,"wordsLengthShort"), 3), 
                 FontIcon.Exclamation, 2500);
         } else {
@@ -158,7 +158,7 @@ public class AddWordDialog extends AdScreen
             PhraseDatabase dbms = PhraseDatabase.getInstance(appContext);
             // The phrase is stored first; stars are deducted only after that.
             dbms.addPhrase(item);
-            MessageBanner.showWithIcon(getRootLayout(), Strings.get(appContext,"saved"), FontIcon.Save);
+            MessageBanner.show(getRootLayout(), Strings.get(appContext,"saved"), FontIcon.Save);
             
             // Kelimenin kaydedildiği işaretleniyor
             wordSaved = true;

@@ -129,7 +129,7 @@ class EditWordDialog extends PopupOverlay
     private void onRewarded(int stars)
     {
         LessonTracker.addStars(stars);
-        MessageBanner.showSliding(container, Strings.get(context, "congratu") + Strings.get(context, "rewardedMessa"), FontIcon.Like, 3500, 1);
+        MessageBanner.show(container, Strings.get(context, "congratu") + Strings.get(context, "rewardedMessa"), FontIcon.Like, 3500, 1);
     }
 
     private void saveWord(String wordA, String wordB, int categoryId)
@@ -144,7 +144,7 @@ class EditWordDialog extends PopupOverlay
                 new RewardPrompt(activity, 25, this::onRewarded).show2(container);
             } else {
                 // basit uyarı
-                MessageBanner.showWithIconDuration(getRootLayout(), 
+                MessageBanner.show(getRootLayout(), 
                     Strings.get(context, "inadequateStarsTitle") + "\n" + 
                     Strings.get(context,"neededStars") + " 25", 
                     FontIcon.Exclamation, 2000);
@@ -173,7 +173,7 @@ class EditWordDialog extends PopupOverlay
         StarCountView.showPopup(container);
         saved = true;
 
-        MessageBanner.showWithIcon(getRootLayout(), Strings.get(context, "saved" ), FontIcon.Save);
+        MessageBanner.show(getRootLayout(), Strings.get(context, "saved" ), FontIcon.Save);
         AppLogger.logEvent(context, "PH_edit");
         dismiss();
     }

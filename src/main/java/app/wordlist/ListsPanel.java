@@ -136,7 +136,7 @@ public class ListsPanel extends PopupOverlay
     private void onRewarded(int stars)
     {
         LessonTracker.addStars(stars);
-        MessageBanner.showSliding(container, Strings.get(context, "congratu") + Strings.get(context, "rewardedMessa"), FontIcon.Like, 3500, 1);
+        MessageBanner.show(container, Strings.get(context, "congratu") + Strings.get(context, "rewardedMessa"), FontIcon.Like, 3500, 1);
     }
 
     private void onAddClicked(final Activity activity, 

@@ -77,7 +77,7 @@ public class WordListScreen extends AdScreen {
                 panel.show2(getRootLayout());
                 // The closed callback runs after the panel is dismissed. The spinner reloads only
                 // when the callback reports false but the panel itself reports a change.
-                panel.setOnClosedListener((changed) -> {
+                panel.setVisibilityListener((changed) -> {
                     onListsChanged(panel, changed);
                 });
             }
@@ -89,7 +89,7 @@ public class WordListScreen extends AdScreen {
             }
         });
 
-        categorySpinner = new CategorySpinner(context);
+        categorySpinner = new CategorySpinner(appContext);
         categorySpinner.setLayoutParams(new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -107,14 +107,14 @@ public class WordListScreen extends AdScreen {
         });
         getHeaderContainer().addView(categorySpinner);
 
-        LinearLayout bodyColumn = new LinearLayout(context);
+        LinearLayout bodyColumn = new LinearLayout(appContext);
         bodyColumn.setOrientation(LinearLayout.VERTICAL);
         bodyColumn.setLayoutParams(new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         getBodyLayout().addView(bodyColumn);
 
-        filterRow = new LinearLayout(context);
+        filterRow = new LinearLayout(appContext);
         filterRow.setOrientation(LinearLayout.HORIZONTAL);
         filterRow.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -122,8 +122,8 @@ public class WordListScreen extends AdScreen {
         filterRow.setWeightSum(2);
         bodyColumn.addView(filterRow);
 
-        WordListRow unknownsBtn = createFilterButton(ui.icons.FontIcon.HeartEmpty, Strings.getString(context, "unknowns"), false);
-        WordListRow knownsBtn = createFilterButton(ui.icons.FontIcon.Heart, Strings.getString(context, "knowns"), true);
+        WordListRow unknownsBtn = createFilterButton(ui.icons.FontIcon.HeartEmpty, Strings.getString(appContext, "unknowns"), false);
+        WordListRow knownsBtn = createFilterButton(ui.icons.FontIcon.Heart, Strings.getString(appContext, "knowns"), true);
         unknownsBtn.setOnClickListener(filterClickListener);
         knownsBtn.setOnClickListener(filterClickListener);
         filterRow.addView(unknownsBtn);
@@ -135,7 +135,7 @@ public class WordListScreen extends AdScreen {
         listParams.weight = 1;
         // The row listener is created once here and handed to every adapter that setWords builds
         // later.
-        wordList = new WordListView(context, new PhraseListAdapter.RowListener() {
+        wordList = new WordListView(appContext, new PhraseListAdapter.RowListener() {
             @Override
             public void onRowSelected(PhraseListAdapter.PhraseRow row) {
                 // The edit dialog is created lazily on the first row tap and reused for later
@@ -157,7 +157,7 @@ public class WordListScreen extends AdScreen {
                     // banner is shown.
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip);
-                        MessageBanner.showWithSymbol(getRootLayout(), Strings.getString(context, "copiedTo") + " : " + wordToSpeech, ui.icons.FontIcon.Copy);
+                        MessageBanner.show(getRootLayout(), Strings.getString(appContext, "copiedTo") + " : " + wordToSpeech, ui.icons.FontIcon.Copy);
                     }
                 } else {
                     HelpVideoDialog.show(getRootLayout(), WordListScreen.this.activity, TtsManager.speak(wordToSpeech, msgIdTTSChanged));
@@ -172,7 +172,7 @@ public class WordListScreen extends AdScreen {
         if (!Prefs.isDataInstalled()) {
             setBusy(true);
             MessageDialog installingDialog = createInstallDialog();
-            PhraseDatabase.getInstance(context).importPhrases(context, getAdConfig().getSourceLanguage().getCode(), new PhraseDatabase.ImportListener() {
+            PhraseDatabase.getInstance(appContext).importPhrases(appContext, getAdConfig().getSourceLanguage().getCode(), new PhraseDatabase.ImportListener() {
                 @Override
                 public void onProgress(int percent) {
                     // Progress is posted to the UI thread before it touches the dialog's views.
@@ -206,12 +206,12 @@ public class WordListScreen extends AdScreen {
             categorySpinner.reloadCategories();
         }
 
-        getNavBar().addSymbol(ui.icons.FontIcon.Search, Strings.getString(context, "search"), "search");
-        getNavBar().addSymbol(ui.icons.FontIcon.Plus, Strings.getString(context, "adding"), "adding");
-        getNavBar().addSymbol(ui.icons.FontIcon.Filter, Strings.getString(context, "filter"), "filter");
+        getNavBar().addButton(ui.icons.FontIcon.Search, Strings.getString(appContext, "search"), "search");
+        getNavBar().addButton(ui.icons.FontIcon.Plus, Strings.getString(appContext, "adding"), "adding");
+        getNavBar().addButton(ui.icons.FontIcon.Filter, Strings.getString(appContext, "filter"), "filter");
 
         // Each toolbar tag string must match a case in onToolbarAction.
-        getNavBar().setOnSymbolClick((symbolItem, tag) -> onToolbarAction(symbolItem, tag));
+        getNavBar().setItemListener((symbolItem, tag) -> onToolbarAction(symbolItem, tag));
     }
 
     private void reload() {
@@ -236,11 +236,11 @@ public class WordListScreen extends AdScreen {
     }
 
     private MessageDialog createInstallDialog() {
-        int padding = app.core.Dimens.toPixels(context, 10);
+        int padding = app.core.Dimens.toPixels(appContext, 10);
 
-        MessageDialog installingDialog = new MessageDialog(context);
-        installingDialog.setTitle(Strings.getString(context, "dbInsTitle"));
-        installingDialog.setMessage(Strings.getString(context, "dbInsMess"));
+        MessageDialog installingDialog = new MessageDialog(appContext);
+        installingDialog.setTitle(Strings.getString(appContext, "dbInsTitle"));
+        installingDialog.setMessage(Strings.getString(appContext, "dbInsMess"));
         installingDialog.setCancelVisible(false);
         installingDialog.setOkVisible(false);
         installingDialog.setDismissible(false);
@@ -252,7 +252,7 @@ public class WordListScreen extends AdScreen {
         // dp margin on the sides and bottom.
         percentParams.height = padding * 2;
         percentParams.setMargins(padding, 0, padding, padding);
-        PercentBar percentBar = new PercentBar(context);
+        PercentBar percentBar = new PercentBar(appContext);
         percentBar.setLayoutParams(percentParams);
 
         installingDialog.getContentLayout().addView(percentBar);
@@ -268,7 +268,7 @@ public class WordListScreen extends AdScreen {
         // sum of 2.
         p.width = 0;
 
-        WordListRow row = new WordListRow(context, compact);
+        WordListRow row = new WordListRow(appContext, compact);
         row.setText(label);
         row.setSymbol(symbol);
         row.setLayoutParams(p);
@@ -276,7 +276,7 @@ public class WordListScreen extends AdScreen {
     }
 
     private ArrayList<PhraseListAdapter.PhraseRow> loadWords() {
-        return PhraseDatabase.getInstance(context).getFilteredPhrases(filter);
+        return PhraseDatabase.getInstance(appContext).getFilteredPhrases(filter);
     }
 
     private void showWords(ArrayList<PhraseListAdapter.PhraseRow> rows) {
@@ -341,7 +341,7 @@ public class WordListScreen extends AdScreen {
                 AddWordDialog.pendingCategoryId = categorySpinner.getSelectedCategory() != null
                         ? categorySpinner.getSelectedCategory().getWordCount()
                         : -1;
-                Intent intent = new Intent(context, activity.getClass());
+                Intent intent = new Intent(appContext, activity.getClass());
                 // Page 30 is opened as a new instance of this same activity class.
                 intent.putExtra("pageId", 30);
                 activity.startActivity(intent);
@@ -349,7 +349,7 @@ public class WordListScreen extends AdScreen {
 
             case "filter":
                 if (filterDialog == null) {
-                    filterDialog = new FilterDialog(context, false, true);
+                    filterDialog = new FilterDialog(appContext, false, true);
                     // The listener is attached only once, so it keeps the SymbolItem from the
                     // first filter click.
                     filterDialog.setResultListener(r -> {
@@ -362,7 +362,7 @@ public class WordListScreen extends AdScreen {
     }
 
     private void updateSearchIcon(boolean isOpen) {
-        SymbolItem symbol = getNavBar().getSymbol("search");
+        SymbolItem symbol = getNavBar().findItem("search");
         if (symbol != null) {
             symbol.setSymbol(isOpen ? ui.icons.FontIcon.Cancel : ui.icons.FontIcon.Search);
         }
@@ -385,19 +385,19 @@ public class WordListScreen extends AdScreen {
 
     private void toggleSearch() {
         if (searchPanel == null) {
-            searchPanel = new SearchPanel(context);
+            searchPanel = new SearchPanel(appContext);
             // Query changes are forwarded straight to the adapter and do not reload from the
             // database.
-            searchPanel.setQueryListener(query -> wordList.setQuery(query));
-            searchPanel.setOnOpenChanged(isOpen -> updateSearchIcon(isOpen));
+            searchPanel.setOnQueryChangedListener(query -> wordList.setQuery(query));
+            searchPanel.setCloseListener(isOpen -> updateSearchIcon(isOpen));
         }
 
-        if (searchPanel.isOpen()) {
-            searchPanel.close();
+        if (searchPanel.isShowing()) {
+            searchPanel.clear();
             hideKeyboard();
         } else {
-            searchPanel.open(getHeaderContainer());
-            showKeyboardFor(searchPanel.getInputField());
+            searchPanel.show(getHeaderContainer());
+            showKeyboardFor(searchPanel.getEditText());
         }
     }
 
@@ -453,7 +453,7 @@ public class WordListScreen extends AdScreen {
                 if (emptyHint == null) {
                     emptyHint = new EmptyHintHelper(context);
                 }
-                emptyHint.attachTo(this);
+                emptyHint.show2(this);
             } else {
                 if (emptyHint != null) {
                     emptyHint.dismiss();

@@ -66,7 +66,7 @@ public class WordListPage extends AdScreen {
                     wordList.setEntries(HistoryDb.getInstance(appContext).getHistoryByPrefix(
                             languageBar.getFromLanguage().getCode()), fromLanguage.getLocale(), toLanguage.getLocale());
                 }
-                if (searchPanel != null && searchPanel.isOpen()) {
+                if (searchPanel != null && searchPanel.isShowing()) {
                     String query = searchPanel.getQuery();
                     if (!query.isEmpty()) {
                         wordList.applyFilter(query);
@@ -90,12 +90,12 @@ public class WordListPage extends AdScreen {
         getNavBar().addButton(FontIcon.Search, Strings.get(appContext, "search"), "search");
         if (listMode == -1) {
             // Option to export the favorites.
-            getNavBar().addMenuItem(FontIcon.UploadCloud, Strings.get(appContext, "exportData"), "export");
+            getNavBar().addListItem(FontIcon.UploadCloud, Strings.get(appContext, "exportData"), "export");
             // Add sorting options to the menu. (Sorted by time or alphabetically.)
-            getNavBar().addMenuItem(Prefs.isFavoritesSorted() ? FontIcon.Sort91 : FontIcon.SortAZ, Strings.get(appContext, "sortFavs"), "sort");
+            getNavBar().addListItem(Prefs.isFavoritesSorted() ? FontIcon.Sort91 : FontIcon.SortAZ, Strings.get(appContext, "sortFavs"), "sort");
         }
 
-        getNavBar().setItemClickListener((item, action) -> onMenuAction(item, action));
+        getNavBar().setItemListener((item, action) -> onMenuAction(item, action));
 
         // Trash button clears all items.
         createSymbolButton(FontIcon.TrashBold).setOnClickListener(v -> onClearClicked(v));
@@ -174,7 +174,7 @@ public class WordListPage extends AdScreen {
         dialog.setOkSymbol(FontIcon.TrashBold);
         dialog.setOkText(Strings.get(appContext, "delete"));
         dialog.setResultListener(value -> onClearConfirmed(value));
-        dialog.show(getRootLayout());
+        dialog.show2(getRootLayout());
     }
 
     private void updateSearchSymbol(boolean searchIsActive) {
@@ -190,15 +190,15 @@ public class WordListPage extends AdScreen {
             searchPanel = new SearchPanel(appContext);
             // Each query change filters the current adapter synchronously.
             searchPanel.setOnQueryChangedListener(wordList::applyFilter);
-            searchPanel.setOnOpenChangedListener(searchIsActive -> updateSearchSymbol(searchIsActive));
+            searchPanel.setCloseListener(searchIsActive -> updateSearchSymbol(searchIsActive));
         }
 
-        if (searchPanel.isOpen()) {
-            searchPanel.close();
+        if (searchPanel.isShowing()) {
+            searchPanel.clear();
             hideKeyboard();
         } else {
-            searchPanel.open(getHeaderContainer());
-            showKeyboardFor(searchPanel.getInputView());
+            searchPanel.show(getHeaderContainer());
+            showKeyboardFor(searchPanel.getEditText());
         }
     }
 
@@ -218,7 +218,7 @@ public class WordListPage extends AdScreen {
             if (detailDialog == null) {
                 detailDialog = new LookupPanel(activity);
             }
-            Definition definition = AssetDictionary.lookup(
+            Definition definition = AssetDictionary.lookupResult(
                     appContext, item.getHeadword(), fromLanguage, toLanguage);
 
             if (definition != null) {

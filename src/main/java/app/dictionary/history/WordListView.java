@@ -56,10 +56,10 @@ public class WordListView extends ListView {
                 if (emptyHelper == null) {
                     emptyHelper = new EmptyHintHelper(context);
                 }
-                emptyHelper.show(this);
+                emptyHelper.show2(this);
             } else {
                 if (emptyHelper != null) {
-                    emptyHelper.hide();
+                    emptyHelper.dismiss();
                 }
             }
         }

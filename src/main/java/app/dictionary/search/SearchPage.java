@@ -200,7 +200,7 @@ public class SearchPage extends AdScreen {
             @Override
             public void onWordSelected(LookupResult result) {
                 languagePair.swapIfDifferent(result.getSourceLanguage().getCode());
-                showResult(AssetDictionary.getDefinition(appContext, result));
+                showResult(AssetDictionary.loadResult(appContext, result));
             }
 
             @Override
@@ -212,7 +212,7 @@ public class SearchPage extends AdScreen {
             public void onSuggestionSelected(LookupResult result) {
                 searchBox.setText("");
                 if (result != null)
-                    showResult(AssetDictionary.findDefinition(appContext, result.getWord(), result.getSourceLanguage(), result.getTargetLanguage()));
+                    showResult(AssetDictionary.lookupResult(appContext, result.getWord(), result.getSourceLanguage(), result.getTargetLanguage()));
             }
 
             @Override
@@ -256,18 +256,18 @@ public class SearchPage extends AdScreen {
          */
 
         getNavBar().setColumnCount(5);
-        getNavBar().addTopItem(FontIcon.Star, Strings.get(appContext, ""), "");
+        getNavBar().addButton(FontIcon.Star, Strings.get(appContext, ""), "");
         getNavBar().addListItem(FontIcon.Star, Strings.get(appContext, "favorites"), "favorites");
         getNavBar().addListItem(FontIcon.History, Strings.get(appContext, "history"), "history");
         if (Prefs.isDirectionalMode()) {
-            getNavBar().addTopItem(FontIcon.Switch, Strings.get(appContext, "changeDirection"), "changeDirection");
+            getNavBar().addButton(FontIcon.Switch, Strings.get(appContext, "changeDirection"), "changeDirection");
             getNavBar().addListItem(FontIcon.Plus, Strings.get(appContext, "adding"), "adding");
         }
         else
-            getNavBar().addTopItem(FontIcon.Plus, Strings.get(appContext, "adding"), "adding");
-        getNavBar().addTopItem(FontIcon.Microphone, Strings.get(appContext, "speech"), "speech");
-        getNavBar().addTopItem(FontIcon.VolumeUp, Strings.get(appContext, "listen"), "listen");
-        getNavBar().addTopItem(FontIcon.Search, searchLabel, "search");
+            getNavBar().addButton(FontIcon.Plus, Strings.get(appContext, "adding"), "adding");
+        getNavBar().addButton(FontIcon.Microphone, Strings.get(appContext, "speech"), "speech");
+        getNavBar().addButton(FontIcon.VolumeUp, Strings.get(appContext, "listen"), "listen");
+        getNavBar().addButton(FontIcon.Search, searchLabel, "search");
         getNavBar().setItemListener(toolbarListener);
         getNavBar().findItem("listen").setEnabled(false);
         getNavBar().findItem("").setEnabled(false);
@@ -355,7 +355,7 @@ public class SearchPage extends AdScreen {
                         }
                         searchBox.setText("");
                         hideKeyboard();
-                        speechController.show(getRootLayout());
+                        speechController.show2(getRootLayout());
                     }
                     break;
             }
@@ -431,12 +431,12 @@ public class SearchPage extends AdScreen {
 
         if (Prefs.isDirectionalMode()) {
             // Look up only from the input to the output language
-            Definition def = AssetDictionary.findDefinition(appContext, searchText, languagePair.getInputLanguage(), languagePair.getOutputLanguage());
+            Definition def = AssetDictionary.lookupResult(appContext, searchText, languagePair.getInputLanguage(), languagePair.getOutputLanguage());
             if (def == null) {
                 // Try normalized form
                 String normalized = StringUtil.normalize(searchText, StringUtil.DEFAULT_MAP);
                 if (!searchText.equals(normalized)) {
-                    def = AssetDictionary.findDefinition(appContext, normalized, languagePair.getInputLanguage(), languagePair.getOutputLanguage());
+                    def = AssetDictionary.lookupResult(appContext, normalized, languagePair.getInputLanguage(), languagePair.getOutputLanguage());
                     searchText = normalized;
                 }
             }
@@ -444,9 +444,9 @@ public class SearchPage extends AdScreen {
             if (def == null) {
                 resultView.setWord(searchText);
                 if (searchText.length() > 1) {
-                    resultView.setSuggestions(AssetDictionary.findSuggestions(appContext, searchText, languagePair.getInputLanguage(), languagePair.getOutputLanguage()));
+                    resultView.setSuggestions(AssetDictionary.listEntriesByPrefix(appContext, searchText, languagePair.getInputLanguage(), languagePair.getOutputLanguage()));
                 }
-                resultView.setDetail(AssetDictionary.findDetail(appContext, searchText, languagePair.getOutputLanguage(),languagePair.getInputLanguage()));
+                resultView.setDetail(AssetDictionary.findEntry(appContext, searchText, languagePair.getOutputLanguage(),languagePair.getInputLanguage()));
             }
         }
         else {
@@ -455,21 +455,21 @@ public class SearchPage extends AdScreen {
     }
 
     private void lookUpWord(String word) {
-        Definition def  = AssetDictionary.findDefinition(appContext, word, languagePair.getInputLanguage(), languagePair.getOutputLanguage());
+        Definition def  = AssetDictionary.lookupResult(appContext, word, languagePair.getInputLanguage(), languagePair.getOutputLanguage());
 
         if (def != null) {
             showResult(def);
-            resultView.setDetail(AssetDictionary.findDetail(appContext, word, languagePair.getOutputLanguage(),languagePair.getInputLanguage()));
+            resultView.setDetail(AssetDictionary.findEntry(appContext, word, languagePair.getOutputLanguage(),languagePair.getInputLanguage()));
         }
         else {
-            Definition reverseDef = AssetDictionary.findDefinition(appContext, word, languagePair.getOutputLanguage(), languagePair.getInputLanguage());
+            Definition reverseDef = AssetDictionary.lookupResult(appContext, word, languagePair.getOutputLanguage(), languagePair.getInputLanguage());
             if (reverseDef == null) {
                 // Try normalized form
                 String normalized = StringUtil.normalize(word, StringUtil.DEFAULT_MAP);
                 if (!word.equals(normalized)) {
-                    reverseDef = AssetDictionary.findDefinition(appContext, normalized, languagePair.getInputLanguage(), languagePair.getOutputLanguage());
+                    reverseDef = AssetDictionary.lookupResult(appContext, normalized, languagePair.getInputLanguage(), languagePair.getOutputLanguage());
                     if (reverseDef == null) {
-                        reverseDef = AssetDictionary.findDefinition(appContext, normalized, languagePair.getOutputLanguage(), languagePair.getInputLanguage());
+                        reverseDef = AssetDictionary.lookupResult(appContext, normalized, languagePair.getOutputLanguage(), languagePair.getInputLanguage());
                     }
 
                     word = normalized;
@@ -481,8 +481,8 @@ public class SearchPage extends AdScreen {
             if (reverseDef == null) {
                 resultView.setWord(word);
                 if (word.length() > 1) {
-                    ArrayList<LookupResult> list1 = AssetDictionary.findSuggestions(appContext, word, languagePair.getInputLanguage(), languagePair.getOutputLanguage());
-                    ArrayList<LookupResult> list2 = AssetDictionary.findSuggestions(appContext, word, languagePair.getOutputLanguage(), languagePair.getInputLanguage());
+                    ArrayList<LookupResult> list1 = AssetDictionary.listEntriesByPrefix(appContext, word, languagePair.getInputLanguage(), languagePair.getOutputLanguage());
+                    ArrayList<LookupResult> list2 = AssetDictionary.listEntriesByPrefix(appContext, word, languagePair.getOutputLanguage(), languagePair.getInputLanguage());
                     ArrayList<LookupResult> list;
                     if (list1 == null)
                         list = list2;
@@ -588,7 +588,7 @@ public class SearchPage extends AdScreen {
         if (item == null)
             return;
 
-        showResult(AssetDictionary.getDefinition(appContext,item));
+        showResult(AssetDictionary.loadResult(appContext,item));
         languagePair.swapIfDifferent(item.getSourceLanguage().getCode());
     }
 

@@ -52,15 +52,15 @@ public class HistoryScreen extends AdScreen {
 
         // create search panel
         SearchPanel searchPanel = new SearchPanel(appContext);
-        searchPanel.setQueryListener(query -> HistoryScreen.this.onSearchChanged(query));
-        searchPanel.setToggleListener(active -> HistoryScreen.this.onSearchToggled(active));
+        searchPanel.setOnQueryChangedListener(query -> HistoryScreen.this.onSearchChanged(query));
+        searchPanel.setCloseListener(active -> HistoryScreen.this.onSearchToggled(active));
         getHeaderContainer().addView(searchPanel.getView());
 
         // create navigation buttons
         getNavBar().addButton(FontIcon.Search, Strings.get(appContext, "search"), "search");
         getNavBar().addButton(FontIcon.Filter, Strings.get(appContext, "filter"), "filter");
-        getNavBar().addSecondaryButton(FontIcon.TrashBold, Strings.get(appContext, "delete"), "delete");
-        getNavBar().setActionListener((button, tag) -> HistoryScreen.this.onToolbarAction(searchPanel, button, tag));
+        getNavBar().addListItem(FontIcon.TrashBold, Strings.get(appContext, "delete"), "delete");
+        getNavBar().setItemListener((button, tag) -> HistoryScreen.this.onToolbarAction(searchPanel, button, tag));
 
         // load list
         reloadList();
@@ -88,7 +88,7 @@ public class HistoryScreen extends AdScreen {
 
         if (detailView == null) {
             detailView = new TranslationCardView(activity);
-            detailView.setClickListener(e -> HistoryScreen.this.onDetailClosed(e));
+            detailView.setVisibilityListener(e -> HistoryScreen.this.onDetailClosed(e));
         }
 
         detailView.bind(getRootLayout(), (HistoryAdapter.HistoryItemView) view);
@@ -99,7 +99,7 @@ public class HistoryScreen extends AdScreen {
     }
 
     private void onSearchToggled(boolean isVisible) {
-        SymbolItem button = getNavBar().findButton("search");
+        SymbolItem button = getNavBar().findItem("search");
         if (button != null) {
             button.setSymbol(isVisible ? FontIcon.Cancel : FontIcon.Search);
         }
@@ -132,7 +132,7 @@ public class HistoryScreen extends AdScreen {
     private void onToolbarAction(SearchPanel searchPanel, SymbolItem button, String tag) {
         switch (tag) {
             case "search":
-                showKeyboardFor(searchPanel.getInput());
+                showKeyboardFor(searchPanel.getEditText());
                 break;
             case "filter":
                 // The dialog is created once; its listener keeps the button from that first
@@ -186,7 +186,7 @@ public class HistoryScreen extends AdScreen {
                 }
                 emptyView.show2(this);
             } else if (emptyView != null) {
-                emptyView.hide();
+                emptyView.dismiss();
             }
         }
     }

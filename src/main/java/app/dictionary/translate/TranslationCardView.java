@@ -316,7 +316,7 @@ class TranslationCardView extends PopupOverlay {
                             // no banner is shown.
                             if (clipboard != null) {
                                 clipboard.setPrimaryClip(clip);
-                                MessageBanner.showWithIcon(container2, Strings.get(context, "copiedTo") + " : " + entry.getTranslatedText(), FontIcon.Copy);
+                                MessageBanner.show(container2, Strings.get(context, "copiedTo") + " : " + entry.getTranslatedText(), FontIcon.Copy);
                             }
                         }
                         break;
@@ -326,7 +326,7 @@ class TranslationCardView extends PopupOverlay {
                             ClipData clip = ClipData.newPlainText("translation", entry.getSourceText());
                             if (clipboard != null) {
                                 clipboard.setPrimaryClip(clip);
-                                MessageBanner.showWithIcon(container2, Strings.get(context, "copiedTo") + " : " + entry.getSourceText(), FontIcon.Copy);
+                                MessageBanner.show(container2, Strings.get(context, "copiedTo") + " : " + entry.getSourceText(), FontIcon.Copy);
                             }
                         }
                         break;

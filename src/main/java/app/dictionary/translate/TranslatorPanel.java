@@ -128,7 +128,7 @@ public class TranslatorPanel extends AdScreen {
 				}
 
 				hideKeyboard();
-				speaker.show(getRootLayout());
+				speaker.show2(getRootLayout());
 				break;
 			case "fromListen":
 				if(inputText.getText().length() > 0) {

@@ -279,7 +279,7 @@ class QuizLayout extends LinearLayout {
 
         // For German, prepend the prefix the dictionary returns for the word
         if ("de".equals(AdScreen.getAdConfig().getLanguage().getCode())) {
-            String article = AssetDictionary.getArticle(context, prompt);
+            String article = AssetDictionary.lookupWordType(context, prompt);
             if (article != null) {
                 prompt = article + prompt;
             }

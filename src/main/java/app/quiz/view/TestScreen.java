@@ -12,7 +12,7 @@ import app.dictionary.ScoreKeeper;
 import app.popup.MessageDialog;
 import app.setup.ScoreView;
 import app.setup.StarCountView;
-import app.setup.StatusBar;
+import app.setup.TimerScoreBar;
 import ui.icons.FontIcon;
 import app.ui3.AdScreen;
 
@@ -37,7 +37,7 @@ public class TestScreen extends AdScreen {
 
     public TestScreen(Activity activity) {
         super(activity, true, false, false);
-        StatusBar status = new StatusBar(this.appContext);
+        TimerScoreBar status = new TimerScoreBar(this.appContext);
         this.timerView = status.getTimerView();
         this.scoreView = status.getScoreView();
         getHeaderContainer().addView(status);
@@ -56,7 +56,7 @@ public class TestScreen extends AdScreen {
             public void onAnswer(boolean correct, Question result) {
                 // The reward is halved with integer division, so an odd reward loses its
                 // remainder.
-                TestScreen.this.scoreView.addValue(ScoreKeeper.calculateReward(TestScreen.this.quizView.getCorrectCount(), correct) / 2);
+                TestScreen.this.scoreView.addScore(ScoreKeeper.calculateReward(TestScreen.this.quizView.getCorrectCount(), correct) / 2);
                 TestScreen.this.answeredList.add(result);
                 TrainingRecordDatabase.getInstance(TestScreen.this.appContext).recordAnswer(TestScreen.this.appContext, result, correct, TestScreen.this.getRootLayout());
                 TestScreen.this.resultTracker.playFeedback(correct);

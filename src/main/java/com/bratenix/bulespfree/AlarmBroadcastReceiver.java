@@ -102,10 +102,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         if(trEntry == null){
             TrainingResult tr = new TrainingResult();
 
-            tr.setStartIndex(0);
-            tr.setMode(1);
-            tr.setRandom(true);
-            tr.setListId(listId);
+            tr.setTargetId(0);
+            tr.setCount(1);
+            tr.setFinished(true);
+            tr.setSourceId(listId);
 
             trEntry = TrainingItemDatabase.getInstance(context).findEntry(tr);
         }
@@ -257,11 +257,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // The prefix is looked up only for the side whose language key starts with "de", and the
         // source side is checked first.
         if (words[2].startsWith("de")) {
-            srcPron = AssetDictionary.getPrefix(context, words[0]);
+            srcPron = AssetDictionary.lookupWordType(context, words[0]);
 
         } else if (words[3].startsWith("de")) {
 
-            trgPron = AssetDictionary.getPrefix(context, words[1]);
+            trgPron = AssetDictionary.lookupWordType(context, words[1]);
         }
 
 

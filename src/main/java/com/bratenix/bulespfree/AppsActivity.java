@@ -76,7 +76,7 @@ public class AppsActivity extends AppCompatActivity {
         // currentPage can be null for an unmapped pageId. This callback is registered in onStart
         // even then.
         private void reloadInterstitial() {
-            currentPage.reloadAd();
+            currentPage.loadInterstitial();
         }
 
         @Override
@@ -93,11 +93,11 @@ public class AppsActivity extends AppCompatActivity {
     @Override
     public void finish() {
 
-        // The ad screen is detached and the page destroyed before finishing, so the page does not
-        // outlive the activity.
-        AdScreen.attach(this, null);
+        // A loaded interstitial is shown and the page releases its resources before finishing, so
+        // the page does not outlive the activity.
+        AdScreen.showInterstitial(this, null);
         if (currentPage != null)
-            currentPage.destroy();
+            currentPage.onResume();
         super.finish();
     }
 
@@ -121,8 +121,8 @@ public class AppsActivity extends AppCompatActivity {
         Context context = getApplicationContext();
         Prefs.init(context);
 
-        if (AdScreen.getSettings() == null)
-            AdScreen.setSettings(AppSettings.getInstance(context));
+        if (AdScreen.getAdConfig() == null)
+            AdScreen.setAdConfig(AppSettings.getInstance(context));
 
         // A missing pageId opens page 1. IDs without a case, such as 19 and 22, leave currentPage
         // null and set no content.
@@ -262,7 +262,7 @@ public class AppsActivity extends AppCompatActivity {
 
 
         if (currentPage != null) {
-            setContentView(currentPage.getView());
+            setContentView(currentPage.getRootLayout());
 
             getOnBackPressedDispatcher()
                     .addCallback(
@@ -273,7 +273,7 @@ public class AppsActivity extends AppCompatActivity {
                                     // Each handler returns true when it did not consume back.
                                     // Evaluation stops at the first one that consumes it, and the
                                     // activity finishes only if none does.
-                                    if (PopupOverlay.handleBack() && currentPage.handleBack() && SearchPanel.handleBack()) {
+                                    if (PopupOverlay.dispatchBackPress() && currentPage.closeNavIfOpen() && SearchPanel.isAllowed()) {
                                         finish();
 
                                     }
@@ -285,7 +285,7 @@ public class AppsActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         if (currentPage != null)
-            currentPage.restart();
+            currentPage.onPause();
         super.onRestart();
     }
 
@@ -306,7 +306,7 @@ public class AppsActivity extends AppCompatActivity {
         // The start time is recorded here so onStop can add visible time to the usage total.
         startTime = System.currentTimeMillis();
         if (currentPage != null)
-            currentPage.setActive(true);
+            currentPage.setAdsEnabled(true);
 
         if (!Prefs.isPremium()) {
             try {
@@ -327,7 +327,7 @@ public class AppsActivity extends AppCompatActivity {
         Prefs.addUsageTime(System.currentTimeMillis() - startTime);
 
         if (currentPage != null)
-            currentPage.setActive(false);
+            currentPage.setAdsEnabled(false);
 
         // Unregisters only under the same premium condition used to register. If premium status
         // changed in between, the calls do not match.

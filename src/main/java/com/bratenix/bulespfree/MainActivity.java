@@ -87,12 +87,12 @@ public class MainActivity extends AppCompatActivity {
         // Logs one event per block of 20 and carries the remainder forward. A count of 45 logs
         // once and leaves 25.
         if (Prefs.getWordCount() > 19) {
-            AppLogger.logSimpleEvent(getApplicationContext(), "WI_wc_count");
+            AppLogger.logEvent(getApplicationContext(), "WI_wc_count");
             Prefs.setWordCount(Prefs.getWordCount() - 20);
         }
 
         if (Prefs.getPhraseCount() > 19) {
-            AppLogger.logSimpleEvent(getApplicationContext(), "WI_ph_count");
+            AppLogger.logEvent(getApplicationContext(), "WI_ph_count");
             Prefs.setPhraseCount(Prefs.getPhraseCount() - 20);
         }
 
@@ -102,10 +102,10 @@ public class MainActivity extends AppCompatActivity {
             // The theme color is reported only after it has been kept for more than 24 hours, and
             // the timestamp is then cleared so it is reported once.
             if (System.currentTimeMillis() - themeChangedTime > (1000L * 60 * 60 * 24)) { // after one day
-                if ((val = ColorPicker.indexOf(ThemeColors.getThemeColor())) > -1) {
+                if ((val = ColorPicker.indexOfColor(ThemeColors.getThemeColor())) > -1) {
                     // Encodes the palette index as two letters, base 20. Index 27 gives "BH".
                     String name = String.valueOf((char) ('A' + val / 20)) + (char) ('A' + val % 20);
-                    AppLogger.logSimpleEvent(appContext, "thco_" + name);
+                    AppLogger.logEvent(appContext, "thco_" + name);
                 }
                 Prefs.putLong("themeColorChangedTime", 0);
             }
@@ -182,13 +182,13 @@ public class MainActivity extends AppCompatActivity {
             // Text of 30 or more characters goes straight to the translator (2). Shorter text
             // opens search (1) if the dictionary has it in either language direction.
             if (text.length() < 30)
-                if (AssetDictionary.contains(appContext,
+                if (AssetDictionary.hasEntry(appContext,
                         text,
                         AppSettings.getInstance(appContext).getPrimaryLanguage(),
                         AppSettings.getInstance(appContext).getSecondaryLanguage()))
                     pageId =  1;       //found as a primary-language word
                     //otherwise try it as a secondary-language word
-                else if (AssetDictionary.contains(appContext, text,
+                else if (AssetDictionary.hasEntry(appContext, text,
                         AppSettings.getInstance(appContext).getSecondaryLanguage(),
                         AppSettings.getInstance(appContext).getPrimaryLanguage()))
                     pageId =  1;
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
         // Ad initialization is then skipped.
         if (consentInfo == null && BillingHelper.getInstance(appContext).getConsentStatus() == 3 && ConsentWarningView.isEnabled() && ConsentChecker.getInstance().isApplicable(appContext)) {
             if (!ConsentChecker.getInstance().isGranted(appContext) && !ConsentWarningView.shown) {
-                new ConsentWarningView(this, AppsActivity.class, 32, 0).show(root);
+                new ConsentWarningView(this, AppsActivity.class, 32, 0).attachTo(root);
                 return;
             }
         }
@@ -264,9 +264,9 @@ public class MainActivity extends AppCompatActivity {
         RatePrompt.init();
 
 
-        AdScreen.setSettings(AppSettings.getInstance(appContext));
+        AdScreen.setAdConfig(AppSettings.getInstance(appContext));
 
-        if (TtsManager.isSupported(AppSettings.getInstance(appContext).getSourceLanguage().getCode()))
+        if (TtsManager.isExcluded(AppSettings.getInstance(appContext).getSourceLanguage().getCode()))
             TtsManager.init(appContext, AppSettings.getInstance(appContext).getSourceLanguage().getCode());
         else
             TtsManager.init(appContext, AppSettings.getInstance(appContext).getPrimaryLanguage().getCode());
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void handleOnBackPressed() {
 
-                                if (PopupOverlay.handleBack() && navigation.handleBack() && SearchPanel.handleBack()) {
+                                if (PopupOverlay.dispatchBackPress() && navigation.handleBack() && SearchPanel.isAllowed()) {
                                     finish();
                                 }
                             }
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
             if (!TtsSetupView.isCompleted()) {
                 TtsSetupView ts = new TtsSetupView(this);
                 listener = ts.getCallbackListener();
-                ts.show(root);
+                ts.show2(root);
                 ts.setOnFinishedListener(this::onSetupDone);
             }
 
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
             recreate();
         } else {
             if (RatePrompt.shouldShow()) {
-                new RatePrompt(this).show(root);
+                new RatePrompt(this).onDismissClicked(root);
             }
 
             navigation.refresh();

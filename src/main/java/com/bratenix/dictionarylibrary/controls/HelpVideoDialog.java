@@ -100,7 +100,7 @@ public class HelpVideoDialog extends MessageDialog {
             messageDialog.cancelButton.setVisibility(View.INVISIBLE);
         }
 
-        messageDialog.showAt(view);
+        messageDialog.show2(view);
     }
 
     /**
@@ -204,7 +204,7 @@ public class HelpVideoDialog extends MessageDialog {
                     // The banner appears only if the copy succeeded.
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip);
-                        MessageBanner.showWithIcon(this.container, Strings.getString(this.context, "copiedTo") + " : " + videoUrl, FontIcon.Copy);
+                        MessageBanner.show(this.container, Strings.getString(this.context, "copiedTo") + " : " + videoUrl, FontIcon.Copy);
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class HelpVideoDialog extends MessageDialog {
                     Uri.parse("market://details?id=com.google.android.tts")));
         }
         catch (ActivityNotFoundException e){
-            MessageBanner.showWithIcon(this.container, "Play Store is not installed on device!", FontIcon.Exclamation);
+            MessageBanner.show(this.container, "Play Store is not installed on device!", FontIcon.Exclamation);
         }
     }
 }

@@ -160,7 +160,7 @@ public class LookupPanel extends PopupOverlay {
 
     private void onSpeakClicked(View view) {
         if (resultView.getResult() != null) {
-            String url = TtsManager.speak(
+            TtsManager.TtsResult url = TtsManager.speak(
                     resultView.getResult().getLookup().getWord(),
                     resultView.getResult().getLookup().getSourceLanguage().getCode()
             );
@@ -236,7 +236,7 @@ public class LookupPanel extends PopupOverlay {
             }
             case Listen: {
 
-                String url = TtsManager.speak(event.getWord(), event.getSourceLanguage().getCode());
+                TtsManager.TtsResult url = TtsManager.speak(event.getWord(), event.getSourceLanguage().getCode());
                 HelpVideoDialog.show(container, activity, url);
                 break;
             }

@@ -50,7 +50,7 @@ import java.util.ArrayList;
  *
  * <h3>Recognition flow</h3>
  * <ol>
- *   <li>{@link #showAt} creates a {@link SpeechRecognizerHelper} with the
+ *   <li>{@link #show2} creates a {@link SpeechRecognizerHelper} with the
  *       locale matching the currently selected language.</li>
  *   <li>When the user taps the microphone button, the recognizer starts.</li>
  *   <li>On result, the popup dismisses itself. If a single result is returned
@@ -75,7 +75,7 @@ public class SpeechInputView extends PopupOverlay {
     /** Listener notified with the recognized text. Null until set. */
     private ResultListener resultListener;
 
-    /** SpeechRecognizer wrapper. Null until {@link #showAt} is called. */
+    /** SpeechRecognizer wrapper. Null until {@link #show2} is called. */
     private SpeechRecognizerHelper recognizer;
 
     /** Currently selected recognition language. */
@@ -201,7 +201,7 @@ public class SpeechInputView extends PopupOverlay {
         micButton.setSize(Dimens.dpToPx(context, 96));
         micButton.setBackColor(ThemeColors.WHITE);
         micButton.setFontColor(ThemeColors.RED);
-        // The click relies on the recognizer created in showAt; the recognizer is nulled when the
+        // The click relies on the recognizer created in show2; the recognizer is nulled when the
         // popup hides.
         micButton.setOnClickListener(this::onMicClicked);
         layout.addView(micButton);
@@ -315,7 +315,7 @@ public class SpeechInputView extends PopupOverlay {
                                 // The language code is captured now, so later swaps on this panel
                                 // do not change what the chooser reports.
                                 SuggestionPopup suggestionPopup = new SuggestionPopup(context, resultListener, results, currentLanguage.getCode());
-                                suggestionPopup.showAt(container);
+                                suggestionPopup.show2(container);
                             }
                         }
                     }
@@ -329,7 +329,7 @@ public class SpeechInputView extends PopupOverlay {
      * @param view the microphone button view (unused)
      */
     private void onMicClicked(View view){
-        // This throws if the recognizer was destroyed on hide and showAt has not run again since.
+        // This throws if the recognizer was destroyed on hide and show2 has not run again since.
         recognizer.startListening();
     }
 
@@ -371,7 +371,7 @@ public class SpeechInputView extends PopupOverlay {
      * @param visible {@code true} when the popup becomes visible
      */
     private void onVisibilityChanged(boolean visible) {
-        // Before showAt or after a hide, no recognizer exists and visibility changes do nothing.
+        // Before show2 or after a hide, no recognizer exists and visibility changes do nothing.
         if (null != recognizer) {
             if (!visible) {
                 recognizer.destroy();
@@ -406,11 +406,11 @@ public class SpeechInputView extends PopupOverlay {
      * @param view the anchor view to attach to
      */
     @Override
-    public void showAt(View view){
-        // The recognizer must exist before the base showAt raises the visibility callback that
+    public void show2(View view){
+        // The recognizer must exist before the base show2 raises the visibility callback that
         // starts listening.
         startListening();
-        super.showAt(view);
+        super.show2(view);
     }
 
     //endregion
@@ -525,8 +525,8 @@ public class SpeechInputView extends PopupOverlay {
          * @param view the anchor view
          */
         @Override
-        public void showAt(View view){
-            super.showAt(view);
+        public void show2(View view){
+            super.show2(view);
         }
     }
 

@@ -70,10 +70,10 @@ public class FlashcardScreen extends AdScreen  {
 
                 // Counter is 1-based: index 0 shows as 1 of n.
                 progressBar.showCount(cardIndex + 1, cards.size());
-                getNavBar().findButton(menuMemorized).setEnabled(true);
-                getNavBar().findButton(menuPrevious).setEnabled(cardIndex > 0);
-                getNavBar().findButton(menuListen).setEnabled(TtsManager.isExcluded(flashcardView.getAnswerText()));
-                getNavBar().findButton(menuMemorized).setSymbol(newCard.isMemorized() ? FontIcon.Heart : FontIcon.HeartEmpty);
+                getNavBar().findItem(menuMemorized).setEnabled(true);
+                getNavBar().findItem(menuPrevious).setEnabled(cardIndex > 0);
+                getNavBar().findItem(menuListen).setEnabled(TtsManager.isExcluded(flashcardView.getAnswerText()));
+                getNavBar().findItem(menuMemorized).setSymbol(newCard.isMemorized() ? FontIcon.Heart : FontIcon.HeartEmpty);
 
                 speakCurrent();
             }
@@ -82,7 +82,7 @@ public class FlashcardScreen extends AdScreen  {
             public void onSideChanged(FlashcardView.Side side) {
                 if(flashcardView.getCard() == null) return;
 
-                getNavBar().findButton(menuListen).setEnabled(TtsManager.isExcluded(flashcardView.getAnswerText()));
+                getNavBar().findItem(menuListen).setEnabled(TtsManager.isExcluded(flashcardView.getAnswerText()));
 
                 speakCurrent();
             }
@@ -96,18 +96,18 @@ public class FlashcardScreen extends AdScreen  {
 
         getBodyLayout().addView(flashcardView);
 
-        getNavBar().setMaxButtons(5);
+        getNavBar().setColumnCount(5);
         getNavBar().addButton(FontIcon.Backward, Strings.getString(appContext,"previous"), menuPrevious);
         getNavBar().addButton(FontIcon.HeartEmpty, Strings.getString(appContext,"memorized"), menuMemorized);
         getNavBar().addButton(FontIcon.Sort, Strings.getString(appContext,"changeSide"), menuChangeSide);
         getNavBar().addButton(FontIcon.VolumeUp, Strings.getString(appContext,"listen"), menuListen);
         getNavBar().addButton(FontIcon.Forward, Strings.getString(appContext,"next"), menuNext);
 
-        getNavBar().findButton(menuPrevious).setEnabled(false);
-        getNavBar().findButton(menuListen).setEnabled(false);
-        getNavBar().findButton(menuMemorized).setEnabled(false);
+        getNavBar().findItem(menuPrevious).setEnabled(false);
+        getNavBar().findItem(menuListen).setEnabled(false);
+        getNavBar().findItem(menuMemorized).setEnabled(false);
 
-        getNavBar().setActionListener((item, action) -> onMenuAction(item, action));
+        getNavBar().setItemListener((item, action) -> onMenuAction(item, action));
 
         loadCards();
     }
@@ -179,7 +179,7 @@ public class FlashcardScreen extends AdScreen  {
             if(flashcardView.getCard() != null) {
                 flashcardView.getCard().setMemorized(!flashcardView.getCard().isMemorized());
                 trainingStore.updateItem(flashcardView.getCard());
-                getNavBar().findButton(menuMemorized).setSymbol(flashcardView.getCard().isMemorized() ? FontIcon.Heart : FontIcon.HeartEmpty);
+                getNavBar().findItem(menuMemorized).setSymbol(flashcardView.getCard().isMemorized() ? FontIcon.Heart : FontIcon.HeartEmpty);
             }
         }
         else if(menuChangeSide.equals(cmd)) {
@@ -202,7 +202,7 @@ public class FlashcardScreen extends AdScreen  {
                         TtsManager.init(appContext, flashcardView.getAnswerText());
                     }
                     else {
-                        MessageBanner.showWithIcon(getRootLayout(), result.getMessage() == null ? "Unknown error!" : result.getMessage(), FontIcon.Exclamation, 3000);
+                        MessageBanner.show(getRootLayout(), result.getMessage() == null ? "Unknown error!" : result.getMessage(), FontIcon.Exclamation, 3000);
                     }
                 }
             }

@@ -93,7 +93,7 @@ public class TypingView extends QuestionView {
         // the input is then restarted so the keyboard picks up the hint.
         if ( Prefs.isKeyboardLanguageHintEnabled() && Build.VERSION.SDK_INT> Build.VERSION_CODES.M) {
             ImeCompat.prepare();
-            typingArea.input.setImeHintLocales(LocaleListBuilder.create(
+            typingArea.input.setImeHintLocales(LocaleListBuilder.build(
                     new Locale[]{
                             AdScreen.getAdConfig().getFirstLanguage().getLocale(),
                             AdScreen.getAdConfig().getSecondLanguage().getLocale()

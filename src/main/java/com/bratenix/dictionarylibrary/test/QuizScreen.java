@@ -11,7 +11,7 @@ import com.bratenix.dictionarylibrary.controls.HelpVideoDialog;
 import app.core.Prefs;
 import app.core.Strings;
 import app.dictionary.TtsManager;
-import app.setup.TtsLanguageDialog;
+import app.setup.MissingVoiceDialog;
 import app.ui3.AdScreen;
 
 /**
@@ -34,14 +34,14 @@ public class QuizScreen extends TrainingScreen {
         // The 4 is passed to TrainingScreen.
         super(activity, 4);
 
-        questionFactory = new VocabQuestion.QuestionFactory(context);
+        questionFactory = new VocabQuestion.QuestionFactory(appContext);
 
         // center Horizontal
         LinearLayout.LayoutParams listenLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         listenLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
         // The second argument hides the prompt text and adds listen buttons instead.
-        questionView = new QuestionView2(context, true);
+        questionView = new QuestionView2(appContext, true);
         questionView.setLayoutParams(listenLayoutParams);
         questionView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
             @Override
@@ -78,12 +78,12 @@ public class QuizScreen extends TrainingScreen {
         actionArea.addView(questionView, 0);
 
         Boolean[] languageCheck = TtsManager.checkLanguages(
-                Strings.toLocale(AdScreen.getAdConfig().getSourceLanguage().getCode()),
-                Strings.toLocale(AdScreen.getAdConfig().getTargetLanguage().getCode()));
+                Strings.normalizeLanguageCode(AdScreen.getAdConfig().getSourceLanguage().getCode()),
+                Strings.normalizeLanguageCode(AdScreen.getAdConfig().getTargetLanguage().getCode()));
         // If the source language has no speech support, a language setup dialog is shown instead
         // of the test. A null result skips this check.
         if (languageCheck != null && !languageCheck[0]) {
-            new TtsLanguageDialog(hostActivity, AdScreen.getAdConfig().getSourceLanguage().getCode()).show(getView());
+            new MissingVoiceDialog(activity, AdScreen.getAdConfig().getSourceLanguage().getCode()).show2(getRootLayout());
         }
         else {
             restartTest();
@@ -98,7 +98,7 @@ public class QuizScreen extends TrainingScreen {
             float p = slower ? 0.4f : Prefs.getSpeechRate();
             TtsManager.TtsResult ttsResult = TtsManager.speakWithRate(questionView.getQuestionItem().getPrompt(), AdScreen.getAdConfig().getSourceLanguage().getCode(), p);
             HelpVideoDialog.show(
-                    getView(), hostActivity, ttsResult);
+                    getRootLayout(), activity, ttsResult);
         }
     }
 

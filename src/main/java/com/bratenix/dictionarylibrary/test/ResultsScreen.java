@@ -45,9 +45,9 @@ public class ResultsScreen extends AdScreen {
                     if (helpDialog == null) {
                         helpDialog = new EmptyHintHelper(appContext);
                     }
-                    helpDialog.show(getRootLayout());
+                    helpDialog.show2(getRootLayout());
                 } else if (helpDialog != null) {
-                    helpDialog.hide();
+                    helpDialog.dismiss();
                 }
             }
 

@@ -27,7 +27,7 @@ public class ReverseTestView extends TrainingScreen {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
 
-            questionView = new QuestionView2(context);
+            questionView = new QuestionView2(appContext);
             questionView.setLayoutParams(params);
             questionView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
 
@@ -57,7 +57,7 @@ public class ReverseTestView extends TrainingScreen {
         }
 
         // Half transparent means normal direction; fully opaque means reverse.
-        IconTextView reversBtn = addActionButton(FontIcon.Switch);
+        IconTextView reversBtn = createSymbolButton(FontIcon.Switch);
         reversBtn.setAlpha(isReverse() ? 1f : 0.6f);
         reversBtn.setOnClickListener((View v) -> onReverseToggled(reversBtn, v));
 
@@ -86,7 +86,7 @@ public class ReverseTestView extends TrainingScreen {
     // -1 until the setting has been read from the preferences
     private int reverseFlag = -1;
 
-    private final VocabQuestion.QuestionFactory questionFactory = new VocabQuestion.QuestionFactory(context);
+    private final VocabQuestion.QuestionFactory questionFactory = new VocabQuestion.QuestionFactory(appContext);
 
     @Override
     protected void loadNextQuestion() {

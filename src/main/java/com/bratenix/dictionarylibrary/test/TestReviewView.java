@@ -472,7 +472,7 @@ public class TestReviewView extends PopupOverlay {
                 TrainingItemDatabase adb = TrainingItemDatabase.getInstance(context);
                 if (adb.removeItem(item) == false) {
 
-                    MessageBanner.showTimed(container,
+                    MessageBanner.show(container,
                             Strings.get(context, "tooFewWords"), FontIcon.Exclamation, 3000
                     );
 
@@ -480,7 +480,7 @@ public class TestReviewView extends PopupOverlay {
 
                     item.markDeleted();
 
-                    MessageBanner.showTimed(container,
+                    MessageBanner.show(container,
                             Strings.get(context, "deleted"), FontIcon.Exclamation, 2000
                     );
 
@@ -544,7 +544,7 @@ public class TestReviewView extends PopupOverlay {
 
             FavoritesDb.getInstance(context).addEntry(te);
 
-            MessageBanner.showWithIcon(getRootLayout(),
+            MessageBanner.show(getRootLayout(),
                     Strings.get(context, "addedFavs") + " : " + te.getHeadword(),
                     FontIcon.Star);
 
@@ -567,7 +567,7 @@ public class TestReviewView extends PopupOverlay {
                 dialog.bindEntry(def);
                 showAbove(dialog);
             } else {
-                MessageBanner.showWithIcon(getRootLayout(), "The word not found in the database!", FontIcon.Exclamation);
+                MessageBanner.show(getRootLayout(), "The word not found in the database!", FontIcon.Exclamation);
             }
 
         }
@@ -598,7 +598,7 @@ public class TestReviewView extends PopupOverlay {
 
             } else {
 
-                MessageBanner.showWithIcon(getRootLayout(), "The word not found!", FontIcon.Exclamation);
+                MessageBanner.show(getRootLayout(), "The word not found!", FontIcon.Exclamation);
             }
 
         }

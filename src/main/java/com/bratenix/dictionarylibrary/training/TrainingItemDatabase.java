@@ -130,7 +130,7 @@ public class TrainingItemDatabase extends SQLiteOpenHelper {
             // Only reached once every remaining entry has been inserted.
             success = true;
         } catch (Exception e) {
-            AppLogger.log(e);
+            AppLogger.logException(e);
         }
         // Closing the shared helper's database here also closes it for any other caller still
         // holding the same handle.
@@ -238,25 +238,25 @@ public class TrainingItemDatabase extends SQLiteOpenHelper {
         if (!result.isEmpty()) { // if selection is not empty
             query += " WHERE"; // start from WHERE
 
-            if (result.getCorrectCount() > -1) {
-                query += " correctCount=" + result.getCorrectCount();
+            if (result.getSourceId() > -1) {
+                query += " correctCount=" + result.getSourceId();
 
-                if (result.getHasBookmark() > -1) query += " AND hasBookmark=" + result.getHasBookmark();
-                if (result.getMemorized() > -1) query += " AND memorized=" + result.getMemorized();
+                if (result.getLevelId() > -1) query += " AND hasBookmark=" + result.getLevelId();
+                if (result.getTargetId() > -1) query += " AND memorized=" + result.getTargetId();
                 // The asking-count filter is a strict less-than, so a max of 5 keeps rows asked 0
                 // to 4 times.
                 if (result.getMaxAskingCount() > -1) query += " AND askingCount<" + result.getMaxAskingCount();
             } else {
-                if (result.getHasBookmark() > -1) {
-                    query += " hasBookmark=" + result.getHasBookmark();
-                    if (result.getMemorized() > -1)
-                        query += " AND memorized=" + result.getMemorized();
+                if (result.getLevelId() > -1) {
+                    query += " hasBookmark=" + result.getLevelId();
+                    if (result.getTargetId() > -1)
+                        query += " AND memorized=" + result.getTargetId();
                     if (result.getMaxAskingCount() > -1)
                         query += " AND askingCount<" + result.getMaxAskingCount();
                 }
                 else {
-                    if (result.getMemorized() > -1) {
-                        query += " memorized=" + result.getMemorized();
+                    if (result.getTargetId() > -1) {
+                        query += " memorized=" + result.getTargetId();
                         if (result.getMaxAskingCount() > -1)
                             query += " AND askingCount<" + result.getMaxAskingCount();
                     }

@@ -177,11 +177,11 @@ public class TrainingScreen extends AdScreen {
         // The list bullet opens the same settings panel as the add-list prompt.
         createSymbolButton(FontIcon.ListBullet).setOnClickListener(this::onListBulletClick);
 
-        getNavBar().addItem(FontIcon.Search, Strings.get(appContext, "search"), "search");
-        getNavBar().addItem(FontIcon.Plus, Strings.get(appContext, "adding"), "adding");
-        getNavBar().addItem(FontIcon.Filter, Strings.get(appContext, "filter"), "filter");
+        getNavBar().addButton(FontIcon.Search, Strings.get(appContext, "search"), "search");
+        getNavBar().addButton(FontIcon.Plus, Strings.get(appContext, "adding"), "adding");
+        getNavBar().addButton(FontIcon.Filter, Strings.get(appContext, "filter"), "filter");
 
-        getNavBar().setOnItemClickListener((symbolItem, itemId) ->
+        getNavBar().setItemListener((symbolItem, itemId) ->
                 onActionSelected(symbolItem, itemId));
 
         // Filling the spinner fires its selection listener, which performs the first
@@ -322,11 +322,11 @@ public class TrainingScreen extends AdScreen {
         if (searchPopup == null) {
             searchPopup = new SearchPanel(appContext);
             searchPopup.setOnQueryChangedListener(wordListView::filter);
-            searchPopup.setOnVisibilityChangedListener(this::updateSearchIcon);
+            searchPopup.setCloseListener(this::updateSearchIcon);
         }
 
         if (searchPopup.isShowing()) {
-            searchPopup.hide();
+            searchPopup.clear();
             hideKeyboard();
         } else {
             searchPopup.show(getHeaderContainer());
@@ -340,7 +340,7 @@ public class TrainingScreen extends AdScreen {
         settings.show2(getRootLayout());
         // The listener is attached after show2, so only later visibility changes reach
         // onSettingsDismissed.
-        settings.setOnVisibilityChangedListener(visible -> onSettingsDismissed(settings, visible));
+        settings.setVisibilityListener(visible -> onSettingsDismissed(settings, visible));
     }
 
     @Override

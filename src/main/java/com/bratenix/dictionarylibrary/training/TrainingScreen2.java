@@ -79,7 +79,7 @@ public class TrainingScreen2 extends AdScreen {
         // Before setup is complete, only the setup gate is shown and refresh is skipped, so the
         // empty hint does not appear over it.
         if (!Prefs.isSetupComplete()) {
-            new AppGate(activity, activity.getClass()).show(getRootLayout());
+            new AppGate(activity, activity.getClass()).attachTo(getRootLayout());
         } else {
             refresh();
         }
@@ -227,11 +227,11 @@ public class TrainingScreen2 extends AdScreen {
                     word.markDeleted();
                     slideOutLeft();
 
-                    MessageBanner.showIcon(getRootLayout(), Strings.getString(context, "deleted"),
+                    MessageBanner.show(getRootLayout(), Strings.getString(context, "deleted"),
                             FontIcon.Exclamation, 2000);
                     AppLogger.logEvent(TrainingScreen2.this.context, "WL_removed");
                 } else {
-                    MessageBanner.showIcon(getRootLayout(), Strings.getString(context, "tooFewWords"),
+                    MessageBanner.show(getRootLayout(), Strings.getString(context, "tooFewWords"),
                             FontIcon.Exclamation, 3000);
                 }
             }
@@ -275,7 +275,7 @@ public class TrainingScreen2 extends AdScreen {
             // disabled colour marks it as a favourite.
             starIcon.setEnabled(false);
             FavoritesDb.getInstance(context).addEntry(entry);
-            MessageBanner.showIcon(getRootLayout(), Strings.getString(context, "addedFavs") +
+            MessageBanner.show(getRootLayout(), Strings.getString(context, "addedFavs") +
                     " : " + entry.getHeadword(), FontIcon.Star);
         }
 
@@ -290,7 +290,7 @@ public class TrainingScreen2 extends AdScreen {
                 WordEntryPanel wep = new WordEntryPanel(TrainingScreen2.this.activity);
                 wep.onEntrySelected(getRootLayout(), ent);
             } else {
-                MessageBanner.showIcon(getRootLayout(), "The word not found in the database!", FontIcon.Exclamation);
+                MessageBanner.show(getRootLayout(), "The word not found in the database!", FontIcon.Exclamation);
             }
         }
 
@@ -309,7 +309,7 @@ public class TrainingScreen2 extends AdScreen {
                 wordDialog.showResultAndDismiss(getRootLayout(), ent);
                 wordDialog.showRecord(record);
             } else {
-                MessageBanner.showIcon(getRootLayout(), "The word not found!", FontIcon.Exclamation);
+                MessageBanner.show(getRootLayout(), "The word not found!", FontIcon.Exclamation);
             }
         }
 
@@ -777,7 +777,7 @@ public class TrainingScreen2 extends AdScreen {
 
             getRootLayout().addView(dlgPanel);
 
-            show();
+            show2(null);
         }
     }
 

@@ -432,7 +432,7 @@ public class WordAddDialog extends AdScreen {
      */
     private void showCongratulation(int earnedStar){
         LessonTracker.addStars(earnedStar);
-        MessageBanner.showBannerWithType(
+        MessageBanner.show(
             getRootLayout(), 
             "%s%s".formatted(
                 Strings.get(appContext, "congratu"),
@@ -461,7 +461,7 @@ public class WordAddDialog extends AdScreen {
 
         if(!firstWord.isEmpty() && !secondWord.isEmpty()){
             if (firstWord.length() > MAX_WORD_LENGTH || secondWord.length() > MAX_WORD_LENGTH) {
-                MessageBanner.showBannerFor(
+                MessageBanner.show(
                     getRootLayout(), 
                     String.format(Strings.get(appContext, "wordsLengthLong"), MAX_WORD_LENGTH),
                     FontIcon.Exclamation, 
@@ -473,7 +473,7 @@ public class WordAddDialog extends AdScreen {
                 entry.deleted = saveWordPair(firstWord, secondWord);
             }
         }else{
-            MessageBanner.showBannerFor(
+            MessageBanner.show(
                 getRootLayout(), 
                 String.format(Strings.get(appContext, "wordsLengthShort"), 1),
                 FontIcon.Exclamation, 
@@ -537,13 +537,13 @@ public class WordAddDialog extends AdScreen {
                     LessonTracker.useStars(SAVE_COST);
                     StarCountView.showPopup(getRootLayout());
                     AppLogger.logEvent(appContext, "WL_updated");
-                    MessageBanner.showBanner(
+                    MessageBanner.show(
                         getRootLayout(),
                         Strings.get(appContext, "updated") + " : " + item.getWord() + " - " + item.getTranslation(),
                         FontIcon.Save
                     );
             }else{
-                MessageBanner.showBannerFor(
+                MessageBanner.show(
                     getRootLayout(), 
                     Strings.get(appContext, "thisWordExists"), 
                     FontIcon.Exclamation, 
@@ -553,7 +553,7 @@ public class WordAddDialog extends AdScreen {
         } else {
             wordDatabase.addItem(item);
             
-            MessageBanner.showBanner(
+            MessageBanner.show(
                     getRootLayout(),
                     Strings.get(appContext, "saved") + " : " + item.getWord() + " - " + item.getTranslation(),
                     FontIcon.Save
@@ -649,7 +649,7 @@ public class WordAddDialog extends AdScreen {
         listPanel.show2(getRootLayout());
         // The listener is attached after show2. Closing the panel then refreshes the spinner only
         // through onListDialogClosed.
-        listPanel.setOnClosedListener(goAsking -> onListDialogClosed(listPanel, goAsking));
+        listPanel.setVisibilityListener(goAsking -> onListDialogClosed(listPanel, goAsking));
     }
 
     /**
@@ -743,7 +743,7 @@ private void onSaveClick(View view){
     translationInput.setText(translation);
     if (!word.isEmpty() && !translation.isEmpty()) {
         if (word.length() > MAX_WORD_LENGTH || translation.length() > MAX_WORD_LENGTH) {
-            MessageBanner.showBannerFor(
+            MessageBanner.show(
                 getRootLayout(), 
                 String.format(Strings.get(appContext, "wordsLengthLong"), MAX_WORD_LENGTH),
                 FontIcon.Exclamation, 

@@ -96,7 +96,7 @@ public class WordEntryPanel extends PopupOverlay {
         // The inputs already carry a 25-character LengthFilter; this check still applies to text
         // that was set in code.
         if(firstWord.length() > 25 || secondWord.length() > 25) {
-            MessageBanner.showWithIconAndDuration(container, String.format(Strings.get(context, "wordsLengthLong"), 25), FontIcon.Exclamation, 2500);
+            MessageBanner.show(container, String.format(Strings.get(context, "wordsLengthLong"), 25), FontIcon.Exclamation, 2500);
             return;
         }
 
@@ -104,7 +104,7 @@ public class WordEntryPanel extends PopupOverlay {
     }
     private void onRewardEarned(int points) {
         LessonTracker.addReward(points);
-        MessageBanner.showSliding(
+        MessageBanner.show(
                 this.container,
                 Strings.get(context, "congratu") + Strings.get(context, "rewardedMessa"),
                 FontIcon.Like, 3500, 1);
@@ -314,7 +314,7 @@ public class WordEntryPanel extends PopupOverlay {
             dismiss();
             if (this.container != null) {
                 RewardPrompt prompt = new RewardPrompt(activity, 25, this::onRewardEarned);
-                prompt.showAt(this.container);
+                prompt.show2(this.container);
             }
             return;
         }
@@ -353,7 +353,7 @@ public class WordEntryPanel extends PopupOverlay {
                     && entry.getFirstWord().equals(newEntry.getFirstWord())
                     && entry.getSecondWord().equals(newEntry.getSecondWord());
             if (unchanged) {
-                MessageBanner.showWithIconAndDuration(
+                MessageBanner.show(
                         this.container,
                         Strings.get(context, "thisWordExists"),
                         FontIcon.Exclamation,
@@ -371,7 +371,7 @@ public class WordEntryPanel extends PopupOverlay {
 
                 AppLogger.logEvent(this.context, "WL_updated");
 
-                MessageBanner.showWithIcon(
+                MessageBanner.show(
                         this.container,
                         Strings.get(context, "updated") + " : " + newEntry.getFirstWord() + " - " + newEntry.getSecondWord(),
                         FontIcon.Save);
@@ -382,7 +382,7 @@ public class WordEntryPanel extends PopupOverlay {
             LessonTracker.deductPoints(25);
             StarCountView.showPopup(this.container);
 
-            MessageBanner.showWithIcon(
+            MessageBanner.show(
                     this.container,
                     Strings.get(context, "saved") + " : " + newEntry.getFirstWord() + " - " + newEntry.getSecondWord(),
                     FontIcon.Save);
@@ -412,7 +412,7 @@ public class WordEntryPanel extends PopupOverlay {
     }
     private void showListPicker() {
         final WordListPanel pickerView = new WordListPanel(activity);
-        pickerView.setOnDismissListener(selected -> onSelectorDismissed(pickerView, selected));
+        pickerView.setVisibilityListener(selected -> onSelectorDismissed(pickerView, selected));
         showAbove(pickerView);
     }
 

@@ -172,9 +172,9 @@ class WordListAdapter extends ArrayAdapter {
 				@Override
 				public void onClick(View v) {
 					if (entry != null && v.getTag() != null) {
-						if ("1".equals(v.getTag()) && TtsManager.isSupported(WordListView.sourceLanguage)) {
+						if ("1".equals(v.getTag()) && TtsManager.isExcluded(WordListView.sourceLanguage)) {
 							TtsManager.speak(wordLabel.getText().toString(), WordListView.sourceLanguage);
-						} else if ("2".equals(v.getTag()) && TtsManager.isSupported(WordListView.targetLanguage)) {
+						} else if ("2".equals(v.getTag()) && TtsManager.isExcluded(WordListView.targetLanguage)) {
 							TtsManager.speak(translationLabel.getText().toString(), WordListView.targetLanguage);
 						} else {
 							MessageBanner.show(WordRowView.this, "This language is not supported.");
@@ -245,7 +245,7 @@ class WordListAdapter extends ArrayAdapter {
 							slideOutLeft();
 							AppLogger.logEvent(WordRowView.this.context, "WL_removed");
 						} else {
-							MessageBanner.showWithIconFor(WordRowView.this, Strings.getString(WordRowView.this.context, "tooFewWords"),
+							MessageBanner.show(WordRowView.this, Strings.getString(WordRowView.this.context, "tooFewWords"),
 									FontIcon.Exclamation, 3000);
 						}
 					}
@@ -284,7 +284,7 @@ class WordListAdapter extends ArrayAdapter {
 
 						FavoritesDb.getInstance(context).addEntry(te);
 					}
-					MessageBanner.showWithIcon(WordRowView.this, Strings.getString(context, "addedFavs") + " : " + te.getHeadword(), FontIcon.Star);
+					MessageBanner.show(WordRowView.this, Strings.getString(context, "addedFavs") + " : " + te.getHeadword(), FontIcon.Star);
 				}
 
 				@Override

@@ -138,7 +138,7 @@ public class WordListPanel extends PopupOverlay {
      */
     private void onRewardGranted(int starsEarned) {
         LessonTracker.addStars(starsEarned);
-        MessageBanner.showWithIcon(
+        MessageBanner.show(
                 container,
                 Strings.get(context, "congratu") + Strings.get(context, "rewardedMessa"),
                 FontIcon.Like,

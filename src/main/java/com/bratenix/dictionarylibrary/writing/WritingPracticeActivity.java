@@ -20,7 +20,7 @@ public class WritingPracticeActivity extends TrainingScreen {
     public WritingPracticeActivity(Activity context) {
         super(context, 2);
 
-        questionView = new WritingQuestionView(this.context);
+        questionView = new WritingQuestionView(this.appContext);
         questionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ((WritingQuestionView)questionView).setIsQuestionVisible(true);
         questionView.setOnQPActionListener(new QuestionView.QuestionActionListener() {

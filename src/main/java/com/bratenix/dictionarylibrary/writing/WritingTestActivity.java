@@ -3,7 +3,7 @@ package com.bratenix.dictionarylibrary.writing;
 import app.core.Prefs;
 import app.core.Strings;
 import app.dictionary.TtsManager;
-import setup.LanguageSetupDialog;
+import app.setup.MissingVoiceDialog;
 import app.ui3.AdScreen;
 
 import android.app.Activity;
@@ -32,7 +32,7 @@ public class WritingTestActivity extends TrainingScreen {
         LinearLayout.LayoutParams qParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        questionView =  new WritingQuestionView(this.context, true);
+        questionView =  new WritingQuestionView(this.appContext, true);
         questionView.setLayoutParams(qParams);
         questionView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
 
@@ -75,8 +75,8 @@ public class WritingTestActivity extends TrainingScreen {
         if (status == null || status[0]) {
             restartTest();
         } else {
-            LanguageSetupDialog d = new LanguageSetupDialog(activity, AdScreen.getAdConfig().getFirstLanguage().getCode());
-            d.show(getRootLayout());
+            MissingVoiceDialog d = new MissingVoiceDialog(activity, AdScreen.getAdConfig().getFirstLanguage().getCode());
+            d.show2(getRootLayout());
         }
     }
 
