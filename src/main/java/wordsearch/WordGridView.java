@@ -16,7 +16,7 @@ import app.ui3.WeightedGridLayout;
 
 import app.shapes.BarView;
 
-import app.language.Language;
+import language.Language;
 
 import com.bratenix.dictionarylibrary.test.Question;
 import com.bratenix.dictionarylibrary.training.TrainingWord;

@@ -1,7 +1,7 @@
 package app.about;
 
-import app.common.BackgroundTask;
-import app.common.Language;
+import tasks.BackgroundTask;
+import language.Language;
 
 import app.core.Dimens;
 import app.core.Prefs;
@@ -230,7 +230,7 @@ public class ExportDialog extends AdScreen
         buttonPanel.addView(saveBtn);
 
         // The gate is attached only when the user is not ad free.
-        if (!Prefs.isAdFree())
+        if (!Prefs.isPremium())
         {
             new AppGate(this.activity, this.activity.getClass()).attachTo(getRootLayout());
         }

@@ -1,6 +1,6 @@
 package app.about;
 
-import app.task.BackgroundTask;
+import tasks.BackgroundTask;
 
 import app.core.Dimens;
 import app.core.Prefs;
@@ -88,7 +88,7 @@ public class ImportPage extends AdScreen {
 
         // When import is disabled a gate is attached over the screen and the constructor stops
         // here, so no options panel is shown and no intent file is read.
-        if (!Prefs.isImportEnabled()){
+        if (!Prefs.isPremium()){
             new AppGate(this.activity, this.activity.getClass()).attach(this.getRootLayout());
             downloadButton.setEnabled(false);
             return;

@@ -242,7 +242,7 @@ public class OptionsView extends AdScreen {
 
             ImageView imgView = new ImageView(appContext);
             imgView.setLayoutParams(iconParams);
-            imgView.setImageResource(getAdConfig().getNativeLanguage().getFlagResId());
+            imgView.setImageResource(getAdConfig().getNativeLanguage().getFlagResource());
 
             // Index 1 puts the flag after the button's first child rather than at the end.
             langButton.addView(imgView, 1);
@@ -273,7 +273,7 @@ public class OptionsView extends AdScreen {
             getAdConfig().setNativeLanguage(getAdConfig().getLearningLanguage().getCode());
             Prefs.putString("nativeLangCode", getAdConfig().getNativeLanguage().getCode());
 
-            imgView.setImageResource(getAdConfig().getNativeLanguage().getFlagResId());
+            imgView.setImageResource(getAdConfig().getNativeLanguage().getFlagResource());
             langButton.setText(getAdConfig().getNativeLanguage().getName());
 
             dataChanged = true;
@@ -493,7 +493,7 @@ public class OptionsView extends AdScreen {
             CheckBoxView oneWaySearchCheckBox = new CheckBoxView(appContext);
             oneWaySearchCheckBox.setText(Strings.getString(appContext, "oneWaySearch"));
             oneWaySearchCheckBox.setLayoutParams(optionParams);
-            oneWaySearchCheckBox.setChecked(Prefs.isOneWaySearch());
+            oneWaySearchCheckBox.setChecked(Prefs.isDirectionalMode());
             oneWaySearchCheckBox.setElevation(halfPadding);
 
             oneWaySearchCheckBox.setOnCheckedChangedListener(GeneralSection::setOneWaySearch);
@@ -516,7 +516,7 @@ public class OptionsView extends AdScreen {
             autoChangeKbLangCheckBox.setText(Strings.getString(appContext, "autoChangeKbLang"));
             autoChangeKbLangCheckBox.setTextSize(15f);
             autoChangeKbLangCheckBox.setLayoutParams(optionParams);
-            autoChangeKbLangCheckBox.setChecked(Prefs.isAutoChangeKbLang());
+            autoChangeKbLangCheckBox.setChecked(Prefs.isLocaleHintEnabled());
             autoChangeKbLangCheckBox.setElevation(halfPadding);
 
             autoChangeKbLangCheckBox.setOnCheckedChangedListener(GeneralSection::setAutoChangeKbLang);
@@ -969,7 +969,7 @@ public class OptionsView extends AdScreen {
 
             this.addView(showFromSpinner);
 
-            boolean isPro = Prefs.isPro();
+            boolean isPro = Prefs.isPremium();
             if (!isPro) {
                 TextView costLabel = new TextView(appContext);
                 costLabel.setTextSize(16f);
@@ -1116,8 +1116,8 @@ public class OptionsView extends AdScreen {
             twoFitParams.width = 0;
 
             IconLabelButton nativeAccentsButton = new IconLabelButton(appContext);
-            nativeAccentsButton.setText(Strings.getString(appContext, getAdConfig().getNativeVoiceLanguage().getName()));
-            nativeAccentsButton.setTag(getAdConfig().getNativeVoiceLanguage());
+            nativeAccentsButton.setText(Strings.getString(appContext, getAdConfig().getNativeLanguage().getName()));
+            nativeAccentsButton.setTag(getAdConfig().getNativeLanguage());
             nativeAccentsButton.setLayoutParams(twoFitParams);
             nativeAccentsButton.setElevation(halfPadding);
             nativeAccentsButton.setOnClickListener(accentsListener);
@@ -1128,8 +1128,8 @@ public class OptionsView extends AdScreen {
             twoFitParams2.width = 0;
 
             IconLabelButton learningAccentsButton = new IconLabelButton(appContext);
-            learningAccentsButton.setText(Strings.getString(appContext, getAdConfig().getLearningVoiceLanguage().getName()));
-            learningAccentsButton.setTag(getAdConfig().getLearningVoiceLanguage());
+            learningAccentsButton.setText(Strings.getString(appContext, getAdConfig().getLearningLanguage().getName()));
+            learningAccentsButton.setTag(getAdConfig().getLearningLanguage());
             learningAccentsButton.setLayoutParams(twoFitParams2);
             learningAccentsButton.setElevation(halfPadding);
             learningAccentsButton.setOnClickListener(accentsListener);
@@ -1208,7 +1208,7 @@ public class OptionsView extends AdScreen {
 
             // Voices are matched on the locale's language part only, so every regional variant of
             // that language is offered.
-            String soundLang = Strings.getLocaleLanguage(language.getCode());
+            String soundLang = Strings.normalizeLanguageCode(language.getCode());
 
             ArrayList<Locale> availableVoices = new ArrayList<>();
 

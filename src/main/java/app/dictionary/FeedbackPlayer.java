@@ -25,7 +25,7 @@ public class FeedbackPlayer {
 
     public FeedbackPlayer(Context context) {
         this.context = context;
-        if (Prefs.isSoundEnabled()) {
+        if (Prefs.canPlaySound()) {
             soundPool = new SoundPool.Builder().build();
             loadedSounds = new HashSet();
             // Sounds are playable only after loading finishes; earlier requests are skipped
@@ -36,7 +36,7 @@ public class FeedbackPlayer {
             soundPool.load(context, RawSounds.correct, 1);
             soundPool.load(context, RawSounds.wrong, 1);
         }
-        if (Prefs.isVibrationEnabled()) {
+        if (Prefs.canVibrate()) {
             // API 31 and above get the vibrator through VibratorManager.
             if (Build.VERSION.SDK_INT >= 31) {
                 VibratorManager vm = (VibratorManager) context.getSystemService("vibrator_manager");

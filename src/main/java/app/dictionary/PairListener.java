@@ -1,6 +1,6 @@
 package app.dictionary;
 
-import app.lang.Language;
+import language.Language;
 
 /**
  * Gets the newly chosen language pair.

@@ -2,7 +2,7 @@ package app.dictionary;
 
 import app.core.StringUtil;
 import app.dictionary.search.AssetDictionary;
-import app.lang.Language;
+import language.Language;
 
 import android.content.Context;
 
@@ -17,7 +17,7 @@ public abstract class PathUtils {
         String result;
         if (text != null && !text.isEmpty()) {
             // Lowercasing uses the language's locale so case mapping follows that language.
-            String normalized = StringUtil.normalize(text.toLowerCase(language.getLocale()), StringUtil.NORMALIZE_CHARS);
+            String normalized = StringUtil.normalize(text.toLowerCase(language.getLocale()), StringUtil.DEFAULT_MAP);
             String langCode = language.getCode();
             switch (langCode) {
                 case "bg":

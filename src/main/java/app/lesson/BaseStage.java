@@ -1,6 +1,6 @@
 package app.lesson;
 
-import app.language.Language;
+import language.Language;
 
 import app.core.Dimens;
 import app.core.Prefs;
@@ -90,8 +90,8 @@ public abstract class BaseStage extends  LinearLayout  {
     this.stageKeys = stageKeys;
 
     itemBuilder = new LessonSpec.LessonSpecParser();
-    wordStore = AdScreen.getAdConfig().getWordLanguage();
-    sentenceStore = AdScreen.getAdConfig().getSentenceLanguage();
+    wordStore = AdScreen.getAdConfig().getSourceLanguage();
+    sentenceStore = AdScreen.getAdConfig().getTargetLanguage();
 
     // Weight 1 lets the question area take all the height the controls row and spacer leave over.
     LinearLayout.LayoutParams qparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -151,7 +151,7 @@ public abstract class BaseStage extends  LinearLayout  {
       TestReviewView trv = new TestReviewView(activity, true);
       // The ad path needs a parent view to host the review; with no parent, or when ad-free, the
       // review is shown on this stage at once.
-      if (!Prefs.isAdFree() && rootView != null) {
+      if (!Prefs.isPremium() && rootView != null) {
         final LoadingOverlay loadingView = new LoadingOverlay(context);
         final View fRootView = rootView;
         loadingView.show2(this);

@@ -72,7 +72,7 @@ public class LessonView extends AdScreen
             // completed lesson adds nothing.
             if(!currentLesson.isFinished())
             {
-                LessonTracker.addScore(score);
+                LessonTracker.addStars(score);
                 // State 12 is one past the last wheel icon (index 11), so reaching it marks the
                 // lesson finished exactly once.
                 if(currentLesson.getState() == 12)
@@ -135,11 +135,11 @@ public class LessonView extends AdScreen
         if(!currentLesson.isStarted())
         {
             currentLesson.setStarted(true);
-            currentLesson.setExtint(Prefs.isExtint());
+            currentLesson.setExtint(Prefs.isPremium());
             LessonDatabase.getInstance(appContext).updateLesson(currentLesson);
             // Coins are spent after the started flag is saved, so a later reopening never charges
             // again.
-            LessonTracker.spendCoins(currentLesson.getNeededCoins());
+            LessonTracker.spendStars(currentLesson.getNeededCoins());
             started = true;
 
             AppLogger.logEvent(appContext, "LS_started");

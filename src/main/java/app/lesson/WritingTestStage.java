@@ -99,7 +99,7 @@ public class WritingTestStage extends BaseStage {
 
     // The factory is given the configured word language, so it builds items for the same language
     // as wordStore.
-    WritingItem.WritingItemFactory itemFactory = new WritingItem.WritingItemFactory(AdScreen.getAdConfig().getWordLanguage());
+    WritingItem.WritingItemFactory itemFactory = new WritingItem.WritingItemFactory(AdScreen.getAdConfig().getSourceLanguage());
     ArrayList lines = AssetDictionary.findTrainingLines(context, stageKeys);
     if (lines != null) {
       ArrayList parsed = this.itemBuilder.parseAll(lines, this.wordStore.getCode());

@@ -17,8 +17,8 @@ import app.setup.TrainingResult;
 
 import app.ui3.AdScreen;
 
-import app.time.Clock;
-import app.timer.GameTimer;
+import time.TimeUtils;
+import timer.TimerView;
 
 import ui.icons.FontIcon;
 import ui.icons.IconTextView;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * stores the result and offers a restart or a review.
  */
 public class MatchingGameScreen extends AdScreen {
-    private final GameTimer timer;
+    private final TimerView timer;
     private final ScoreView scoreView;
     private int wrongCount = 0;
     /**
@@ -206,7 +206,7 @@ public class MatchingGameScreen extends AdScreen {
             wrong,
             scoreView.getScore(),
             (int) timer.getElapsedTime().getSeconds(),
-            (int)Clock.getInstance().getSeconds());
+            (int)TimeUtils.now().getSeconds());
 
         // mostro il record se l'abbiamo battuto (usaremo il messaggio negli extra)
         String extra = "";
@@ -221,7 +221,7 @@ public class MatchingGameScreen extends AdScreen {
         // aggiorno il punteggio totale
         if (DbListManager.getInstance().getSortMode() != 1) {
             ScoreKeeper.addLifeTimeScore(scoreView.getScore());
-            LessonTracker.recordLesson(offsetSum);
+            LessonTracker.addStars(offsetSum);
             StarCountView.showPopup(getRootLayout());
         }
 

@@ -164,12 +164,12 @@ public class RatePrompt extends PopupOverlay
             int diff = getRunningCount() - getAskedCount();
             if(diff > delta)
             {
-                shown2 = RateUtils.isRateDue(context);
+                shown2 = RateUtils.isNetworkAvailable(context);
             }
         }
         else if(RatePrompt.getRunningCount() - RatePrompt.getAskedCount() > 100)
         {
-            shown2 = RateUtils.isRateDue(context);
+            shown2 = RateUtils.isNetworkAvailable(context);
         }
     }
 

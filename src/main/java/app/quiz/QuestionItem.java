@@ -34,10 +34,10 @@ public class QuestionItem implements Question {
         locale = AdScreen.getAdConfig().getSourceLanguage().getLocale();
 
         // The expected form is computed once: spaces are halved once, then it is lowercased with
-        // the source locale, English contractions are expanded and StringUtil.STRIP_CHARS is
+        // the source locale, English contractions are expanded and StringUtil.PUNCTUATION is
         // applied. checkAnswer must prepare user input in exactly the same order, or equal phrases
         // stop matching.
-        expectedAnswer = StringUtil.normalize(expandContractions(question.replace("  ", " ").toLowerCase(locale)), StringUtil.STRIP_CHARS);
+        expectedAnswer = StringUtil.normalize(expandContractions(question.replace("  ", " ").toLowerCase(locale)), StringUtil.PUNCTUATION);
     }
 
     // English contractions are expanded so spoken and written forms compare equal.
@@ -53,7 +53,7 @@ public class QuestionItem implements Question {
     }
 
     private boolean checkAnswer(String userInput){
-        String userNormalized = StringUtil.normalize(expandContractions(userInput.replace("  ", " ").toLowerCase(locale)), StringUtil.STRIP_CHARS);
+        String userNormalized = StringUtil.normalize(expandContractions(userInput.replace("  ", " ").toLowerCase(locale)), StringUtil.PUNCTUATION);
         // Containment also counts as correct. For example, expected "apple" matches heard "an
         // apple please".
         if (expectedAnswer.equals(userNormalized) || userNormalized.contains(expectedAnswer)) {

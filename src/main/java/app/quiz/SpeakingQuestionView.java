@@ -4,7 +4,7 @@ import app.core.Dimens;
 import app.core.Prefs;
 import app.core.ThemeColors;
 import app.dictionary.PathUtils;
-import app.language.Language;
+import language.Language;
 import app.ui3.AdScreen;
 import ui.icons.FontIcon;
 import ui.icons.OvalIconButton;

@@ -132,8 +132,8 @@ public class SearchPanel implements OverlayControl {
         if(Prefs.isLocaleHintEnabled() && Build.VERSION.SDK_INT > 23){
             ImeCompat.prepare();
             editText.setImeHintLocales(LocaleListBuilder.toLocaleList(new Locale[] {
-                    AdScreen.getAdConfig().getPrimaryLocale().toLocale(),
-                    AdScreen.getAdConfig().getSecondaryLocale().toLocale(),
+                    AdScreen.getAdConfig().getPrimaryLanguage().getLocale(),
+                    AdScreen.getAdConfig().getSecondaryLanguage().getLocale(),
             }));
             InputMethodManager imm = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);

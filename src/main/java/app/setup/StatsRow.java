@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.core.Dimens;
-import app.timer.TimerView;
+import timer.TimerView;
 
 /**
  * Horizontal row with the timer on the left and the answer count on the right, centred in a

@@ -332,11 +332,11 @@ public class TtsSetupView extends PopupOverlay {
         private static void chooseLanguage(ImageView icon, IconLabelButton languageButton, View v) {
             // Cycles to the next language in the ad config, then mirrors its code into Prefs so
             // the choice persists.
-            AdScreen.getAdConfig().setNativeLanguage(AdScreen.getAdConfig().getNextLanguage().getCode());
+            AdScreen.getAdConfig().setNativeLanguage(AdScreen.getAdConfig().getLearningLanguage().getCode());
             // 更新Prefs的nativeLangCode
             Prefs.putString("nativeLangCode", AdScreen.getAdConfig().getNativeLanguage().getCode());
             // 更新自己的字符界面和图标
-            icon.setImageResource(AdScreen.getAdConfig().getNativeLanguage().getIconResId());
+            icon.setImageResource(AdScreen.getAdConfig().getNativeLanguage().getFlagResource());
             languageButton.setText(AdScreen.getAdConfig().getNativeLanguage().getName());
         }
 
@@ -364,7 +364,7 @@ public class TtsSetupView extends PopupOverlay {
             icon.setLayoutParams(iconParams);
             // Index 1 places the flag after the button's first child rather than at the end.
             languageButton.addView(icon, 1);
-            icon.setImageResource(AdScreen.getAdConfig().getNativeLanguage().getIconResId());
+            icon.setImageResource(AdScreen.getAdConfig().getNativeLanguage().getFlagResource());
             languageButton.setOnClickListener((v) -> LanguageStep.chooseLanguage(icon, languageButton, v));
 
             this.addView(languageButton);
@@ -496,8 +496,8 @@ public class TtsSetupView extends PopupOverlay {
 
                 this.addView(installTts);
             } else {
-                String fromLang = Strings.toLanguageCode(AdScreen.getAdConfig().getSourceLanguage().getCode());
-                String toLang = Strings.toLanguageCode(AdScreen.getAdConfig().getTargetLanguage().getCode());
+                String fromLang = Strings.normalizeLanguageCode(AdScreen.getAdConfig().getSourceLanguage().getCode());
+                String toLang = Strings.normalizeLanguageCode(AdScreen.getAdConfig().getTargetLanguage().getCode());
                 Boolean[] langAvialabilities = TtsManager.checkLanguages(fromLang, toLang);
 
                 // Warns only when a language lacks voice data and is also excluded; a null result

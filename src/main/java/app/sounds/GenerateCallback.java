@@ -37,7 +37,7 @@ class GenerateCallback implements SpeechSynthesizer.SynthesisListener {
     public void onComplete(SoundData soundData) {
         // Deducts the same 1000 that onGenerateClick checked for, and it deducts it for ad-free
         // users too.
-        LessonTracker.deduct(1000);
+        LessonTracker.spendStars(1000);
 
         MessageBanner.show(page.getRootLayout(), "Generating is done.", FontIcon.Check, 3500, 1);
         page.saveSoundData(soundData);

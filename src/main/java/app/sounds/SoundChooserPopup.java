@@ -17,7 +17,7 @@ import app.wordlist.WordPair;
 import app.dictionary.history.FavoritesDb;
 import app.dictionary.history.TranslationEntry;
 
-import app.language.Language;
+import language.Language;
 
 import com.bratenix.dictionarylibrary.training.TrainingEntry;
 import com.bratenix.dictionarylibrary.training.TrainingItemDatabase;
@@ -109,7 +109,7 @@ class SoundChooserPopup extends PopupOverlay {
             this.items = data.getItems();
             this.data = data;
 
-            this.languageCode = AdScreen.getAdConfig().getCurrentLanguage().getCode();
+            this.languageCode = AdScreen.getAdConfig().getSourceLanguage().getCode();
         }
 
         @Override

@@ -102,11 +102,11 @@ public class SoundListPage extends AdScreen implements PlayerListener {
                         AppLogger.logEvent(appContext, "AU_played");
                     }
 
-                    playerManager.startSleepTimer(Prefs.getSleepMinutes());
+                    playerManager.startSleepTimer(Prefs.getMaxAudioPlayTime());
 
                     // With too little balance the track is not queued. The prompt only credits the
                     // reward, so the user has to press play again.
-                    if (songCost > LessonTracker.getBalance()) {
+                    if (songCost > LessonTracker.getStars()) {
                         RewardPrompt diaolg = new RewardPrompt(activity, songCost, this::grantReward);
                         diaolg.show(getRootLayout());
                     } else {
@@ -137,7 +137,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
         }
 
         private void grantReward(int songCost) {
-            LessonTracker.credit(songCost);
+            LessonTracker.addStars(songCost);
             MessageBanner.show(getRootLayout(),
                     Strings.get(appContext, "congratu") + Strings.get(appContext, "rewardedMessa"),
                     FontIcon.Like, 3500, 1);
@@ -235,7 +235,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
     }
 
     private void showRewardedMessage(int amount) {
-        LessonTracker.credit(amount);
+        LessonTracker.addStars(amount);
         MessageBanner.show(getRootLayout(),
                 Strings.get(appContext, "congratu") + Strings.get(appContext, "rewardedMessa"),
                 FontIcon.Like, 3500, 1);
@@ -263,7 +263,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
         // Starts the engine when it is missing or its state is anything other than 1. The call is
         // made without waiting for it to finish.
         if (TtsManager.getEngine() == null || TtsManager.getEngineState() != 1) {
-            TtsManager.init(appContext, AdScreen.getAdConfig().getCurrentLanguage().getCode());
+            TtsManager.init(appContext, AdScreen.getAdConfig().getSourceLanguage().getCode());
         }
 
         //If empty, check languages
@@ -282,7 +282,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
         }
 
         int generationCost = 1000;
-        if (Prefs.isAdFree() || generationCost <= LessonTracker.getBalance()) {
+        if (Prefs.isPremium() || generationCost <= LessonTracker.getStars()) {
             if (generatePopup == null) {
                 generatePopup = new SpeechTrainingView(activity, new GenerateCallback(this));
             }
@@ -448,7 +448,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
                 // match the values actually charged.
                 tv.setText(Strings.get(appContext, "bgListeningPageMessage") +
                         "\n\t\t" +
-                        (Prefs.isAdFree() ? "" : String.format(Strings.get(appContext, "soundFileCostInfo"), 1000) + "\n\t\t" +
+                        (Prefs.isPremium() ? "" : String.format(Strings.get(appContext, "soundFileCostInfo"), 1000) + "\n\t\t" +
                         String.format(Strings.get(appContext, "soundPlayCostInfo"), 15)));
                 tv.setTextColor(ThemeColors.getFontColor());
                 tv.setLayoutParams(paramsText);

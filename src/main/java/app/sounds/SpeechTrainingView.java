@@ -113,7 +113,7 @@ class SpeechTrainingView extends PopupOverlay {
 			public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
 				contentHolder.removeAllViews();
 				if (i == 1) {
-					if (!Prefs.isPhrasesDatabaseReady()) {
+					if (!Prefs.isDataInstalled()) {
 						MessageBanner.show(container, "The phrases database has not yet been set up. Please go to the phrases page first.", FontIcon.Exclamation, 5000);
 						// Falls back to word lists so the spinner never rests on a mode that has
 						// no content view.

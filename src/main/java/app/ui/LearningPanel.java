@@ -13,7 +13,7 @@ import app.lesson.LessonView;
 
 import app.setup.RewardPrompt;
 
-import app.task.BackgroundTask;
+import tasks.BackgroundTask;
 
 import app.widget.ProgressRing;
 

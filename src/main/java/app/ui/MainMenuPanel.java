@@ -27,7 +27,7 @@ public class MainMenuPanel extends ModeMenuView {
         // Populate your menu here
 
         // Add small word card to mainMenuLayout if word card view language mode set accordingly
-        if(Prefs.getLayoutMode() == 1 || Prefs.getTextMode() == 1) {
+        if(Prefs.getShowRandomWord() == 1 || Prefs.getShowRandomPhrase() == 1) {
             WordCardView wordCard =  new WordCardView(context);
             LinearLayout.LayoutParams cardParams
                     = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -105,14 +105,14 @@ public class TrainingMenuView extends ModeMenuView {
         wordListButton.setOnClickListener(v -> openWordList(v));
         buttonContainerHor.addView(wordListButton);
 
-        boolean isTranslator = "".equals(AdScreen.getAdConfig().getLanguagePair().getCode()) || ("".equals(AdScreen.getAdConfig().getLanguagePair().getCode())) || ("".equals(AdScreen.getAdConfig().getLanguagePair().getCode()));
+        boolean isTranslator = "".equals(AdScreen.getAdConfig().getLanguage().getCode()) || ("".equals(AdScreen.getAdConfig().getLanguage().getCode())) || ("".equals(AdScreen.getAdConfig().getLanguage().getCode()));
 
         addButton(IconResources.testIcon, Strings.get(context, "title_activity_test"), 8);
         addButton(IconResources.writingTestIcon, Strings.get(context, "title_activity_writing_test"), 11);
         if (!isTranslator) {
             addButton(IconResources.wordFillingIcon, Strings.get(context, "wordFilling"), 12);
         }
-        if (TtsManager.isExcluded(AdScreen.getAdConfig().getLanguagePair().getCode())) {
+        if (TtsManager.isExcluded(AdScreen.getAdConfig().getLanguage().getCode())) {
             addButton(IconResources.listenTestIcon, Strings.get(context, "listTest"), 14);
             addButton(IconResources.listenWriteIcon, Strings.get(context, ""), 15);
             addButton(IconResources.speakingTestIcon, Strings.get(context, ""), 16);

@@ -81,7 +81,7 @@ public class PremiumView extends LinearLayout {
 
     // The stars section stays in the layout even when hidden; INVISIBLE keeps its space and it can
     // still be filled by addProduct.
-    if (LessonTracker.getCount() > 999999) starsSection.setVisibility(INVISIBLE);
+    if (LessonTracker.getStars() > 999999) starsSection.setVisibility(INVISIBLE);
 
     addView(starsSection);
 

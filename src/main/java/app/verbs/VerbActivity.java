@@ -25,7 +25,7 @@ import app.dictionary.TtsManager;
 
 import app.popup.MessageBanner;
 
-import app.ads.AdConfig;
+import app.common.AdConfig;
 
 public class VerbActivity extends AdScreen {
 

@@ -26,7 +26,7 @@ class VerbAdapter extends ArrayAdapter {
         this.verbs = verbs;
         allVerbs = (ArrayList) verbs.clone();
         this.context = context;
-        locale = Strings.localeFor("");
+        locale = Strings.toLocale("");
     }
 
     @Override

@@ -164,7 +164,7 @@ public class AddWordDialog extends AdScreen
             wordSaved = true;
 
             // Stars düşürülüyor
-            LessonTracker.deductStars(50);
+            LessonTracker.spendStars(50);
             StarCountView.showPopup(getRootLayout());
             AppLogger.logEvent(appContext, "PH_added");
             return true;

@@ -162,7 +162,7 @@ class EditWordDialog extends PopupOverlay
             word.setArchived(true);
 
             // Stars düşürülüyor
-            LessonTracker.deductStars(25);
+            LessonTracker.spendStars(25);
         }
 
         word.setCategoryId(categoryId);
@@ -197,13 +197,13 @@ class EditWordDialog extends PopupOverlay
         form.firstIcon.setImageResource(
             (AdScreen.getAdConfig().getFirstLanguage().getCode().equals(this.word.getLanguageA()) ? 
                 AdScreen.getAdConfig().getFirstLanguage() : 
-                AdScreen.getAdConfig().getSecondLanguage()).getFlagResId());
+                AdScreen.getAdConfig().getSecondLanguage()).getFlagResource());
 
         form.secondInput.setText(this.word.getWordB());
         form.secondIcon.setImageResource(
             (AdScreen.getAdConfig().getFirstLanguage().getCode().equals(this.word.getLanguageB()) ? 
                 AdScreen.getAdConfig().getFirstLanguage() : 
-                AdScreen.getAdConfig().getSecondLanguage()).getFlagResId());
+                AdScreen.getAdConfig().getSecondLanguage()).getFlagResource());
 
         // Geçerli liste
         form.wordSelector.setSelectedWithCatID(this.word.getCategoryId());

@@ -414,7 +414,7 @@ public class ListsPanel extends PopupOverlay
                         // insert costs nothing.
                         changed = dbms.addCategory(this.list.getName());
                         if (changed) {
-                            LessonTracker.deductStars(1000);
+                            LessonTracker.spendStars(1000);
                             StarCountView.showPopup(ListsPanel.this.container);
                             AppLogger.logEvent(ListsPanel.this.context, "PC_generated");
                         }

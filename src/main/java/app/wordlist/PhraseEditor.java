@@ -216,19 +216,19 @@ class PhraseEditor extends LinearLayout {
         // A flag is chosen by code match only: a language equal to the default code shows the
         // default flag, any other code falls back to the fallback language's flag, even if it is
         // neither.
-        firstIcon.setImageResource((firstLanguage.equals(AdScreen.getAdConfig().getDefaultLanguage().getCode()) ? AdScreen.getAdConfig().getDefaultLanguage() : AdScreen.getAdConfig().getFallbackLanguage()).getFlagResource());
-        secondIcon.setImageResource((secondLanguage.equals(AdScreen.getAdConfig().getDefaultLanguage().getCode()) ? AdScreen.getAdConfig().getDefaultLanguage() : AdScreen.getAdConfig().getFallbackLanguage()).getFlagResource());
+        firstIcon.setImageResource((firstLanguage.equals(AdScreen.getAdConfig().getFirstLanguage().getCode()) ? AdScreen.getAdConfig().getFirstLanguage() : AdScreen.getAdConfig().getSecondLanguage()).getFlagResource());
+        secondIcon.setImageResource((secondLanguage.equals(AdScreen.getAdConfig().getFirstLanguage().getCode()) ? AdScreen.getAdConfig().getFirstLanguage() : AdScreen.getAdConfig().getSecondLanguage()).getFlagResource());
 
         // Hint locales are set only when the preference is on and the SDK is above 23, since
         // setImeHintLocales needs API 24.
-        if (Prefs.isLanguageHintEnabled()) {
+        if (Prefs.isLocaleHintEnabled()) {
             if (Build.VERSION.SDK_INT > 23) {
                 ImeCompat.prepare();
                 // The locale follows the same default-or-fallback rule as the flag icon, so a
                 // third language code gets the fallback locale.
-                firstInput.setImeHintLocales(LocaleListBuilder.build(new java.util.Locale[] { (firstLanguage.equals(AdScreen.getAdConfig().getDefaultLanguage().getCode()) ? AdScreen.getAdConfig().getDefaultLanguage() : AdScreen.getAdConfig().getFallbackLanguage()).getLocale() }));
+                firstInput.setImeHintLocales(LocaleListBuilder.build(new java.util.Locale[] { (firstLanguage.equals(AdScreen.getAdConfig().getFirstLanguage().getCode()) ? AdScreen.getAdConfig().getFirstLanguage() : AdScreen.getAdConfig().getSecondLanguage()).getLocale() }));
                 ImeCompat.prepare();
-                secondInput.setImeHintLocales(LocaleListBuilder.build(new java.util.Locale[] { (secondLanguage.equals(AdScreen.getAdConfig().getDefaultLanguage().getCode()) ? AdScreen.getAdConfig().getDefaultLanguage() : AdScreen.getAdConfig().getFallbackLanguage()).getLocale() }));
+                secondInput.setImeHintLocales(LocaleListBuilder.build(new java.util.Locale[] { (secondLanguage.equals(AdScreen.getAdConfig().getFirstLanguage().getCode()) ? AdScreen.getAdConfig().getFirstLanguage() : AdScreen.getAdConfig().getSecondLanguage()).getLocale() }));
                 // restartInput makes an already attached keyboard pick up the new hint locales
                 // instead of keeping the old ones.
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -9,7 +9,7 @@ import app.core.Strings;
 import app.core.ThemeColors;
 import app.dictionary.AppLogger;
 import app.dictionary.PathUtils;
-import app.language.Language;
+import language.Language;
 import app.popup.MessageBanner;
 import app.setup.TrainingResult;
 

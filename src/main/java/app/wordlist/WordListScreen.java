@@ -1,7 +1,7 @@
 package app.wordlist;
 
-import common.BackgroundTask;
-import common.Language;
+import tasks.BackgroundTask;
+import language.Language;
 
 import app.core.Prefs;
 import app.core.Strings;
@@ -231,7 +231,7 @@ public class WordListScreen extends AdScreen {
             filter.setSourceId(selected.getWordCount());
             // loadWords runs off the UI thread and reads the shared filter object. showWords then
             // clears busy and binds the result.
-            new BackgroundTask().runAsync(() -> loadWords(), result -> showWords((ArrayList<PhraseListAdapter.PhraseRow>) result));
+            new BackgroundTask().execute(() -> loadWords(), result -> showWords((ArrayList<PhraseListAdapter.PhraseRow>) result));
         }
     }
 

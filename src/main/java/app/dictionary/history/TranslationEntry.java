@@ -2,7 +2,7 @@ package app.dictionary.history;
 
 import app.dictionary.search.LookupResult;
 
-import app.language.Language;
+import language.Language;
 
 /**
  * One history or favorites row; the same type is used for both tables, told apart by storeType.
@@ -35,8 +35,8 @@ public class TranslationEntry {
         }
         TranslationEntry entry = new TranslationEntry();
         entry.headword = sr.getWord();
-        entry.fromLanguage = Language.toStorageString(sr.getFromLanguage());
-        entry.toLanguage = Language.toStorageString(sr.getToLanguage());
+        entry.fromLanguage = Language.toCode(sr.getFromLanguage());
+        entry.toLanguage = Language.toCode(sr.getToLanguage());
         entry.translation = sr.getTranslation();
         return entry;
     }

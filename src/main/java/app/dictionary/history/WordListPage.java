@@ -23,7 +23,7 @@ import app.setup.SearchPanel;
 import app.dictionary.search.AssetDictionary;
 import app.dictionary.search.Definition;
 
-import app.language.Language;
+import language.Language;
 
 import app.ui3.AdScreen;
 
@@ -208,11 +208,11 @@ public class WordListPage extends AdScreen {
             // first language is taken to be the second.
             Language fromLanguage =
                     getAdConfig().getFirstLanguage().getCode().equals(
-                            Language.fromStorageString(item.getFromLanguage()).getCode()) ?
+                            Language.fromCode(item.getFromLanguage()).getCode()) ?
                             getAdConfig().getFirstLanguage() : getAdConfig().getSecondLanguage();
             Language toLanguage =
                     getAdConfig().getFirstLanguage().getCode().equals(
-                            Language.fromStorageString(item.getToLanguage()).getCode()) ?
+                            Language.fromCode(item.getToLanguage()).getCode()) ?
                             getAdConfig().getFirstLanguage() : getAdConfig().getSecondLanguage();
 
             if (detailDialog == null) {

@@ -2,7 +2,7 @@ package app.dictionary.search;
 
 import app.verbs.IrregularVerb;
 
-import app.language.Language;
+import language.Language;
 
 import app.core.Strings;
 import app.core.StringUtil;
@@ -32,7 +32,7 @@ public abstract class AssetDictionary {
         if (word == null || word.isEmpty()) {
             return null;
         }
-        String key = word.toLowerCase(Strings.localeFor("")) + "|";
+        String key = word.toLowerCase(Strings.toLocale("")) + "|";
         String result = null;
         try {
             InputStream fis = openAsset(context, "Database/deart/" + DatabaseFiles.fileNameFor(key, ""));
@@ -83,7 +83,7 @@ public abstract class AssetDictionary {
         if (word == null || word.isEmpty()) {
             return null;
         }
-        String key = word.toLowerCase(Strings.localeFor("")) + "|";
+        String key = word.toLowerCase(Strings.toLocale("")) + "|";
         String result = null;
         try {
             InputStream fis = openAsset(context, "Database/deart/" + DatabaseFiles.fileNameFor(key, ""));

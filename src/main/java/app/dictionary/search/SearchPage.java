@@ -11,7 +11,7 @@ import app.core.Prefs;
 import app.core.StringUtil;
 import app.core.Strings;
 import app.core.ThemeColors;
-import app.language.Language;
+import language.Language;
 import app.popup.MessageDialog;
 import app.popup.MessageBanner;
 import app.ui2.OnItemSelectedListener;
@@ -88,7 +88,7 @@ public class SearchPage extends AdScreen {
                 if (swapButton != null)
                     swapButton.setImageResource(input.getFlagResource());
 
-                if (Prefs.useImeHintLocales() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Prefs.isLocaleHintEnabled() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     searchBox.setImeHintLocales(new LocaleList(new Locale[] { input.getLocale(), output.getLocale() }));
                     InputMethodManager manager = (InputMethodManager)appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     manager.restartInput(searchBox);
@@ -543,10 +543,10 @@ public class SearchPage extends AdScreen {
             }
 
             if (def.getEntry().getSourceLanguage().getCode().equals("")) {
-                IrregularVerb irregularVerb = IrregularVerb.find(appContext, def.getEntry().getWord().toLowerCase(Strings.getLocale("")));
+                IrregularVerb irregularVerb = IrregularVerb.find(appContext, def.getEntry().getWord().toLowerCase(Strings.toLocale("")));
 
                 if (irregularVerb != null) {
-                    resultView.setTranslation(irregularVerb, def.getEntry().getWord().toLowerCase(Strings.getLocale("")));
+                    resultView.setTranslation(irregularVerb, def.getEntry().getWord().toLowerCase(Strings.toLocale("")));
                     if (!irregularHandlerSet) {
                         irregularHandlerSet = true;
                         IrregularVerbView.setOnIrregularVerbViewAction((word, whatToDo, toLabel) ->

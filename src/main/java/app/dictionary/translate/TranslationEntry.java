@@ -1,6 +1,6 @@
 package app.dictionary.translate;
 
-import app.dictionary.language.Language;
+import language.Language;
 
 /**
  * One translation record. translatedText starts empty rather than null, so appendTranslation can

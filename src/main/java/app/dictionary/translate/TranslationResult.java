@@ -1,6 +1,6 @@
 package app.dictionary.translate;
 
-import languages.Language;
+import language.Language;
 
 class TranslationResult {
     private final boolean success;

@@ -16,7 +16,7 @@ import app.dictionary.TtsManager;
 import app.dictionary.search.AssetDictionary;
 import app.dictionary.search.LookupResult;
 
-import app.lang.Language;
+import language.Language;
 
 import app.popup.MessageBanner;
 import app.popup.MessageDialog;
@@ -218,7 +218,7 @@ public class TranslatorPanel extends AdScreen {
 						&& inputText.getText().length() > 0);
 				// setImeHintLocales exists only from API 24 on, which is why the check is greater
 				// than M. restartInput makes the keyboard pick up the new hint locales.
-				if(Prefs.isKeyboardLanguageEnabled() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+				if(Prefs.isLocaleHintEnabled() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					inputText.setImeHintLocales(new LocaleList(
 							left.getLocale(), right.getLocale()));
 					InputMethodManager imm = (InputMethodManager) appContext
@@ -751,7 +751,7 @@ public class TranslatorPanel extends AdScreen {
 		// If there is no exact match, the normalized form is tried. The word is replaced only when
 		// normalization changed it, so the request at the end uses the cleaned text.
 		if(result == null) {
-			String cleaned = StringUtil.normalize(word, StringUtil.NORMALIZATION_RULES);
+			String cleaned = StringUtil.normalize(word, StringUtil.DEFAULT_MAP);
 
 			if(!word.equals(cleaned)) {
 				result = AssetDictionary.findEntry(appContext, cleaned, languagePair.getFromLanguage(), languagePair.getToLanguage());

@@ -3,9 +3,9 @@ package app.quiz.ui;
 import ui.icons.FontIcon;
 import ui.icons.IconTextView;
 
-import app.time.Clock;
+import time.TimeUtils;
 
-import app.timer.TimerView;
+import timer.TimerView;
 
 import app.core.LessonTracker;
 import app.core.Prefs;
@@ -60,7 +60,7 @@ public class FallGameScreen extends AdScreen {
         scoreView = widgetGroup.getScoreView();
         getHeaderContainer().addView(widgetGroup);
 
-        gameView = new GameBoard(appContext, getAdConfig().getSettings().getLanguage());
+        gameView = new GameBoard(appContext, getAdConfig().getLanguage().getCode());
         gameView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         gameView.setListening(isListening());
 
@@ -86,7 +86,7 @@ public class FallGameScreen extends AdScreen {
         getBodyLayout().addView(gameView);
 
         // The sound toggle appears only when TtsManager.isExcluded returns true for the language.
-        if (TtsManager.isExcluded(getAdConfig().getSettings().getLanguage())) {
+        if (TtsManager.isExcluded(getAdConfig().getLanguage().getCode())) {
 
             IconTextView soundButton = createSymbolButton(isListening() ? FontIcon.VolumeUp : FontIcon.VolumeOff);
             soundButton.setOnClickListener(view -> onSoundClick(soundButton, view));
@@ -147,7 +147,7 @@ public class FallGameScreen extends AdScreen {
         answers.clear();
         gameView.restart();
         scoreView.setScore(0);
-        timerView.reset();
+        timerView.start();
     }
 
     /**
@@ -174,8 +174,8 @@ public class FallGameScreen extends AdScreen {
                 gameView.getRightCount(),
                 gameView.getWrongCount(),
                 scoreView.getScore(),
-                (int) timerView.getElapsedTime().toSeconds(),
-                (int) Clock.now().toSeconds());
+                (int) timerView.getElapsedTime().getSeconds(),
+                (int) TimeUtils.now().getSeconds());
 
 
         // The best score is read before this result is inserted; otherwise a new record would be
@@ -191,7 +191,7 @@ public class FallGameScreen extends AdScreen {
         // points are score / 10, so 250 gives 25.
         if (DbListManager.getInstance().getSortMode() != 1) {
             ScoreKeeper.addLifeTimeScore(scoreView.getScore());
-            LessonTracker.addLessonPoints(scoreView.getScore() / 10);
+            LessonTracker.addStars(scoreView.getScore() / 10);
             StarCountView.showPopup(getRootLayout());
         }
 

@@ -1,8 +1,8 @@
 package app.quiz.view;
 
-import session.SessionTimer;
+import time.TimeUtils;
 
-import timing.TimerView;
+import timer.TimerView;
 
 import app.core.LessonTracker;
 import app.core.Strings;
@@ -105,7 +105,7 @@ public class TestScreen extends AdScreen {
         this.timerView.stop();
         // The same type value 3 is used for the best-score lookup below, so results and best
         // scores stay in one group.
-        TestResultStats result = new TestResultStats(3, this.quizView.getTotalCount(), this.quizView.getCorrectCount(), this.quizView.getWrongCount(), this.scoreView.getScore(), (int) this.timerView.getElapsedTime().getSeconds(), (int) SessionTimer.getTotalTime().getSeconds());
+        TestResultStats result = new TestResultStats(3, this.quizView.getTotalCount(), this.quizView.getCorrectCount(), this.quizView.getWrongCount(), this.scoreView.getScore(), (int) this.timerView.getElapsedTime().getSeconds(), (int) TimeUtils.now().getSeconds());
         String praise = "";
         // The best score is read before insert so the new result is not compared against itself.
         if (this.scoreView.getScore() > TestResultsDb.getInstance(this.appContext).getBestScore(3)) {
@@ -118,7 +118,7 @@ public class TestScreen extends AdScreen {
             ScoreKeeper.addLifeTimeScore(this.scoreView.getScore());
             // Points are a tenth of the score with integer division. For example, a score of 95
             // gives 9 points.
-            LessonTracker.addPoints(this.scoreView.getScore() / 10);
+            LessonTracker.addStars(this.scoreView.getScore() / 10);
             StarCountView.showPopup(getRootLayout());
         }
         TestResultStats.showResultDialog(this.activity, result.buildSummary(this.appContext) + praise, getRootLayout(), i -> TestScreen.this.onResultChoice(i));

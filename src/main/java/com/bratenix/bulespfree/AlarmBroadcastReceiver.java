@@ -8,7 +8,7 @@ import app.dictionary.history.FavoritesDb;
 import app.dictionary.history.TranslationEntry;
 import app.dictionary.search.AssetDictionary;
 import app.setup.TrainingResult;
-import util.Language;
+import language.Language;
 
 import com.bratenix.dictionarylibrary.training.TrainingEntry;
 import com.bratenix.dictionarylibrary.training.TrainingItemDatabase;
@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.Random;
 
 import config.Drawables;
-import config.AppSettings;
+import app.common.AdConfig;
 import config.NotificationChannelFactory;
 
 import icons.IconResources;
@@ -92,8 +92,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 trEntry = new TrainingEntry();
                 trEntry.setWord(te.getWord());
                 trEntry.setTranslation(te.getTranslation());
-                trEntry.setSourceLanguage(Language.fromKey(te.getSourceLanguage()).getCode());
-                trEntry.setTargetLanguage(Language.fromKey(te.getTargetLanguage()).getCode());
+                trEntry.setSourceLanguage(Language.fromCode(te.getSourceLanguage()).getCode());
+                trEntry.setTargetLanguage(Language.fromCode(te.getTargetLanguage()).getCode());
             }
         }
 
@@ -112,7 +112,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         if (trEntry != null) {
             words = new String[4];
-            AppSettings ss = AppSettings.getInstance(context);
+            AdConfig ss = AdConfig.getInstance(context);
 
             // Orders the pair so words[0] is always in the configured source language, whichever
             // side the entry stores it on.
@@ -123,8 +123,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 words[0] = trEntry.getTranslation();
                 words[1] = trEntry.getWord();
             }
-            words[2] = Language.toKey(ss.getSourceLanguage());
-            words[3] = Language.toKey(ss.getTargetLanguage());
+            words[2] = Language.toCode(ss.getSourceLanguage());
+            words[3] = Language.toCode(ss.getTargetLanguage());
         }
         return words;
     }

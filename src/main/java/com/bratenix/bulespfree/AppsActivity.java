@@ -54,7 +54,7 @@ import android.os.Looper;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
-import config.AppSettings;
+import app.common.AdConfig;
 
 import search.WordSearchActivity;
 
@@ -122,7 +122,7 @@ public class AppsActivity extends AppCompatActivity {
         Prefs.init(context);
 
         if (AdScreen.getSettings() == null)
-            AdScreen.setSettings(AppSettings.getInstance(context));
+            AdScreen.setSettings(AdConfig.getInstance(context));
 
         // A missing pageId opens page 1. IDs without a case, such as 19 and 22, leave currentPage
         // null and set no content.

@@ -19,7 +19,7 @@ import app.ui3.AdScreen;
 import app.ui3.BackgroundLayout;
 import app.ui3.ConsentWarningView;
 import app.ui3.PremiumView;
-import util.TaskRunner;
+import tasks.BackgroundTask;
 
 import com.bratenix.dictionarylibrary.player.PlayerNotification;
 import com.bratenix.dictionarylibrary.training.TrainingItemDatabase;
@@ -40,7 +40,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import config.AppSettings;
+import app.common.AdConfig;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -184,13 +184,13 @@ public class MainActivity extends AppCompatActivity {
             if (text.length() < 30)
                 if (AssetDictionary.contains(appContext,
                         text,
-                        AppSettings.getInstance(appContext).getPrimaryLanguage(),
-                        AppSettings.getInstance(appContext).getSecondaryLanguage()))
+                        AdConfig.getInstance(appContext).getPrimaryLanguage(),
+                        AdConfig.getInstance(appContext).getSecondaryLanguage()))
                     pageId =  1;       //found as a primary-language word
                     //otherwise try it as a secondary-language word
                 else if (AssetDictionary.contains(appContext, text,
-                        AppSettings.getInstance(appContext).getSecondaryLanguage(),
-                        AppSettings.getInstance(appContext).getPrimaryLanguage()))
+                        AdConfig.getInstance(appContext).getSecondaryLanguage(),
+                        AdConfig.getInstance(appContext).getPrimaryLanguage()))
                     pageId =  1;
                 else
                     pageId =  2;
@@ -207,10 +207,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void syncAlarm() {
-        if (Prefs.isDailyWordEnabled())
+        if (Prefs.isNotificationEnabled())
             AlarmBroadcastReceiver.scheduleNextAlarm(appContext);
         else
-            if (!Prefs.isDailyWordEnabled())
+            if (!Prefs.isNotificationEnabled())
                 AlarmBroadcastReceiver.cancelAlarm(appContext);
     }
 
@@ -264,12 +264,12 @@ public class MainActivity extends AppCompatActivity {
         RatePrompt.init();
 
 
-        AdScreen.setSettings(AppSettings.getInstance(appContext));
+        AdScreen.setSettings(AdConfig.getInstance(appContext));
 
-        if (TtsManager.isSupported(AppSettings.getInstance(appContext).getSourceLanguage().getCode()))
-            TtsManager.init(appContext, AppSettings.getInstance(appContext).getSourceLanguage().getCode());
+        if (TtsManager.isSupported(AdConfig.getInstance(appContext).getSourceLanguage().getCode()))
+            TtsManager.init(appContext, AdConfig.getInstance(appContext).getSourceLanguage().getCode());
         else
-            TtsManager.init(appContext, AppSettings.getInstance(appContext).getPrimaryLanguage().getCode());
+            TtsManager.init(appContext, AdConfig.getInstance(appContext).getPrimaryLanguage().getCode());
 
 
         root = new BackgroundLayout(this);
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
         // First run: the setup view is shown only if TTS setup is not finished, and the database
         // starts with a null listener otherwise.
         if (!Prefs.isSetupDone()) {
-            TaskRunner.CallbackListener listener = null;
+            BackgroundTask.ResultCallback listener = null;
 
             if (!TtsSetupView.isCompleted()) {
                 TtsSetupView ts = new TtsSetupView(this);
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (!handleLaunchIntent())
-                if (Prefs.isOpenSearchOnStart())
+                if (Prefs.isStartWithDictionary())
                     openPage(1, -1);   // Initial Page
 
             RatePrompt.onLaunch(appContext);

@@ -60,9 +60,9 @@ public class PhraseAppWidget extends AppWidgetProvider {
         LessonTracker.spendStars(3);
         views.setTextViewText(R.id.title, phrase.getWordA());
         views.setTextViewText(R.id.text, phrase.getWordB());
-        int count = Prefs.getShownCount();
+        int count = Prefs.getPhraseCount();
         count++;
-        Prefs.setShownCount(count);
+        Prefs.setPhraseCount(count);
     }
     
     private void bindClickIntent(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int appWidgetId) {

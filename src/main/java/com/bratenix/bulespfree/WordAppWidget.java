@@ -47,14 +47,14 @@ public class WordAppWidget extends AppWidgetProvider {
         // decides what to show.
         TrainingEntry sourceItem = null;
         // -2 selects the favorites list as the word source
-        if (Prefs.getSourceId() == -2) {
+        if (Prefs.getWidgetListId() == -2) {
             TranslationEntry favorite = FavoritesDb.getInstance(context).getRandomEntry();
             if (favorite != null) {
                 sourceItem = new TrainingEntry();
                 sourceItem.setHeadword(favorite.getHeadword());
                 sourceItem.setTranslation(favorite.getTranslation());
-                sourceItem.setFromLanguage(Language.forCode(favorite.getFromLanguage()).getCode());
-                sourceItem.setToLanguage(Language.forCode(favorite.getToLanguage()).getCode());
+                sourceItem.setFromLanguage(Language.fromCode(favorite.getFromLanguage()).getCode());
+                sourceItem.setToLanguage(Language.fromCode(favorite.getToLanguage()).getCode());
             }
         } else {
             // Other source ids pick one random item whose training is finished.
@@ -62,7 +62,7 @@ public class WordAppWidget extends AppWidgetProvider {
             filter.setTargetId(0);
             filter.setCount(1);
             filter.setFinished(true);
-            filter.setSourceId(Prefs.getSourceId());
+            filter.setSourceId(Prefs.getWidgetListId());
             sourceItem = TrainingItemDatabase.getInstance(context).findRandomItem(filter);
         }
         return AssetDictionary.findEntryOrRandom(context, sourceItem);
@@ -222,9 +222,9 @@ public class WordAppWidget extends AppWidgetProvider {
             views.setTextViewText(R.id.examples, "");
         }
 
-        int totalWords = Prefs.getShownWordCount();
+        int totalWords = Prefs.getWordCount();
         totalWords++;
-        Prefs.setShownWordCount(totalWords);
+        Prefs.setWordCount(totalWords);
     }
 
     private void bindClickIntents(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int appWidgetId) {

@@ -220,12 +220,12 @@ public class WordCardView extends RelativeLayout {
 
         // With a card count of 1 the word is drawn from the whole bundled dictionary. With a
         // higher count it comes from favourites. With no favourites the content view stays empty.
-        if (Prefs.getCardCount() > 0) {
+        if (Prefs.getShowRandomWord() > 0) {
             WordContentView wordView = new WordContentView(context);
             wordList.addView(wordView);
 
             // Get first word randomly
-            if (Prefs.getCardCount() == 1) {
+            if (Prefs.getShowRandomWord() == 1) {
                 wordView.bindWord(context, AssetDictionary.randomEntry(context));
             } else {
                 TranslationEntry randomEntry = FavoritesDb.getInstance(context).getRandomEntry();
@@ -240,7 +240,7 @@ public class WordCardView extends RelativeLayout {
             }
         }
 
-        if (Prefs.getDividerMode() == 1) {
+        if (Prefs.getShowRandomPhrase() == 1) {
             // The divider is added only when a word view exists above it. This relies on the word
             // view being the only possible child at this point.
             if (wordList.getChildCount() > 0) {

@@ -1,6 +1,6 @@
 package com.bratenix.dictionarylibrary.flashcard;
 
-import lang.Language;
+import language.Language;
 
 import app.core.Dimens;
 import app.core.Prefs;

@@ -91,7 +91,7 @@ public class TypingView extends QuestionView {
 
         // IME locale hints are set only when the preference is on and the API level is above M;
         // the input is then restarted so the keyboard picks up the hint.
-        if ( Prefs.isKeyboardLanguageHintEnabled() && Build.VERSION.SDK_INT> Build.VERSION_CODES.M) {
+        if ( Prefs.isLocaleHintEnabled() && Build.VERSION.SDK_INT> Build.VERSION_CODES.M) {
             ImeCompat.prepare();
             typingArea.input.setImeHintLocales(LocaleListBuilder.create(
                     new Locale[]{

@@ -308,7 +308,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if ((Prefs.isAutoPlay() && !errorOccurred) || this.playlist.getList() == null ||
+        if ((Prefs.isRepeatPlaylist() && !errorOccurred) || this.playlist.getList() == null ||
                 this.playlist.getIndex() != this.playlist.getList().size() - 1) {
             next();
         } else {
@@ -448,10 +448,10 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
                         // One tick while playing adds 1 here; stop() later divides the total by 15
                         // to get minutes.
                         listeningSeconds += 1;
-                        LessonTracker.addListened(1);
+                        LessonTracker.spendStars(1);
 
-                        // Stops whenever the tracked listened total is still under 15.
-                        if (15 > LessonTracker.getListened()) {
+                        // Each tick costs a star; playing stops once the balance is under 15.
+                        if (15 > LessonTracker.getStars()) {
                             stop();
                         }
                     }
@@ -490,7 +490,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
         if (listeningSeconds != 0) {
             // Integer division drops the remainder; for example 29 ticks add 1 minute and the
             // other 14 are lost.
-            Prefs.setListeningMinutes(Prefs.getListeningMinutes() + (listeningSeconds / 15));
+            Prefs.setPlayMinutes(Prefs.getPlayMinutes() + (listeningSeconds / 15));
             listeningSeconds = 0;
         }
     }

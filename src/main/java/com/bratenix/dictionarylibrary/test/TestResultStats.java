@@ -2,7 +2,7 @@ package com.bratenix.dictionarylibrary.test;
 
 import app.core.Prefs;
 import app.core.Strings;
-import app.dictionary.language.TimeFormat;
+import time.TimeUtils;
 import app.popup.LoadingOverlay;
 import app.popup.MessageDialog;
 import app.ui3.AdScreen;
@@ -121,7 +121,7 @@ public class TestResultStats {
 
         // With tracking enabled, the dialog is shown right away; otherwise a one-second loading
         // overlay runs first and then an interstitial is requested.
-        if (Prefs.isTrackingEnabled()) {
+        if (Prefs.isPremium()) {
             dialog.show2(rootView);
             return;
         }
@@ -153,7 +153,7 @@ public class TestResultStats {
 
 
     /**
-     * Five lines of "label : value"; time is formatted by TimeFormat. Time and points use two tabs
+     * Five lines of "label : value"; time is formatted by TimeUtils. Time and points use two tabs
      * so their values line up with the others.
      */
     public String buildSummary(Context context) {
@@ -161,7 +161,7 @@ public class TestResultStats {
                 Strings.get(context, "quesCount") + " : " + "\t" + questionCount + "\n" +
                         Strings.get(context, "rightAns") + " : " + "\t" + rightCount + "\n" +
                         Strings.get(context, "wronAns") + " : " + "\t" + wrongCount + "\n" +
-                        Strings.get(context, "time") + " : " + "\t\t" + TimeFormat.format(time) + "\n" +
+                        Strings.get(context, "time") + " : " + "\t\t" + TimeUtils.of(time).format("mm:ss") + "\n" +
                         Strings.get(context, "point") + " : " + "\t\t" + pointCount;
     }
 

@@ -8,7 +8,7 @@ import app.dictionary.AppLogger;
 import app.dictionary.TtsManager;
 import app.dictionary.history.FavoritesDb;
 import app.dictionary.history.TranslationEntry;
-import app.dictionary.language.Language;
+import language.Language;
 import app.dictionary.search.AssetDictionary;
 import app.dictionary.search.Definition;
 import app.popup.MessageBanner;
@@ -592,7 +592,7 @@ public class TestReviewView extends PopupOverlay {
                 showAbove(detailView);
 
                 // The training record is shown only while tracking is enabled in preferences.
-                if (Prefs.isTrackingEnabled()) {
+                if (Prefs.isPremium()) {
                     detailView.showRecord(TrainingRecordDatabase.getInstance(context).getRecordByWordId(item.getId()));
                 }
 
@@ -700,8 +700,8 @@ public class TestReviewView extends PopupOverlay {
 
                 }
 
-                te.setFromLanguage(Language.codeOf(AdScreen.getAdConfig().getSourceLanguage()));
-                te.setToLanguage(Language.codeOf(AdScreen.getAdConfig().getTargetLanguage()));
+                te.setFromLanguage(Language.toCode(AdScreen.getAdConfig().getSourceLanguage()));
+                te.setToLanguage(Language.toCode(AdScreen.getAdConfig().getTargetLanguage()));
 
                 // Favorites are matched on source language and headword only, so the star shows as
                 // set for any entry with that headword.

@@ -255,12 +255,12 @@ public abstract class TrainingScreen extends AdScreen {
 
         int score = ScoreKeeper.calculateScore(
                 questions.size(), rightCount, wrongCount,
-                (int) timerView.getElapsedTime().seconds());
+                (int) timerView.getElapsedTime().getSeconds());
 
         TestResultStats stats = new TestResultStats(
                 testType, questions.size(), rightCount, wrongCount, score,
-                (int) timerView.getElapsedTime().seconds(),
-                (int) TimeUtils.now().seconds());
+                (int) timerView.getElapsedTime().getSeconds(),
+                (int) TimeUtils.now().getSeconds());
 
         // The best score is read before inserting, so the new result never compares against
         // itself.
@@ -274,7 +274,7 @@ public abstract class TrainingScreen extends AdScreen {
         // Score and bonus points are added to lifetime totals only when sort mode is not 1.
         if (DbListManager.getInstance().getSortMode() != 1) {
             ScoreKeeper.addLifeTimeScore(score);
-            LessonTracker.addPoints(totalBonus);
+            LessonTracker.addStars(totalBonus);
             StarCountView.showPopup(getRootLayout());
         }
 
@@ -316,7 +316,7 @@ public abstract class TrainingScreen extends AdScreen {
         sessionItems = TrainingItemDatabase.getInstance(appContext)
                 .getFilteredItems(TrainingResult.create(questionCount));
 
-        timerView.reset();
+        timerView.start();
         loadNextQuestion();
     }
 

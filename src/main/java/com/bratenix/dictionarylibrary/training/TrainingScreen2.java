@@ -78,7 +78,7 @@ public class TrainingScreen2 extends AdScreen {
 
         // Before setup is complete, only the setup gate is shown and refresh is skipped, so the
         // empty hint does not appear over it.
-        if (!Prefs.isSetupComplete()) {
+        if (!Prefs.isPremium()) {
             new AppGate(activity, activity.getClass()).show(getRootLayout());
         } else {
             refresh();

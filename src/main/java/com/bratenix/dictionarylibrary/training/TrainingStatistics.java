@@ -119,13 +119,13 @@ public class TrainingStatistics {
         if(dirty) {
             dirty = false;
             if(readingCounts != null)
-                Prefs.setString("totalReadingQuestionCount", readingCounts.toString());
+                Prefs.putString("totalReadingQuestionCount", readingCounts.toString());
             if(writingCounts != null)
-                Prefs.setString("totalWritingQuestionCount", writingCounts.toString());
+                Prefs.putString("totalWritingQuestionCount", writingCounts.toString());
             if(listeningCounts != null)
-                Prefs.setString("totalListeningQuestionCount", listeningCounts.toString());
+                Prefs.putString("totalListeningQuestionCount", listeningCounts.toString());
             if(speakingCounts != null)
-                Prefs.setString("totalSpeakingQuestionCount", speakingCounts.toString());
+                Prefs.putString("totalSpeakingQuestionCount", speakingCounts.toString());
         }
     }
 

@@ -61,7 +61,7 @@ import app.dictionary.search.WordSearcher;
 
 import app.dictionary.AppLogger;
 
-import app.dictionary.language.Language;
+import language.Language;
 
 import app.ui3.AdScreen;
 
@@ -135,8 +135,8 @@ public class WordAddDialog extends AdScreen {
                 updateSuggestions();
                 // Guard for a pair change that arrives before the swap buttons exist.
                 if(swapFirstButton != null) {
-                    swapFirstButton.setImageResource(first.getIconResource());
-                    swapSecondButton.setImageResource(second.getIconResource());
+                    swapFirstButton.setImageResource(first.getFlagResource());
+                    swapSecondButton.setImageResource(second.getFlagResource());
                 }
 
                 // History entries are reloaded for the new first language so the list matches the
@@ -150,7 +150,7 @@ public class WordAddDialog extends AdScreen {
                 );
 
                 // keyboard languages 
-                if(Prefs.isImeHintsEnabled() && Build.VERSION.SDK_INT > 23){
+                if(Prefs.isLocaleHintEnabled() && Build.VERSION.SDK_INT > 23){
                     // setImeHintLocales needs API 24, hence the SDK check. Each field hints the
                     // keyboard toward its own language.
                     translationInput.setImeHintLocales(LocaleListBuilder.build(second.getLocale()));
@@ -390,7 +390,7 @@ public class WordAddDialog extends AdScreen {
                 // trimming and goes on to look up the word.
                 if(autoTrimPending && newText.toString().startsWith(" ")) {
                     wordInput.setText("");
-                    wordInput.setText(StringUtil.trimSpaces(newText.toString()));
+                    wordInput.setText(StringUtil.trimStart(newText.toString()));
                 }else{
                     updateSuggestions();
                     clearButton.setVisibility(newText.length() != 0 ? View.VISIBLE : View.INVISIBLE);
@@ -534,7 +534,7 @@ public class WordAddDialog extends AdScreen {
 
                     TrainingItemDatabase.getInstance(appContext).updateItem(existingItem);
                     dataChanged = true;
-                    LessonTracker.useStars(SAVE_COST);
+                    LessonTracker.spendStars(SAVE_COST);
                     StarCountView.showPopup(getRootLayout());
                     AppLogger.logEvent(appContext, "WL_updated");
                     MessageBanner.showBanner(
@@ -560,7 +560,7 @@ public class WordAddDialog extends AdScreen {
             );
 
             dataChanged = true;
-            LessonTracker.useStars(SAVE_COST);
+            LessonTracker.spendStars(SAVE_COST);
             StarCountView.showPopup(getRootLayout());
             AppLogger.logEvent(appContext, "WL_added");
         }

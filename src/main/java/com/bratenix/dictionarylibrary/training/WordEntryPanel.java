@@ -77,14 +77,14 @@ public class WordEntryPanel extends PopupOverlay {
     }
 
     /**
-     * Characters in StringUtil.filterChars are stripped and written back to the inputs before
+     * Characters in StringUtil.FORBIDDEN_CHARS are stripped and written back to the inputs before
      * validation, so the user sees exactly what will be saved.
      */
     private void onSaveClick(View s) {
         String firstWord = firstWordInput.getText() != null ? firstWordInput.getText().toString() : "";
         String secondWord = secondWordInput.getText() != null ? secondWordInput.getText().toString() : "";
-        firstWord = StringUtil.removeChars(firstWord, StringUtil.filterChars);
-        secondWord = StringUtil.removeChars(secondWord, StringUtil.filterChars);
+        firstWord = StringUtil.removeChars(firstWord, StringUtil.FORBIDDEN_CHARS);
+        secondWord = StringUtil.removeChars(secondWord, StringUtil.FORBIDDEN_CHARS);
         firstWordInput.setText(firstWord);
         secondWordInput.setText(secondWord);
 
@@ -103,7 +103,7 @@ public class WordEntryPanel extends PopupOverlay {
         saveWordPair(firstWord, secondWord);
     }
     private void onRewardEarned(int points) {
-        LessonTracker.addReward(points);
+        LessonTracker.addStars(points);
         MessageBanner.showSliding(
                 this.container,
                 Strings.get(context, "congratu") + Strings.get(context, "rewardedMessa"),
@@ -309,7 +309,7 @@ public class WordEntryPanel extends PopupOverlay {
     private void saveWordPair(String firstWord, String secondWord) {
         // With fewer than 25 points nothing is saved: the panel closes and a reward prompt worth
         // 25 is shown.
-        if (25 > LessonTracker.getPoints()) {
+        if (25 > LessonTracker.getStars()) {
             // Not enough points; offer the reward prompt instead.
             dismiss();
             if (this.container != null) {
@@ -364,7 +364,7 @@ public class WordEntryPanel extends PopupOverlay {
                 entry.setFirstWord(newEntry.getFirstWord());
                 entry.setSecondWord(newEntry.getSecondWord());
                 TrainingItemDatabase.getInstance(context).updateItem(entry);
-                LessonTracker.deductPoints(25);
+                LessonTracker.spendStars(25);
                 StarCountView.showPopup(this.container);
                 // Marks that the shown row must be redrawn when the panel is dismissed.
                 changed = true;
@@ -379,7 +379,7 @@ public class WordEntryPanel extends PopupOverlay {
             }
         } else {
             TrainingItemDatabase.getInstance(context).addItem(newEntry);
-            LessonTracker.deductPoints(25);
+            LessonTracker.spendStars(25);
             StarCountView.showPopup(this.container);
 
             MessageBanner.showWithIcon(
@@ -398,11 +398,11 @@ public class WordEntryPanel extends PopupOverlay {
     private void updateKeyboardLocales() {
         // Hint each input's language to the IME so it can show a matching keyboard.
         if(Prefs.isLocaleHintEnabled() && (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)) {
-            ImeCompat.initCompat();
+            ImeCompat.prepare();
 
             firstWordInput.setImeHintLocales( LocaleListBuilder.build( new Locale[]{ Strings.toLocale(Strings.getLocaleTag(firstLangCode)) }));
 
-            ImeCompat.initCompat();
+            ImeCompat.prepare();
             secondWordInput.setImeHintLocales( LocaleListBuilder.build( new Locale[]{ Strings.toLocale(Strings.getLocaleTag(secondLangCode)) }));
 
             InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

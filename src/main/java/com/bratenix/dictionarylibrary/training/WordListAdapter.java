@@ -9,7 +9,7 @@ import app.dictionary.PathUtils;
 import app.dictionary.TtsManager;
 import app.dictionary.history.FavoritesDb;
 import app.dictionary.history.TranslationEntry;
-import languages.Language;
+import language.Language;
 import app.dictionary.search.AssetDictionary;
 import app.popup.MessageBanner;
 import app.ui3.AdScreen;

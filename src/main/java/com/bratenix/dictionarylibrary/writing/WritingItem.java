@@ -1,6 +1,6 @@
 package com.bratenix.dictionarylibrary.writing;
 
-import languages.Language;
+import language.Language;
 import app.lesson.LessonSpec;
 
 import com.bratenix.dictionarylibrary.test.AnswerResult;

@@ -68,8 +68,8 @@ public class WritingTestActivity extends TrainingScreen {
         itemFactory = new WritingItem.WritingItemFactory(AdScreen.getAdConfig().getFirstLanguage());
 
         Boolean[] status = TtsManager.checkLanguages(
-                Strings.normalize(AdScreen.getAdConfig().getFirstLanguage().getCode()),
-                Strings.normalize(AdScreen.getAdConfig().getSecondLanguage().getCode()));
+                Strings.normalizeLanguageCode(AdScreen.getAdConfig().getFirstLanguage().getCode()),
+                Strings.normalizeLanguageCode(AdScreen.getAdConfig().getSecondLanguage().getCode()));
         // A null status or a usable first language starts the test; otherwise the setup dialog is
         // shown and the test waits.
         if (status == null || status[0]) {
