@@ -1,6 +1,6 @@
 package wordsearch;
 
-import app.controls.ChoiceButton;
+import app.widget.ChoiceButton;
 
 import app.core.Dimens;
 import app.core.Prefs;
@@ -14,12 +14,12 @@ import app.popup.MessageDialog;
 
 import app.ui3.WeightedGridLayout;
 
-import app.shapes.BarView;
+import views.BarView;
 
 import app.language.Language;
 
 import com.bratenix.dictionarylibrary.test.Question;
-import com.bratenix.dictionarylibrary.training.TrainingWord;
+import com.bratenix.dictionarylibrary.training.TrainingEntry;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -457,7 +457,7 @@ extends RelativeLayout {
      */
     void loadWords(ArrayList words, Language language) {
         this.candidates = new ArrayList();
-        for (TrainingWord trainingWord : (ArrayList<TrainingWord>) words) {
+        for (TrainingEntry trainingWord : (ArrayList<TrainingEntry>) words) {
             if (language.getCode().equals(trainingWord.getLanguageCode())) {
                 this.candidates.add(new TrainingItem(trainingWord.getMeaning(), trainingWord.getWord().toLowerCase(language.getLocale()), trainingWord.getId(), 1));
                 continue;

@@ -324,14 +324,14 @@ public class ExportDialog extends AdScreen
                 {
                     for (TrainingEntry entry : entries)
                     {
-                        items.add(new WordPair(entry.getFirstText(), entry.getSecondText()));
+                        items.add(new WordPair(entry.getWord1(), entry.getWord2()));
                     }
                 }
                 else
                 {
                     for (TrainingEntry entry : entries)
                     {
-                        items.add(new WordPair(entry.getSecondText(), entry.getFirstText()));
+                        items.add(new WordPair(entry.getWord2(), entry.getWord1()));
                     }
                 }
             }

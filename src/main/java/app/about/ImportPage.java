@@ -806,12 +806,12 @@ public class ImportPage extends AdScreen {
                     item.setFromLanguage(languagePair.getFromLanguage().getCode());
                     item.setToLanguage(languagePair.getToLanguage().getCode());
                     item.setWord(s[0]);
-                    item.setMeaning(s[1]);
+                    item.setWord2(s[1]);
                 } else {
                     item.setFromLanguage(languagePair.getToLanguage().getCode());
                     item.setToLanguage(languagePair.getFromLanguage().getCode());
                     item.setWord(s[1]);
-                    item.setMeaning(s[0]);
+                    item.setWord2(s[0]);
                 }
                 // Without a selected list the entry is stored with list id 0.
                 item.setListId(list != null ? list.getListId() : 0);

@@ -50,7 +50,7 @@ import com.bratenix.dictionarylibrary.training.TrainingEntry;
 import com.bratenix.dictionarylibrary.training.TrainingItemDatabase;
 
 import language.Language;
-import ads.NativeAdBuilder;
+import app.widgets.NativeAdBuilder;
 
 import ui.icons.CheckBoxView;
 import ui.icons.FontIcon;
@@ -1169,7 +1169,7 @@ public class OptionsView extends AdScreen {
             TrainingItemDatabase tdb = TrainingItemDatabase.getInstance(appContext);
             TrainingEntry te = tdb.getRandomItem();
             if (te != null) {
-                String phrase = te.getText();
+                String phrase = te.getWord1();
                 if (te.getLanguageCode().equals(getAdConfig().getLearningLanguage().getCode()))
                     phrase = te.getTranslation();
 

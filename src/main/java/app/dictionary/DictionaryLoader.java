@@ -175,11 +175,11 @@ public class DictionaryLoader {
                     String[] wordB = StringUtil.split(parts[1], '=');
 
                     TrainingEntry entry = new TrainingEntry();
-                    entry.setLanguageA(wordA[0]);
-                    entry.setWordA(wordA[1]);
-                    entry.setLanguageB(wordB[0]);
-                    entry.setWordB(wordB[1]);
-                    entry.setDifficulty(Integer.parseInt(parts[2]));
+                    entry.setLangCode1(wordA[0]);
+                    entry.setWord1(wordA[1]);
+                    entry.setLangCode2(wordB[0]);
+                    entry.setWord2(wordB[1]);
+                    entry.setId(Integer.parseInt(parts[2]));
 
                     entries.add(entry);
                 }

@@ -16,7 +16,7 @@ import ui.icons.FontIcon;
 import ui.icons.IconLabelButton;
 import ui.icons.IconTextView;
 import app.resources.IconResources;
-import app.widget.BarView;
+import views.BarView;
 import app.widget.ProgressRing;
 
 import android.app.Activity;

@@ -154,7 +154,7 @@ class MatchingView extends LinearLayout {
         // The cast assumes every element is a TrainingEntry. Entries are turned around so that the
         // prompt is always in the first language, whichever side the entry was stored in.
         for (TrainingEntry e : (ArrayList<TrainingEntry>)start) {
-            if (AdScreen.getAdConfig().getFirstLanguage().getCode().equals(e.getLangCode()))
+            if (AdScreen.getAdConfig().getFirstLanguage().getCode().equals(e.getLangCode1()))
                 items.add(new TrainingItem(e.getWord(), e.getTranslation(), e.getDifficulty(), 0));
             else
                 items.add(new TrainingItem(e.getTranslation(), e.getWord(), e.getDifficulty(), 0));

@@ -7,7 +7,7 @@ import app.core.Strings;
 import app.core.Dimens;
 import app.core.ThemeColors;
 
-import ui.widgets.BarView;
+import views.BarView;
 
 import android.content.Context;
 import android.graphics.Color;

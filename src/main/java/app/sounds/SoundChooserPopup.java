@@ -135,7 +135,7 @@ class SoundChooserPopup extends PopupOverlay {
                             item.setCurrentLanguage(this.languageCode);
                             // The side in the current language is shown first, whichever side of
                             // the pair it is stored on.
-                            if (this.languageCode.equals(myItem.getLanguageA())) {
+                            if (this.languageCode.equals(myItem.getLangCode1())) {
                                 item.setFirstTranslation(myItem.getWordA());
                                 item.setSecondTranslation(myItem.getWordB());
                             } else {

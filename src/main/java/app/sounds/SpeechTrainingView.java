@@ -272,7 +272,7 @@ class SpeechTrainingView extends PopupOverlay {
 		final ArrayList<TrainingEntry> itemsByCorrectCount = TrainingItemDatabase.getInstance(context).getItemsByCorrectCount(pageSize, pageStep, selectionType, showKnowns);
 		final ArrayList<TrainingSet.Item> list = new ArrayList<TrainingSet.Item>();
 		for (final TrainingEntry trainingEntry : itemsByCorrectCount) {
-			if (nativeLanguage.equals(trainingEntry.getLanguageA())) {
+			if (nativeLanguage.equals(trainingEntry.getLangCode1())) {
 				list.add(new TrainingSet.Item(nativeLanguage, trainingEntry.getWordA(), trainingEntry.getWordB(), trainingEntry.getId()));
 			} else {
 				list.add(new TrainingSet.Item(nativeLanguage, trainingEntry.getWordB(), trainingEntry.getWordA(), trainingEntry.getId()));

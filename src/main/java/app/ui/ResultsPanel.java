@@ -286,12 +286,12 @@ class ResultsPanel extends PopupOverlay {
             // swapped so the columns stay consistent across entries.
             if(AdScreen.getAdConfig().getPrimaryLanguage().getCode()
                     .equals(item.getLanguageCode())) {
-                firstText.setText(item.getFirst());
-                secondText.setText(item.getSecond());
+                firstText.setText(item.getWord1());
+                secondText.setText(item.getWord2());
             }
             else {
-                firstText.setText(item.getSecond());
-                secondText.setText(item.getFirst());
+                firstText.setText(item.getWord2());
+                secondText.setText(item.getWord1());
             }
 
 

@@ -20,7 +20,7 @@ import com.bratenix.dictionarylibrary.training.TrainingScreen;
 import ui.icons.FontIcon;
 import ui.icons.OvalIconButton;
 
-import resources.IconResources;
+import app.resources.IconResources;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -177,7 +177,7 @@ public class TrainingMenuView extends ModeMenuView {
         ArrayList<TrainingEntry> items = TrainingItemDatabase.getInstance(context).getItems(result);
         if (countAll - 100 > 0) {
             TrainingEntry end = new TrainingEntry();
-            end.setText("...More " + (countAll - 100) + " words...");
+            end.setWord1("...More " + (countAll - 100) + " words...");
             items.add(end);
         }
         ResultsPanel rPan = new ResultsPanel(context);

@@ -8,7 +8,7 @@ import app.resources.IconResources;
 import com.bratenix.dictionarylibrary.training.TrainingStatistics;
 import ui.icons.FontIcon;
 import ui.icons.IconTextView;
-import ui.widgets.ProgressRing;
+import app.widget.ProgressRing;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -73,7 +73,7 @@ public class PremiumView extends LinearLayout {
     lifetimeSection = new PurchaseSection(appContext);
     lifetimeSection.setClickListener(purchaseClickListener);
     addView(lifetimeSection);
-    addView(new NativeAdBuilder.NativeAdOptions().a(appContext));
+    addView(new NativeAdBuilder.NativeAdOptions().build(appContext));
 
     // Stars
     starsSection = new PurchaseSection(appContext);

@@ -3,7 +3,7 @@ package app.quiz.view;
 import app.core.Dimens;
 import app.core.ThemeColors;
 
-import widget.BarView;
+import views.BarView;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -32,7 +32,7 @@ import config.Drawables;
 import config.AppSettings;
 import config.NotificationChannelFactory;
 
-import icons.IconResources;
+import app.resources.IconResources;
 
 public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
@@ -92,8 +92,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 trEntry = new TrainingEntry();
                 trEntry.setWord(te.getWord());
                 trEntry.setTranslation(te.getTranslation());
-                trEntry.setSourceLanguage(Language.fromKey(te.getSourceLanguage()).getCode());
-                trEntry.setTargetLanguage(Language.fromKey(te.getTargetLanguage()).getCode());
+                trEntry.setLangCode1(Language.fromKey(te.getSourceLanguage()).getCode());
+                trEntry.setLangCode2(Language.fromKey(te.getTargetLanguage()).getCode());
             }
         }
 
@@ -116,7 +116,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
             // Orders the pair so words[0] is always in the configured source language, whichever
             // side the entry stores it on.
-            if (ss.getSourceLanguage().getCode().equals(trEntry.getLanguage())) {
+            if (ss.getSourceLanguage().getCode().equals(trEntry.getLangCode1())) {
                 words[0] = trEntry.getWord();
                 words[1] = trEntry.getTranslation();
             } else {

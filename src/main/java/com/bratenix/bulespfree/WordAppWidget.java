@@ -51,7 +51,7 @@ public class WordAppWidget extends AppWidgetProvider {
             TranslationEntry favorite = FavoritesDb.getInstance(context).getRandomEntry();
             if (favorite != null) {
                 sourceItem = new TrainingEntry();
-                sourceItem.setHeadword(favorite.getHeadword());
+                sourceItem.setWord1(favorite.getHeadword());
                 sourceItem.setTranslation(favorite.getTranslation());
                 sourceItem.setFromLanguage(Language.forCode(favorite.getFromLanguage()).getCode());
                 sourceItem.setToLanguage(Language.forCode(favorite.getToLanguage()).getCode());

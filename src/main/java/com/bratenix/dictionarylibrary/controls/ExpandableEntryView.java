@@ -16,7 +16,7 @@ import app.dictionary.search.WordResult;
 
 import language.Language;
 
-import shapes.BarView;
+import views.BarView;
 
 import android.content.Context;
 import android.view.View;

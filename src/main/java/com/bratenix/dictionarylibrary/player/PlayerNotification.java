@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import notifications.NotificationChannelFactory;
-import icons.IconResources;
+import app.resources.IconResources;
 
 /**
  * Builds the media-style playback notification with previous, play/pause and next buttons in the
@@ -99,7 +99,7 @@ public class PlayerNotification {
         if (builder == null) {
             this.builder = new NotificationCompat.Builder(service, "Playing_Audio")
                     .u(false)
-                    .w(IconResources.NOTIFICATION_ICON)
+                    .w(IconResources.notificationIcon)
                     .k(true)
                     .j(ThemeColors.getThemeColor())
                     .h(Notification.CATEGORY_TRANSPORT)

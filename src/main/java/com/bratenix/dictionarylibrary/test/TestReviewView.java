@@ -497,7 +497,7 @@ public class TestReviewView extends PopupOverlay {
             // up disabled, and a second tap cannot open a second dialog.
             deleteBtn.setEnabled(false);
 
-            if (item.isLocked()) {
+            if (item.isDeleted()) {
                 return;
             }
 
@@ -655,7 +655,7 @@ public class TestReviewView extends PopupOverlay {
                     params.setMargins(cornerRadius, 0, 0, 0);
 
                     IconTextView iconView = SlidingCardLayout.createIconButton(context, FontIcon.TrashBold);
-                    iconView.setEnabled(trainingItem.isLocked() == false);
+                    iconView.setEnabled(trainingItem.isDeleted() == false);
                     iconView.setLayoutParams(params);
                     iconView.setOnClickListener((View v) -> onDeleteClicked(iconView, trainingItem, v));
                     linearLayout.addView(iconView);

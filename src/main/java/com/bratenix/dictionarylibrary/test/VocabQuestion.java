@@ -167,7 +167,7 @@ public class VocabQuestion implements Question {
             String[] choices = new String[Math.min(alternatives.size(), Prefs.getAlternativeCount())];
             // When the question runs in the entry's own language, the word is the prompt and the
             // meaning is the answer; otherwise the two are swapped.
-            boolean isTheSameLanguage = languageFrom.equals(entry.getLanguage());
+            boolean isTheSameLanguage = languageFrom.equals(entry.getLangCode1());
             String prompt = isTheSameLanguage ? entry.getWord() : entry.getMeaning();
             String answer = isTheSameLanguage ? entry.getMeaning() : entry.getWord();
             for (int i = 0; i < choices.length; i++) {
@@ -179,7 +179,7 @@ public class VocabQuestion implements Question {
                 String word = AssetDictionary.lookupWordType(context, prompt);
                 prompt = word != null ? word + prompt : prompt;
             }
-            return new VocabQuestion(prompt, answer, choices, entry.getLevel());
+            return new VocabQuestion(prompt, answer, choices, entry.getId());
         }
 
     }

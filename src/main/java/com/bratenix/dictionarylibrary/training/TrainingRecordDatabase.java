@@ -94,16 +94,16 @@ public class TrainingRecordDatabase extends SQLiteOpenHelper {
             default:
                 counts = trainingRecord.getReadingCounts(); // reading
         }
-        counts.setAskedCount(counts.getAskedCount() + 1); //updating counts
+        counts.setTotal(counts.getTotal() + 1); //updating counts
 
         boolean justLearned = false;
         if (isResultCorrect) {
-            counts.setCorrectCount(counts.getCorrectCount() + 1);
-            counts.setCorrectStreak(counts.getCorrectStreak() + 1);
+            counts.setCorrect(counts.getCorrect() + 1);
+            counts.setStreak(counts.getStreak() + 1);
         } else {
-            counts.setWrongCount(counts.getWrongCount() + 1);
+            counts.setWrong(counts.getWrong() + 1);
             // A wrong answer resets the streak, but a word already learned stays learned.
-            counts.setCorrectStreak(0); // USERS NEED TO KNOW IT AGAIN
+            counts.setStreak(0); // USERS NEED TO KNOW IT AGAIN
         }
         // word has just been learned by user or not;
         if (isResultCorrect && !trainingRecord.isLearned()) {

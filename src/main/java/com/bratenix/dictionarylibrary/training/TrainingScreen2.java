@@ -17,7 +17,7 @@ import app.popup.PopupOverlay;
 import app.setup.AppGate;
 import app.setup.EmptyHintHelper;
 import app.ui3.AdScreen;
-import widgets.BarView;
+import views.BarView;
 import com.bratenix.dictionarylibrary.controls.LookupPanel;
 import com.bratenix.dictionarylibrary.controls.SlidingCardLayout;
 import ui.icons.FontIcon;
@@ -241,7 +241,7 @@ public class TrainingScreen2 extends AdScreen {
             // The icon is disabled before the dialog opens, so repeated taps cannot open more than
             // one confirmation. Protected words never reach the dialog.
             deleteIcon.setEnabled(false);
-            if (word.isProtected()) {
+            if (word.isDeleted()) {
                 return;
             }
             MessageDialog md = new MessageDialog(context);
@@ -256,7 +256,7 @@ public class TrainingScreen2 extends AdScreen {
         private void onHeartClicked(IconTextView heartIcon, View view) {
             // The icon is updated from the new state and then the whole word is written back to
             // storage.
-            word.setLiked(!word.isLiked());
+            word.setMemorized(!word.isMemorized());
             heartIcon.setSymbol(word.isLiked() ? FontIcon.Heart : FontIcon.HeartEmpty);
             heartIcon.setForeground(word.isLiked() ? ThemeColors.ERROR_RED : ThemeColors.getDeepFontColor());
             TrainingItemDatabase.getInstance(context).updateItem(word);
@@ -347,7 +347,7 @@ public class TrainingScreen2 extends AdScreen {
                 IconTextView iconView = SlidingCardLayout.createIconButton(context, FontIcon.TrashBold);
                 // Protected words get a disabled delete icon. onDeleteClicked also returns early
                 // for them.
-                iconView.setEnabled(!word.isProtected());
+                iconView.setEnabled(!word.isDeleted());
                 iconView.setLayoutParams(mLp);
                 iconView.setOnClickListener(view -> onDeleteClicked(iconView, view));
                 ll.addView(iconView);
@@ -537,7 +537,7 @@ public class TrainingScreen2 extends AdScreen {
             WordItemView wiv = view == null ? new WordItemView(context) : (WordItemView) view;
 
             TrainingRecord tr = ((TrainingRecord) visibleWords.get(position));
-            TrainingEntry tw = TrainingItemDatabase.getInstance(context).getItemById(tr.getWordId());
+            TrainingEntry tw = TrainingItemDatabase.getInstance(context).getItemById(tr.getWordItemId());
             // A record whose word no longer exists is deleted from storage and marked hidden. bind
             // then collapses the row to GONE instead of drawing an empty card.
             if (tw == null) {

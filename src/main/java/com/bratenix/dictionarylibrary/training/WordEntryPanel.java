@@ -324,14 +324,14 @@ public class WordEntryPanel extends PopupOverlay {
         DbListManager.DbList dbListItem = listSpinner.getSelectedDBListItem();
         TrainingEntry newEntry = new TrainingEntry();
         if (langCode.equals(this.firstLangCode)) {
-            newEntry.setFirstLangCode(this.firstLangCode);
-            newEntry.setSecondLangCode(this.secondLangCode);
+            newEntry.setLangCode1(this.firstLangCode);
+            newEntry.setLangCode2(this.secondLangCode);
             newEntry.setFirstWord(firstWord);
             newEntry.setSecondWord(secondWord);
         }
         else {
-            newEntry.setFirstLangCode(this.secondLangCode);
-            newEntry.setSecondLangCode(this.firstLangCode);
+            newEntry.setLangCode1(this.secondLangCode);
+            newEntry.setLangCode2(this.firstLangCode);
             newEntry.setFirstWord(secondWord);
             newEntry.setSecondWord(firstWord);
         }
@@ -439,7 +439,7 @@ public class WordEntryPanel extends PopupOverlay {
         firstWordInput.setText(selected.getEntry().getFirstWord());
         firstLangCode = selected.getEntry().getFirstLangCode();
         secondWordInput.setText(selected.getEntry().getSecondWord());
-        secondLangCode = selected.getEntry().getSecondLangCode();
+        secondLangCode = selected.getEntry().getLangCode2();
         boolean isInPrimaryTongueToRight = selected.getEntry().getFirstLangCode().equals(AdScreen.getAdConfig().getPrimaryLanguage().getCode());
         if (isInPrimaryTongueToRight) {
             firstFlag.setImageResource(AdScreen.getAdConfig().getPrimaryLanguage().getFlagResource());

@@ -60,7 +60,7 @@ class WordListAdapter extends ArrayAdapter {
 
 		if (allEntries.size() > 0) {
 			primaryLocale = Strings.toLocale(((TrainingEntry) allEntries.get(0)).getFromLanguage());
-			secondaryLocale = Strings.toLocale(((TrainingEntry) allEntries.get(0)).getToLanguage());
+			secondaryLocale = Strings.toLocale(((TrainingEntry) allEntries.get(0)).getLangCode2());
 		} else {
 			primaryLocale = secondaryLocale = Strings.toLocale("");
 		}
@@ -340,7 +340,7 @@ class WordListAdapter extends ArrayAdapter {
 				}
 				translationLabel.setText(entry.getTranslation());
 			} else {
-				if ("".equals(entry.getToLanguage())) {
+				if ("".equals(entry.getLangCode2())) {
 					String type = AssetDictionary.lookupWordType(context, entry.getTranslation());
 					wordLabel.setText((type != null ? type : "") + entry.getTranslation());
 				} else {

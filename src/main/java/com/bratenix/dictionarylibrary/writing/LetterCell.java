@@ -3,8 +3,8 @@ package com.bratenix.dictionarylibrary.writing;
 import app.core.Dimens;
 import app.core.ThemeColors;
 
-import drawing.Bounds;
-import drawing.NativeAdBuilder;
+import shapes.LineCoordinate;
+import app.widgets.NativeAdBuilder;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
@@ -62,7 +62,7 @@ public class LetterCell extends LinearLayout {
 
         underline = new NativeAdBuilder(context);
         // The width is set on the bounds too, matching the layout width.
-        underline.setCoordinate(new Bounds(0,0,lineParams.width, 0));
+        underline.setCoordinate(new LineCoordinate(0,0,lineParams.width, 0));
         underline.setLayoutParams(lineParams);
 
         addView(letterView);

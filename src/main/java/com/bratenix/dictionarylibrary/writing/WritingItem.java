@@ -143,7 +143,7 @@ public class WritingItem implements Question {
                 prompt = entry.getWord();
             }
 
-            return new WritingItem(prompt, answer, entry.getLevel());
+            return new WritingItem(prompt, answer, entry.getId());
         }
     }
 }
