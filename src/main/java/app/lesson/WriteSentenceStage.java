@@ -99,7 +99,7 @@ public class WriteSentenceStage extends BaseStage {
       HashKey words = AssetDictionary.loadSection(context,this.wordStore.getCode(),key);
       HashKey sentences = AssetDictionary.loadSection(context,this.sentenceStore.getCode(),key);
       if (words != null && sentences != null){
-        this.items.add(new TypingView.TypingItem(sentences.getValue(),words.getValue(),this.wordStore.getLocale()));
+        this.items.add(new TypingView.TypingItem(sentences.getSuffix(),words.getSuffix(),this.wordStore.getLocale()));
       }
     }
   }

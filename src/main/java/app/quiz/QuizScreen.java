@@ -75,7 +75,7 @@ public class QuizScreen extends TrainingScreen {
                     // Suggest a random phrase that starts with the expected word.
                     ArrayList<LookupResult> similar = AssetDictionary.findEntriesByPrefix(appContext, question.getPrompt() + " ", AdScreen.getAdConfig().getSourceLanguage(), AdScreen.getAdConfig().getTargetLanguage());
                     if(similar != null && !similar.isEmpty()){
-                        String similarWord = similar.get(AssetDictionary.random.nextInt(similar.size())).getText();
+                        String similarWord = similar.get(AssetDictionary.random.nextInt(similar.size())).getWord();
                         MessageBanner.show(getRootLayout(), "You can say this: \"" + similarWord + "\"", FontIcon.Microphone, 5000);
                     }
                 }

@@ -35,8 +35,8 @@ public class TranslationEntry {
         }
         TranslationEntry entry = new TranslationEntry();
         entry.headword = sr.getWord();
-        entry.fromLanguage = Language.toCode(sr.getFromLanguage());
-        entry.toLanguage = Language.toCode(sr.getToLanguage());
+        entry.fromLanguage = Language.toCode(sr.getSourceLanguage());
+        entry.toLanguage = Language.toCode(sr.getTargetLanguage());
         entry.translation = sr.getTranslation();
         return entry;
     }

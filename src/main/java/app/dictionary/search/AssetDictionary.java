@@ -548,7 +548,7 @@ public abstract class AssetDictionary {
                     Definition def = DictionaryJsonParser.parse(read);
 
                     if (def != null) {
-                        def.setEntry(entry);
+                        def.setLookup(entry);
                     }
 
                     br.close();

@@ -323,7 +323,7 @@ public class SearchPage extends AdScreen {
                 }
                 case "listen":
                     if (resultView.getResult() != null) {
-                        HelpVideoDialog.show(getRootLayout(), activity, TtsManager.speak(resultView.getResult().getEntry().getWord(), resultView.getResult().getEntry().getSourceLanguage().getCode()));
+                        HelpVideoDialog.show(getRootLayout(), activity, TtsManager.speak(resultView.getResult().getLookup().getWord(), resultView.getResult().getLookup().getSourceLanguage().getCode()));
                     }
                     break;
 
@@ -341,10 +341,10 @@ public class SearchPage extends AdScreen {
                 case "addFav":
                     symbolItem.setEnabled(false);
                     if (resultView.getResult() != null) {
-                        if (!FavoritesDb.getInstance(appContext).hasEntry(resultView.getResult().getEntry().getSourceLanguage().getCode(), resultView.getResult().getEntry().getWord())) {
-                            FavoritesDb.getInstance(appContext).addEntry(TranslationEntry.fromSearchResult(resultView.getResult().getEntry()));
+                        if (!FavoritesDb.getInstance(appContext).hasEntry(resultView.getResult().getLookup().getSourceLanguage().getCode(), resultView.getResult().getLookup().getWord())) {
+                            FavoritesDb.getInstance(appContext).addEntry(TranslationEntry.fromSearchResult(resultView.getResult().getLookup()));
                         }
-                        MessageBanner.show(getRootLayout(), Strings.get(appContext, "addedFavs") + " : " + resultView.getResult().getEntry().getWord(), FontIcon.Star);
+                        MessageBanner.show(getRootLayout(), Strings.get(appContext, "addedFavs") + " : " + resultView.getResult().getLookup().getWord(), FontIcon.Star);
                     }
                     break;
                 case "speech":
@@ -524,29 +524,29 @@ public class SearchPage extends AdScreen {
 
     private void showResult(Definition def) {
         if (def != null) {
-            def.setPartOfSpeechLabels( PartOfSpeechLabels.getInstance(appContext));
+            def.setLabels( PartOfSpeechLabels.getInstance(appContext));
         }
 
         resultView.setResult(def);
 
         hideKeyboard();
         searchBox.dismissDropDown();
-        getNavBar().findItem("listen").setEnabled(def != null && TtsManager.isExcluded(def.getEntry().getSourceLanguage().getCode()));
+        getNavBar().findItem("listen").setEnabled(def != null && TtsManager.isExcluded(def.getLookup().getSourceLanguage().getCode()));
         getNavBar().findItem("").setEnabled(def != null);
         getNavBar().findItem("adding").setEnabled(def != null);
 
         if (def != null) {
-            if (getAdConfig().getSecondLanguage().getCode().equals(def.getEntry().getSourceLanguage().getCode())) {
+            if (getAdConfig().getSecondLanguage().getCode().equals(def.getLookup().getSourceLanguage().getCode())) {
                 Prefs.countSecondLanguageSearch();
             } else {
                 Prefs.countFirstLanguageSearch();
             }
 
-            if (def.getEntry().getSourceLanguage().getCode().equals("")) {
-                IrregularVerb irregularVerb = IrregularVerb.find(appContext, def.getEntry().getWord().toLowerCase(Strings.toLocale("")));
+            if (def.getLookup().getSourceLanguage().getCode().equals("")) {
+                IrregularVerb irregularVerb = IrregularVerb.find(appContext, def.getLookup().getWord().toLowerCase(Strings.toLocale("")));
 
                 if (irregularVerb != null) {
-                    resultView.setTranslation(irregularVerb, def.getEntry().getWord().toLowerCase(Strings.toLocale("")));
+                    resultView.setTranslation(irregularVerb, def.getLookup().getWord().toLowerCase(Strings.toLocale("")));
                     if (!irregularHandlerSet) {
                         irregularHandlerSet = true;
                         IrregularVerbView.setOnIrregularVerbViewAction((word, whatToDo, toLabel) ->
@@ -554,8 +554,8 @@ public class SearchPage extends AdScreen {
                     }
                 }
             }
-            else if (def.getEntry().getSourceLanguage().getCode().equals("")) {
-                DeclensionView view = DeclensionView.create(appContext, def.getEntry().getWord());
+            else if (def.getLookup().getSourceLanguage().getCode().equals("")) {
+                DeclensionView view = DeclensionView.create(appContext, def.getLookup().getWord());
                 if (view != null) {
                     resultView.setExample(view);
                     if (!touchHandlerSet) {
@@ -566,9 +566,9 @@ public class SearchPage extends AdScreen {
             }
 
             if (lastResult == null ||
-                    !lastResult.getWord().equals(def.getEntry().getWord()) || !lastResult.getSourceLanguage().getCode().equals(def.getEntry().getSourceLanguage().getCode())) {
-                HistoryDb.getInstance(appContext).addEntry(TranslationEntry.fromSearchResult(def.getEntry()));
-                lastResult = def.getEntry();
+                    !lastResult.getWord().equals(def.getLookup().getWord()) || !lastResult.getSourceLanguage().getCode().equals(def.getLookup().getSourceLanguage().getCode())) {
+                HistoryDb.getInstance(appContext).addEntry(TranslationEntry.fromSearchResult(def.getLookup()));
+                lastResult = def.getLookup();
             }
         }
     }
@@ -652,7 +652,7 @@ public class SearchPage extends AdScreen {
 
             case Copy:
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText(resultView.getResult() != null ? resultView.getResult().getEntry().getWord() : "", event.getWord());
+                ClipData clip = ClipData.newPlainText(resultView.getResult() != null ? resultView.getResult().getLookup().getWord() : "", event.getWord());
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                     MessageBanner.show(getRootLayout(), Strings.get(appContext, "copiedTo") + " : " + event.getWord(), FontIcon.Copy);

@@ -53,7 +53,7 @@ public abstract class DictionaryJsonParser {
      * @param response The raw data string to parse.
      * @return A Definition object, or null if an exception occurs.
      */
-    public static Definition parseEntry(String response) {
+    public static Definition parse(String response) {
         try {
             JSONObject page = new JSONObject(response);
             Definition definition = new Definition();
@@ -68,8 +68,8 @@ public abstract class DictionaryJsonParser {
                     JSONObject item = (JSONObject) jlist.get(i);
                     // A missing type becomes 0; "d" is required, and a meaning without it fails
                     // the whole parse.
-                    meanings[i].setType(item.has("t") ? item.getInt("t") : 0);
-                    meanings[i].setWords(parseScoredWords((JSONArray) item.get("d")));
+                    meanings[i].setPartOfSpeech(item.has("t") ? item.getInt("t") : 0);
+                    meanings[i].setSenses(parseScoredWords((JSONArray) item.get("d")));
                 }
                 definition.setMeanings(meanings);
             }
@@ -79,7 +79,7 @@ public abstract class DictionaryJsonParser {
                 definition.setSuggestions(parseStringArray((JSONArray) page.get("s")));
             }
             if (page.has("y")) {
-                definition.setSynonyms(parseStringArray((JSONArray) page.get("y")));
+                definition.setKeys(parseStringArray((JSONArray) page.get("y")));
             }
             return definition;
         } catch (JSONException e) {

@@ -765,8 +765,8 @@ public class TranslatorPanel extends AdScreen {
 			resultScroll.scrollTo(0, 0);
 
 			TranslationEntry translation = new TranslationEntry();
-			translation.setSourceText(result.getSourceText());
-			translation.setTranslatedText(result.getTranslatedText());
+			translation.setSourceText(result.getWord());
+			translation.setTranslatedText(result.getTranslation());
 			translation.setSourceLanguage(result.getSourceLanguage());
 			translation.setTargetLanguage(result.getTargetLanguage());
 			showEntry(translation);

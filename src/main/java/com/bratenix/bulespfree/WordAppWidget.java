@@ -103,7 +103,7 @@ public class WordAppWidget extends AppWidgetProvider {
         }
 
         LessonTracker.spendStars(3);
-        definition.applyLabels(PartOfSpeechLabels.getInstance(context));
+        definition.setLabels(PartOfSpeechLabels.getInstance(context));
         int textColor = Prefs.getInt("widgetTextColor", ThemeColors.WHITE);
 
         StringBuilder senseText = new StringBuilder();
@@ -112,27 +112,27 @@ public class WordAppWidget extends AppWidgetProvider {
 
         // At most the first three senses are read; type 17 senses are skipped but still count
         // toward those three.
-        for (int senseIndex = 0; senseIndex < definition.getSenses().length && senseIndex < 3; senseIndex++) {
-            if (definition.getSenses()[senseIndex].getType() != 17) {
+        for (int senseIndex = 0; senseIndex < definition.getMeanings().length && senseIndex < 3; senseIndex++) {
+            if (definition.getMeanings()[senseIndex].getPartOfSpeech() != 17) {
                 senseText.append("• ");
 
-                if (definition.getSenses()[senseIndex].getLabel() != null &&
-                    !definition.getSenses()[senseIndex].getLabel().trim().isEmpty()) {
+                if (definition.getMeanings()[senseIndex].getLabel() != null &&
+                    !definition.getMeanings()[senseIndex].getLabel().trim().isEmpty()) {
                     senseText.append("(");
-                    senseText.append(definition.getSenses()[senseIndex].getLabel());
+                    senseText.append(definition.getMeanings()[senseIndex].getLabel());
                     senseText.append(") ");
                 }
 
                 // For type 8 senses with German as the target language, each translation gets the
                 // word-type text from the dictionary in front of it.
-                boolean applyArticlesForVerb = definition.getSenses()[senseIndex].getType() == 8 &&
-                        "de".equals(definition.getEntry().getToLanguage().getCode());
+                boolean applyArticlesForVerb = definition.getMeanings()[senseIndex].getPartOfSpeech() == 8 &&
+                        "de".equals(definition.getLookup().getTargetLanguage().getCode());
 
                 for (int translationIndex = 0;
-                     translationIndex < definition.getSenses()[senseIndex].getTranslations().length && translationIndex < 3;
+                     translationIndex < definition.getMeanings()[senseIndex].getSenses().length && translationIndex < 3;
                      translationIndex++) {
 
-                    String translationText = definition.getSenses()[senseIndex].getTranslations()[translationIndex].getText();
+                    String translationText = definition.getMeanings()[senseIndex].getSenses()[translationIndex].getText();
                     if (applyArticlesForVerb) {
                         String wordType = AssetDictionary.lookupWordType(context, translationText);
                         if (wordType == null) {
@@ -152,7 +152,7 @@ public class WordAppWidget extends AppWidgetProvider {
 
                     // A comma goes between translations but not after the last shown one, which is
                     // either the real last or the third.
-                    if (translationIndex < definition.getSenses()[senseIndex].getTranslations().length - 1 &&
+                    if (translationIndex < definition.getMeanings()[senseIndex].getSenses().length - 1 &&
                         translationIndex < 2) {
                         senseText.append(", ");
                     }
@@ -163,10 +163,10 @@ public class WordAppWidget extends AppWidgetProvider {
         }
 
         String wordPrefix = "";
-        String headword = definition.getEntry().getHeadword();
+        String headword = definition.getLookup().getWord();
         // German headwords are shown with their word-type prefix; a missing lookup leaves the
         // headword unchanged.
-        if ("de".equals(definition.getEntry().getFromLanguage().getCode())) {
+        if ("de".equals(definition.getLookup().getSourceLanguage().getCode())) {
             wordPrefix = AssetDictionary.lookupWordType(context, headword);
             if (wordPrefix == null) {
                 wordPrefix = "";
@@ -213,8 +213,8 @@ public class WordAppWidget extends AppWidgetProvider {
         // load. If either is missing, the previous text stays.
         if (definition.getKeys() != null && definition.getKeys().length > 0) {
             String key = definition.getKeys()[0];
-            HashKey fromSuffix = AssetDictionary.loadSection(context, definition.getEntry().getFromLanguage().getCode(), key);
-            HashKey toSuffix = AssetDictionary.loadSection(context, definition.getEntry().getToLanguage().getCode(), key);
+            HashKey fromSuffix = AssetDictionary.loadSection(context, definition.getLookup().getSourceLanguage().getCode(), key);
+            HashKey toSuffix = AssetDictionary.loadSection(context, definition.getLookup().getTargetLanguage().getCode(), key);
             if (fromSuffix != null && toSuffix != null) {
                 views.setTextViewText(R.id.examples, fromSuffix.getSuffix() + "\n\t\t(" + toSuffix.getSuffix() + ")");
             }

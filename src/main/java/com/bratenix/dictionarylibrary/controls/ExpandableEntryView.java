@@ -254,7 +254,7 @@ public class ExpandableEntryView extends LinearLayout {
      * @return array of sense strings, or {@code null} when no sense row matches
      */
     public static String[] findSenseTexts(Definition definition, int meaningId) {
-        WordResult[] wordResults = definition.getWordResults();
+        WordResult[] wordResults = definition.getMeanings();
         // The first word result with a matching part of speech wins; later matches are ignored.
         for(WordResult meaningResult: wordResults){
             if(meaningResult.getPartOfSpeech() == meaningId){
@@ -407,7 +407,7 @@ public class ExpandableEntryView extends LinearLayout {
             }
 
             // Samples can appear without a sense line, since the two checks are independent.
-            if (definition.getSamples() != null && definition.getSamples().length > 0) {
+            if (definition.getKeys() != null && definition.getKeys().length > 0) {
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT

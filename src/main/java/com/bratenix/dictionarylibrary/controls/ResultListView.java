@@ -121,7 +121,7 @@ class ResultListView extends ListView {
             this.result = result;
 
             // Rows show the result's own language flag, so one list can mix languages.
-            this.icon.setImageResource(this.result.getLanguage().getFlagResource());
+            this.icon.setImageResource(this.result.getSourceLanguage().getFlagResource());
             this.text.setText(this.result.getWord());
         }
     }

@@ -95,7 +95,7 @@ public class SampleView extends RelativeLayout {
         // getWords must be non-empty, because an empty array throws on the first sample.
         showNextSample();
 
-        if (definition.getWords().length > 1) {
+        if (definition.getKeys().length > 1) {
             RelativeLayout.LayoutParams refreshParam = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -117,10 +117,10 @@ public class SampleView extends RelativeLayout {
     private void showNextSample() {
         // Advances to the next example and wraps around, for example 0, 1, 2, 0 for three
         // examples.
-        if (++index >= definition.getWords().length)
+        if (++index >= definition.getKeys().length)
             index = 0;
 
-        String searchStr = definition.getWords()[index];
+        String searchStr = definition.getKeys()[index];
         // Both sections are loaded with the same key. A missing half keeps whatever text was shown
         // before.
         HashKey hkA = AssetDictionary.loadSection(context, definition.getLookup().getSourceLanguage().getCode(), searchStr);

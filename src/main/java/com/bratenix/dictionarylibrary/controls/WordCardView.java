@@ -171,22 +171,22 @@ public class WordCardView extends RelativeLayout {
             // Only the first three meanings are considered. Skipped type-17 meanings still count
             // toward those three, so fewer than three lines can appear.
             for (int i = 0; i < wordContent.getMeanings().length && i < 3; i++) {
-                if (wordContent.getMeanings()[i].getType() == 17) continue;
+                if (wordContent.getMeanings()[i].getPartOfSpeech() == 17) continue;
 
                 StringBuilder def = new StringBuilder();
                 if (wordContent.getMeanings()[i].getLabel() != null && !wordContent.getMeanings()[i].getLabel().trim().isEmpty())
                     def.append("(").append(wordContent.getMeanings()[i].getLabel()).append(") ");
 
-                if ("de".equals(wordContent.getLookup().getTargetLanguage().getCode()) && wordContent.getMeanings()[i].getType() == 8) {
+                if ("de".equals(wordContent.getLookup().getTargetLanguage().getCode()) && wordContent.getMeanings()[i].getPartOfSpeech() == 8) {
                     // Only the first phrase of each meaning is used. A meaning with an empty
                     // phrase array would throw here and at the line below.
-                    String prefix = AssetDictionary.lookupWordType(context, wordContent.getMeanings()[i].getPhrases()[0].getText());
+                    String prefix = AssetDictionary.lookupWordType(context, wordContent.getMeanings()[i].getSenses()[0].getText());
                     if (prefix != null) def.append(prefix);
                 }
 
-                def.append(wordContent.getMeanings()[i].getPhrases()[0].getText());
+                def.append(wordContent.getMeanings()[i].getSenses()[0].getText());
 
-                String meaningHyph = PathUtils.buildPathSegment(context, wordContent.getMeanings()[i].getPhrases()[0].getText(), wordContent.getLookup().getTargetLanguage());
+                String meaningHyph = PathUtils.buildPathSegment(context, wordContent.getMeanings()[i].getSenses()[0].getText(), wordContent.getLookup().getTargetLanguage());
                 if (meaningHyph != null) def.append("   ").append(meaningHyph);
 
 

@@ -121,8 +121,8 @@ class WordDetailView extends ScrollView {
 
     private void onHeadwordClicked(View v) {
         if (currentResult != null) {
-            String word = currentResult.getLookupResult().getWord();
-            String lang = currentResult.getLookupResult().getSourceLanguage().getCode();
+            String word = currentResult.getLookup().getWord();
+            String lang = currentResult.getLookup().getSourceLanguage().getCode();
             TtsManager.speak(word, lang);
         }
     }
@@ -139,8 +139,8 @@ class WordDetailView extends ScrollView {
             if (selected != null && currentResult != null)
                 listener.onSuggestionSelected(AssetDictionary.findEntry(context, 
                                                                         selected, 
-                                                                        currentResult.getLookupResult().getSourceLanguage(), 
-                                                                        currentResult.getLookupResult().getTargetLanguage()));
+                                                                        currentResult.getLookup().getSourceLanguage(), 
+                                                                        currentResult.getLookup().getTargetLanguage()));
         }
     }
 
@@ -201,7 +201,7 @@ class WordDetailView extends ScrollView {
             return;
         }
 
-        LookupResult newEntry = item.getLookupResult();
+        LookupResult newEntry = item.getLookup();
 
         if (currentEntry == newEntry)
             return;
@@ -210,7 +210,7 @@ class WordDetailView extends ScrollView {
         // Views added with addCustomView or addVerbForms are also removed here, so add them after
         // setResult.
         itemsContainer.removeAllViews();
-        WordResult[] results = item.getWordResults();
+        WordResult[] results = item.getMeanings();
 
         // With no word results, suggestions and examples are skipped as well.
         if (results == null)
@@ -224,7 +224,7 @@ class WordDetailView extends ScrollView {
                 TextView posView = new TextView(context);
                 posView.setTextSize(Prefs.getTextSize() + 1);
                 posView.setTextColor(ThemeColors.getBrightFontColor());
-                posView.setText(we.getText());
+                posView.setText(we.getLabel());
                 posView.setLayoutParams(posParams);
                 posView.setTypeface(null, Typeface.ITALIC);
                 itemsContainer.addView(posView);
@@ -273,7 +273,7 @@ class WordDetailView extends ScrollView {
         }
 
         // Examples
-        if (item.getExamples() != null && item.getExamples().length > 0) {
+        if (item.getKeys() != null && item.getKeys().length > 0) {
             LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             listParams.setMargins(0, spacing * 6, spacing * 3, spacing * 3);
             SampleView sampleView = new SampleView(context, item, true);

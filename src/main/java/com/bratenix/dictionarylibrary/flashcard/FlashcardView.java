@@ -335,12 +335,12 @@ class FlashcardView extends RelativeLayout {
                 if(sentenceIndex >= definition.getKeys().length) {
                     sentenceIndex = 0;
                 }
-                HashKey item = AssetDictionary.loadSection(context, definition.getLanguagePair().getSource().getCode(), definition.getKeys()[sentenceIndex]);
+                HashKey item = AssetDictionary.loadSection(context, definition.getLookup().getSourceLanguage().getCode(), definition.getKeys()[sentenceIndex]);
                 if (item != null && card != null) {
                     String match = uiLanguage.equals(card.getSourceLanguage()) ? card.getSourceText() : card.getTargetText();
-                    sentenceView.setText(highlightMatch(item.getSuffix(), match, definition.getLanguagePair().getSource()));
+                    sentenceView.setText(highlightMatch(item.getSuffix(), match, definition.getLookup().getSourceLanguage()));
 
-                    hintLanguage = definition.getLanguagePair().getTarget();
+                    hintLanguage = definition.getLookup().getTargetLanguage();
                     // The translation is loaded with the same key from the target-language
                     // section; if it is missing the previous translation stays.
                     item = AssetDictionary.loadSection(context, hintLanguage.getCode(), definition.getKeys()[sentenceIndex]);
@@ -467,16 +467,16 @@ class FlashcardView extends RelativeLayout {
                 // Only the first sense whose word equals the answer word sets s; later matches are
                 // treated as suggestions.
                 int s = -2; // part of speech of the word itself, -2 if not found
-                for (WordResult wordResult : result.getResults()) {
+                for (WordResult wordResult : result.getMeanings()) {
                     // Only parts of speech 1..16 are used; other results are skipped.
                     if (wordResult.getPartOfSpeech() < 1 || wordResult.getPartOfSpeech() > 16) {
                         continue;
                     }
                     for (Meaning meaning : wordResult.getSenses()) {
-                        if (s == -2 && lowerWord.equals(meaning.getWord().toLowerCase(AdScreen.getAdConfig().getTargetLanguage().getLocale()))) {
+                        if (s == -2 && lowerWord.equals(meaning.getText().toLowerCase(AdScreen.getAdConfig().getTargetLanguage().getLocale()))) {
                             s = wordResult.getPartOfSpeech();
-                        } else if (meaning.getWeight() > 15) {
-                            suggestions.add(new Suggestion(wordResult.getPartOfSpeech(), meaning.getWord()));
+                        } else if (meaning.getFrequency() > 15) {
+                            suggestions.add(new Suggestion(wordResult.getPartOfSpeech(), meaning.getText()));
                         } else {
                             break;
                         }
@@ -490,11 +490,11 @@ class FlashcardView extends RelativeLayout {
                 // Show the first example sentence
                 if (result.getKeys() != null && result.getKeys().length > 0) {
                     sentenceView.setTag(result);
-                    HashKey data = AssetDictionary.loadSection(context, result.getLanguagePair().getSource().getCode(), result.getKeys()[0]);
+                    HashKey data = AssetDictionary.loadSection(context, result.getLookup().getSourceLanguage().getCode(), result.getKeys()[0]);
                     if(data != null) {
-                        sentenceView.setText(highlightMatch(data.getSuffix(), uiLanguage.equals(card.getSourceLanguage()) ? card.getSourceText() : card.getTargetText(), result.getLanguagePair().getSource()));
+                        sentenceView.setText(highlightMatch(data.getSuffix(), uiLanguage.equals(card.getSourceLanguage()) ? card.getSourceText() : card.getTargetText(), result.getLookup().getSourceLanguage()));
 
-                        data = AssetDictionary.loadSection(context, result.getLanguagePair().getTarget().getCode(), result.getKeys()[0]);
+                        data = AssetDictionary.loadSection(context, result.getLookup().getTargetLanguage().getCode(), result.getKeys()[0]);
                         if (data != null) {
                             translationView.setText(data.getSuffix());
                         }

@@ -622,7 +622,7 @@ public class WordAddDialog extends AdScreen {
         if (result != null) {
             result.setLabels(PartOfSpeechLabels.getInstance(appContext));
             
-            var items = buildResultItems(result.getResults());
+            var items = buildResultItems(result.getMeanings());
             var adapter = new SuggestionAdapter(
                 appContext,
                 android.R.layout.simple_dropdown_item_1line,
@@ -632,7 +632,7 @@ public class WordAddDialog extends AdScreen {
             translationInput.setAdapter(adapter);
             // Fills in the sense with the highest score. The other senses remain in the
             // translation drop-down.
-            translationInput.setText(getFirstTranslation(result.getResults()));
+            translationInput.setText(getFirstTranslation(result.getMeanings()));
         } else {
             var adapter = new SuggestionAdapter(
                 appContext, 
@@ -662,8 +662,8 @@ public class WordAddDialog extends AdScreen {
         for (WordResult wordResult : wordResults) {
             for (int j = 0; j < wordResult.getSenses().length; j++) {
                 var mean = wordResult.getSenses()[j];
-                if (mean.getScore() > firstScore) {
-                    firstScore = mean.getScore();
+                if (mean.getFrequency() > firstScore) {
+                    firstScore = mean.getFrequency();
                     firstTranslation = mean.getText();
                 }
             }
@@ -682,7 +682,7 @@ public class WordAddDialog extends AdScreen {
                 // By the WordPair constructor's order, the headword goes into the field named
                 // translation and the sense text into word. toString then returns the sense text,
                 // which is what fills the input when the user picks an item.
-                items.add(new WordPair(wordResult.getText(), translation.getText()));
+                items.add(new WordPair(wordResult.getLabel(), translation.getText()));
             }
         }
 

@@ -417,12 +417,12 @@ public class WordEntryPanel extends PopupOverlay {
     }
 
     public void bindEntry(Definition definition) {
-        firstWordInput.setText(definition.getWordPair().getFirstWord());
-        firstFlag.setImageResource(definition.getWordPair().getFirstLanguage().getFlagResource());
-        firstLangCode = definition.getWordPair().getFirstLanguage().getCode();
-        secondWordInput.setText(definition.getWordPair().getSecondWord());
-        secondFlag.setImageResource(definition.getWordPair().getSecondLanguage().getFlagResource());
-        secondLangCode = definition.getWordPair().getSecondLanguage().getCode();
+        firstWordInput.setText(definition.getLookup().getWord());
+        firstFlag.setImageResource(definition.getLookup().getSourceLanguage().getFlagResource());
+        firstLangCode = definition.getLookup().getSourceLanguage().getCode();
+        secondWordInput.setText(definition.getLookup().getTranslation());
+        secondFlag.setImageResource(definition.getLookup().getTargetLanguage().getFlagResource());
+        secondLangCode = definition.getLookup().getTargetLanguage().getCode();
         updateKeyboardLocales();
     }
 
