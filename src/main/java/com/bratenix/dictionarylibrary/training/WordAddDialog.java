@@ -55,7 +55,6 @@ import app.dictionary.search.LanguagePair;
 import app.dictionary.search.LookupResult;
 import app.dictionary.search.Meaning;
 import app.dictionary.search.PartOfSpeechLabels;
-import app.dictionary.search.SearchSuggestionAdapter;
 import app.dictionary.search.WordResult;
 import app.dictionary.search.WordSearcher;
 
@@ -242,7 +241,7 @@ public class WordAddDialog extends AdScreen {
         wordInput.setHint(Strings.get(appContext, "searchHint"));
         wordInput.setHintTextColor(ThemeColors.SHADOW);
         wordInput.setDropDownBackgroundDrawable(new ColorDrawable(ThemeColors.getLightBackColor()));
-        wordInput.setAdapter(new SearchSuggestionAdapter(
+        wordInput.setAdapter(new app.dictionary.search.SuggestionAdapter(
             appContext, 
             android.R.layout.simple_dropdown_item_1line, 
             new ArrayList<>()));
@@ -506,15 +505,15 @@ public class WordAddDialog extends AdScreen {
         var listSpinnerItem = listSpinner.getSelectedDBListItem();
 
         var item = new TrainingEntry();
-        if (firstLanguageCode.equals(languageSelector.getFirst().getCode())) {
-            item.setFromLanguage(languageSelector.getFirst().getCode());
-            item.setToLanguage(languageSelector.getSecond().getCode());
+        if (firstLanguageCode.equals(languageSelector.getInputLanguage().getCode())) {
+            item.setFromLanguage(languageSelector.getInputLanguage().getCode());
+            item.setToLanguage(languageSelector.getOutputLanguage().getCode());
 
             item.setWord(word);
             item.setTranslation(translation);
         } else {
-            item.setFromLanguage(languageSelector.getSecond().getCode());
-            item.setToLanguage(languageSelector.getFirst().getCode());
+            item.setFromLanguage(languageSelector.getOutputLanguage().getCode());
+            item.setToLanguage(languageSelector.getInputLanguage().getCode());
 
             item.setWord(translation);
             item.setTranslation(word);
@@ -584,8 +583,8 @@ public class WordAddDialog extends AdScreen {
             Definition definition = AssetDictionary.lookupResult(
                 appContext, 
                 searchWord, 
-                languageSelector.getFirst(), 
-                languageSelector.getSecond()
+                languageSelector.getInputLanguage(), 
+                languageSelector.getOutputLanguage()
             );
             showSearchResults(definition);
         }
@@ -596,20 +595,20 @@ public class WordAddDialog extends AdScreen {
 
         // needsSearch decides whether the text or language changed enough to query again.
         // Otherwise the current adapter stays as it is.
-        if (suggestionHelper.needsSearch(currentWord, languageSelector.getFirst())) {
+        if (suggestionHelper.needsSearch(currentWord, languageSelector.getInputLanguage())) {
             ArrayList<LookupResult> results = suggestionHelper.search(
                 appContext, 
                 wordInput.getText().toString(), 
-                languageSelector.getFirst(),
-                languageSelector.getSecond()
+                languageSelector.getInputLanguage(),
+                languageSelector.getOutputLanguage()
             );
             
             if (results != null) {
-                var adapter = new SearchSuggestionAdapter(appContext, android.R.layout.simple_dropdown_item_1line, results);
+                var adapter = new app.dictionary.search.SuggestionAdapter(appContext, android.R.layout.simple_dropdown_item_1line, results);
                 wordInput.setAdapter(adapter);
                 // Filters the new adapter against the current text so the drop-down matches what
                 // is typed.
-                adapter.applyFilter(wordInput.getText());
+                adapter.setQuery(wordInput.getText());
             }
         }
     }
