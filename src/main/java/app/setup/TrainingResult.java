@@ -34,7 +34,7 @@ public class TrainingResult {
     public static TrainingResult create(int count) {
 
         TrainingResult trainingResult = new TrainingResult();
-        trainingResult.sourceId = DbListManager.getInstance().getSelectedList().getId();
+        trainingResult.sourceId = DbListManager.getInstance().getSelectedList().getListId();
         trainingResult.levelId = DbListManager.getInstance().getSelectedIndex();
         trainingResult.targetId = DbListManager.getInstance().getSortMode();
         trainingResult.count = count;

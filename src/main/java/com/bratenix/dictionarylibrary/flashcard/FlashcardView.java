@@ -311,7 +311,7 @@ class FlashcardView extends RelativeLayout {
     }
 
     @Keep
-    private void setItemAlpha(float alpha) {
+    public void setItemAlpha(float alpha) {
         if (side == Side.Front) {
             frontFace.setAlpha(alpha);
             backFace.setAlpha(1 - alpha);

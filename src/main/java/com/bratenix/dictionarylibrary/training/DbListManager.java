@@ -163,7 +163,7 @@ public class DbListManager {
 	/**
 	 * Returns the list of current training database lists for the user
 	 */
-	public ArrayList getLists() {
+	public ArrayList<DbList> getLists() {
 		return lists;
 	}
 

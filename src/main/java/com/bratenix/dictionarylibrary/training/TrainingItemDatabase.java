@@ -266,8 +266,8 @@ public class TrainingItemDatabase extends SQLiteOpenHelper {
                     }
                 }
             }
-            // If isEmpty() is false but no filter is above -1, the query ends in a bare " WHERE"
-            // followed by ORDER BY or nothing.
+            // no filter above -1: drop the bare " WHERE"
+            if (query.endsWith(" WHERE")) query = query.substring(0, query.length() - 6);
             if (result.isRandom())
                 query += " ORDER BY RANDOM() "; // random if needed
             if (result.getLimit() > -1) {
@@ -426,9 +426,11 @@ public class TrainingItemDatabase extends SQLiteOpenHelper {
         }
         db.close();
 
-        // complete the missing items with random selection
+        // complete the missing items with random selection; an empty table ends with what there is
         while (trainingItems.size() < totalRequired) {
-            trainingItems.addAll(getRandomItems(totalRequired - trainingItems.size()));
+            ArrayList<TrainingEntry> randomItems = getRandomItems(totalRequired - trainingItems.size());
+            if (randomItems.isEmpty()) break;
+            trainingItems.addAll(randomItems);
         }
         return trainingItems;
     }
@@ -550,9 +552,11 @@ public class TrainingItemDatabase extends SQLiteOpenHelper {
 
         db.close();
 
-        // complete the missing items with random selection
+        // complete the missing items with random selection; an empty table ends with what there is
         while (trainingItems.size() < filters.getLimit()) {
-            trainingItems.addAll(getRandomItems(filters.getLimit() - trainingItems.size()));
+            ArrayList<TrainingEntry> randomItems = getRandomItems(filters.getLimit() - trainingItems.size());
+            if (randomItems.isEmpty()) break;
+            trainingItems.addAll(randomItems);
         }
 
         return trainingItems;
@@ -564,7 +568,7 @@ public class TrainingItemDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void importItems(Context context, BackgroundTask.ResultCallback resultCallback) {
+    public void initialize(Context context, BackgroundTask.ResultCallback resultCallback) {
         // Loads at most 5000 entries starting from index 0, and throws if there are none.
         ArrayList<TrainingEntry> trainingEntryArrayList = DictionaryLoader.getInstance().loadTraining(context, 0, 5000);
         if (trainingEntryArrayList.isEmpty())

@@ -34,7 +34,7 @@ public class TrainingScreen extends AdScreen {
     private TrainingResult filterState;
     private final ListSpinnerView listSpinner;
     private LookupPanel translationPopup;
-    private WordDetailScreen wordInfoPopup;
+    private WordEntryPanel wordInfoPopup;
     /**
      * One-shot flag: when set before construction, the constructor opens the list settings panel
      * and clears it, so it fires once only.
@@ -165,7 +165,7 @@ public class TrainingScreen extends AdScreen {
             @Override
             public void onEdit(WordListAdapter.WordRowView view) {
                 if (wordInfoPopup == null)
-                    wordInfoPopup = new WordDetailScreen(TrainingScreen.this.activity);
+                    wordInfoPopup = new WordEntryPanel(TrainingScreen.this.activity);
 
                 wordInfoPopup.loadEntry(getRootLayout(), view);
             }

@@ -528,6 +528,7 @@ public class TrainingScreen2 extends AdScreen {
                 // add().
                 this.visibleWords.add(tr);
             }
+            notifyDataSetChanged();
         }
 
         @Override

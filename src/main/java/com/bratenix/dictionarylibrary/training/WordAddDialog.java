@@ -177,7 +177,7 @@ public class WordAddDialog extends AdScreen {
         wantedListLabel.setLayoutParams(new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT, 
             LinearLayout.LayoutParams.WRAP_CONTENT));
-        wantedListLabel.setTextColor(ThemeColors.HEADER_TEXT);
+        wantedListLabel.setTextColor(ThemeColors.LIGHT_GREY);
         wantedListLabel.setTextSize(18);
         wantedListLabel.setText(Strings.get(appContext, "selectList"));
         initialListLayout.addView(wantedListLabel);
@@ -470,7 +470,7 @@ public class WordAddDialog extends AdScreen {
             }else {
                 // entry.deleted receives saveWordPair's result. It is false only when stars were
                 // short and nothing was stored.
-                entry.deleted = saveWordPair(firstWord, secondWord);
+                entry.isDeleted = saveWordPair(firstWord, secondWord);
             }
         }else{
             MessageBanner.show(

@@ -333,7 +333,7 @@ public class WordListPanel extends PopupOverlay {
                             if (result == MessageDialog.ButtonResult.OK) {
                                 // Training items for the list are removed before the list itself;
                                 // the row is hidden, not removed, so indexes in rows do not shift.
-                                TrainingItemDatabase.getInstance(WordListPanel.this.context).deleteByListId(this.list.getListId());
+                                TrainingItemDatabase.getInstance(WordListPanel.this.context).deleteByCorrectCount(this.list.getListId());
                                 DbListManager.getInstance().deleteList(this.list);
                                 WordListRow.this.setVisibility(View.GONE);
                                 MessageBanner.show(WordListRow.this, Strings.get(WordListPanel.this.context, "listDeleted"));
