@@ -91,7 +91,7 @@ public class ExportDialog extends AdScreen
 
         spacing = Dimens.toPx(appContext, 10.0f);
         var backgroundDrawable = new GradientDrawable();
-        backgroundDrawable.setColor(ThemeColors.surfaceColor());
+        backgroundDrawable.setColor(ThemeColors.getBackColor());
         backgroundDrawable.setCornerRadius(spacing);
 
         ScrollView scrollView = new ScrollView(appContext);
@@ -114,7 +114,7 @@ public class ExportDialog extends AdScreen
             TextView textView = new TextView(appContext);
             textView.setTextSize(16.0F);
             textView.setText(Strings.get(appContext, "exportPageMessage") + Strings.get(appContext, "myWordLists") + ", " + Strings.get(appContext, "title_activity_phrases") + ", " + Strings.get(appContext, "title_activity_favorites") + ", " + Strings.get(appContext, "learning") + ", " + Strings.get(appContext, "statistics") + ".");
-            textView.setTextColor(ThemeColors.textColor());
+            textView.setTextColor(ThemeColors.getFontColor());
             var layoutParams = new LinearLayout.LayoutParams(-2, -2);
             layoutParams.gravity = 1;
             layoutParams.setMargins(spacing * 2, spacing, spacing * 2, spacing);
@@ -185,7 +185,7 @@ public class ExportDialog extends AdScreen
         languagePicker.setLayoutParams(languagePickerParams);
 
         var directionDrawable = new GradientDrawable();
-        directionDrawable.setColor(ThemeColors.secondarySurfaceColor());
+        directionDrawable.setColor(ThemeColors.getThemeColor());
         directionDrawable.setCornerRadius((float) spacing / 2.0F);
         languagePicker.setBackground(directionDrawable);
 
@@ -197,7 +197,7 @@ public class ExportDialog extends AdScreen
         encodingSpinner = new DropdownSpinner(appContext);
         encodingSpinner.setLayoutParams(spinnerParams);
 
-        String[] encodingOptions = new String[]{"UTF-8", "UTF-16", "UTF-32", "ISO_8859_1", "US_ASCII"};
+        String[] encodingOptions = new String[]{"UTF-8", "UTF-16", "UTF-32", "ISO_8859_1", "US-ASCII"};
         var encodingAdapter = new ArrayAdapter<>(appContext, android.R.layout.simple_spinner_dropdown_item, encodingOptions);
         encodingSpinner.setAdapter(encodingAdapter);
         configLayout.addView(encodingSpinner);
@@ -255,8 +255,8 @@ public class ExportDialog extends AdScreen
 
         // An id of -2 marks the backup entry. Any id greater than that is a word list or the
         // favorites and uses the spinner choices.
-        String format = dbList.getId() > -2 ? formatSpinner.getSelectedItem().toString() : "efl";
-        String encoding = dbList.getId() > -2 ? encodingSpinner.getSelectedItem().toString() : "UTF-32";
+        String format = dbList.getListId() > -2 ? formatSpinner.getSelectedItem().toString() : "efl";
+        String encoding = dbList.getListId() > -2 ? encodingSpinner.getSelectedItem().toString() : "UTF-32";
         Language from = languagePicker.getFromLanguage();
         Language to = languagePicker.getToLanguage();
 
@@ -308,12 +308,12 @@ public class ExportDialog extends AdScreen
         var items = new ArrayList<WordPair>();
 
         // export my word list ?
-        if (dbList.getId() != -1)
+        if (dbList.getListId() != -1)
         {
             var resultSet = new TrainingResult(-1, -1);
-            resultSet.setSourceId(dbList.getId());
+            resultSet.setSourceId(dbList.getListId());
 
-            var entries = TrainingItemDatabase.getInstance(appContext).getEntries(resultSet);
+            var entries = TrainingItemDatabase.getInstance(appContext).getItems(resultSet);
             if (!entries.isEmpty())
             {
                 TrainingEntry firstEntry = entries.get(0);
@@ -342,11 +342,11 @@ public class ExportDialog extends AdScreen
             // language are swapped so every row still reads from -> to.
             for (TranslationEntry entry : FavoritesDb.getInstance(appContext).getEntriesByPrefix(fromLanguage.getCode(), false))
             {
-                items.add(new WordPair(entry.getSourceText(), entry.getTargetText()));
+                items.add(new WordPair(entry.getHeadword(), entry.getTranslation()));
             }
             for (TranslationEntry entry : FavoritesDb.getInstance(appContext).getEntriesByPrefix(toLanguage.getCode(), false))
             {
-                items.add(new WordPair(entry.getTargetText(), entry.getSourceText()));
+                items.add(new WordPair(entry.getTranslation(), entry.getHeadword()));
             }
         }
 
@@ -413,7 +413,7 @@ public class ExportDialog extends AdScreen
         var label = new TextView(appContext);
         label.setTextSize(18.0F);
         label.setText(text);
-        label.setTextColor(ThemeColors.textColor());
+        label.setTextColor(ThemeColors.getFontColor());
 
         var params = new LinearLayout.LayoutParams(-2, -2);
         params.gravity = 3;
@@ -498,7 +498,7 @@ public class ExportDialog extends AdScreen
         String fileName = null;
         String content = null;
 
-        if (dbList.getId() > -2)
+        if (dbList.getListId() > -2)
         {
             var rows = buildRows(dbList, from, to);
             if (rows.isEmpty())
@@ -507,7 +507,7 @@ public class ExportDialog extends AdScreen
                 return null;
             }
             var fileSuffix = buildFileSuffix();
-            fileName = dbList.getName() + fileSuffix + format;
+            fileName = dbList.getListName() + fileSuffix + format;
             // Java matches cases by value, not by order, so the default branch catches only "txt"
             // and any other format not listed here.
             switch (format)

@@ -535,7 +535,7 @@ public class ImportPage extends AdScreen {
 
             encodingSpinner.setLayoutParams(encodingSpinnerParams);
             encodingSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,
-                    new String[]{"UTF-8", "UTF-16", "UTF-32", "ISO_8859_1", "US_ASCII"}));
+                    new String[]{"UTF-8", "UTF-16", "UTF-32", "ISO_8859_1", "US-ASCII"}));
             popupContentLayout.addView(encodingSpinner);
 
             // Buttons //
@@ -793,7 +793,7 @@ public class ImportPage extends AdScreen {
                 return false;
             }
             for (String[] s : rows){
-                var fLang = TrainingItemDatabase.getInstance(context).getLanguages();
+                var fLang = TrainingItemDatabase.getInstance(context).getLangCodes();
                 var direction = fLang[0];
 
                 var list = dbSpinner.getSelectedDBListItem();
@@ -817,8 +817,8 @@ public class ImportPage extends AdScreen {
                 item.setListId(list != null ? list.getListId() : 0);
                 // Rows whose word already exists for that language and list are skipped, so
                 // importing the same file twice adds nothing new.
-                if (!TrainingItemDatabase.getInstance(context).contains(item.getFromLanguage(), item.getWord(), item.getListId())){
-                    TrainingItemDatabase.getInstance(context).add(item);
+                if (!TrainingItemDatabase.getInstance(context).containsItem(item.getFromLanguage(), item.getWord(), item.getListId())){
+                    TrainingItemDatabase.getInstance(context).addItem(item);
                 }
             }
             return true;

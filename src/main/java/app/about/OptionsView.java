@@ -747,7 +747,7 @@ public class OptionsView extends AdScreen {
             // matches no entry.
             int spinnerIndex = 0;
             for (int i = 0; i < lists.size(); i++) {
-                if (listID == lists.get(i).getId()) {
+                if (listID == lists.get(i).getListId()) {
                     spinnerIndex = i;
                     break;
                 }
@@ -759,7 +759,7 @@ public class OptionsView extends AdScreen {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     DbListManager.DbList listItem = showFromSpinner.getSelectedDBListItem();
                     if (listItem != null) {
-                        reminder.setListId(listItem.getId());
+                        reminder.setListId(listItem.getListId());
                         // Every selection is saved at once. There is no separate save step for a
                         // reminder.
                         NotificationStore.getInstance().save();
@@ -928,7 +928,7 @@ public class OptionsView extends AdScreen {
             int listID = Prefs.getWidgetListId();
             int spinnerIndex = 0;
             for (int i = 0; i < lists.size(); i++) {
-                if (listID == lists.get(i).getId()) {
+                if (listID == lists.get(i).getListId()) {
                     spinnerIndex = i;
                     break;
                 }
@@ -940,17 +940,17 @@ public class OptionsView extends AdScreen {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     DbListManager.DbList listItem = showFromSpinner.getSelectedDBListItem();
                     if (listItem != null) {
-                        Prefs.setWidgetListId(listItem.getId());
+                        Prefs.setWidgetListId(listItem.getListId());
 
                         // Warns when the chosen source has fewer than 10 words. Favorites are
                         // counted in FavoritesDb and real lists (ID 0 or above) in
                         // TrainingItemDatabase. "All" (-1) is not checked.
-                        if (listItem.getId() == -2) {
+                        if (listItem.getListId() == -2) {
                             FavoritesDb favoritesDatabase = FavoritesDb.getInstance(appContext);
                             if (favoritesDatabase.countEntries() < 10) {
                                 MessageBanner.show(getRootLayout(), "This list contains less than 10 words.", FontIcon.Exclamation, 3000);
                             }
-                        } else if (listItem.getId() > -1) {
+                        } else if (listItem.getListId() > -1) {
                             TrainingResult trainingRes = new TrainingResult();
                             trainingRes.setTargetId(0);
                             trainingRes.setSourceId(Prefs.getWidgetListId());

@@ -82,7 +82,7 @@ public class AddWordDialog extends AdScreen
                 item.setLanguageB(AddWordDialog.this.form.secondLanguage);
 
                 // Kategori bilgisi
-                item.setCategoryId(AddWordDialog.this.form.wordSelector.getSelectedCategory().getCategoryId());
+                item.setCategoryId(AddWordDialog.this.form.wordSelector.getSelectedCategory().getWordCount());
 
                 // Boş alan kontrolü
                 if(item.getWordA().isEmpty() || item.getWordB().isEmpty()) {

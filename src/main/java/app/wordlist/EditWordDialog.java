@@ -15,7 +15,7 @@ import app.setup.StarCountView;
 
 import app.ui3.AdScreen;
 
-import app.wordlist.PhraseListView.WordCard;
+import app.wordlist.PhraseListAdapter.PhraseRow;
 
 import ui.icons.FontIcon;
 
@@ -34,7 +34,7 @@ import android.widget.TextView;
 class EditWordDialog extends PopupOverlay
 {
     //<editor-fold defaultstate="collapsed" desc="Fields">
-    private WordCard card;
+    private PhraseRow card;
     private WordPair word;
     private boolean saved = false;
     private final Activity activity;
@@ -94,7 +94,7 @@ class EditWordDialog extends PopupOverlay
                     return;
                 }
 
-                int categoryId = form.wordSelector.getSelectedCategory().getCategoryId();
+                int categoryId = form.wordSelector.getSelectedCategory().getWordCount();
                 // İçerik değiştirilmediyse...
                 if(word.getWordA().equals(wordA) && 
                    word.getWordB().equals(wordB) && 
@@ -180,7 +180,7 @@ class EditWordDialog extends PopupOverlay
     //</editor-fold>
     
     //<editor-fold defaultstate="collapsed" method="PUBLIC">
-    public void showWord(View view, WordCard wordCard)
+    public void showWord(View view, PhraseRow wordCard)
     {
         // Reset so that a previous save does not trigger a refresh for this card.
         saved = false;

@@ -78,7 +78,7 @@ class PhraseEditor extends LinearLayout {
 
         wordSelector = new CategorySpinner(context);
         wordSelector.setLayoutParams(spinnerParams);
-        wordSelector.reloadCategories();
+        wordSelector.reloadCategoriesWithoutAll();
         addView(wordSelector);
 
         // Rounded background for the two input rows

@@ -110,12 +110,12 @@ class PhraseListAdapter extends ArrayAdapter {
                 @Override
                 public boolean toggleFavorite() {
 
-                    // Flips the flag and saves it at once; when a level filter is active the row
-                    // slides out and is marked selected so bind hides it later.
+                    // Flips the flag and saves it at once; when a target (known) filter is active
+                    // the row slides out and is marked selected so bind hides it later.
                     phrase.setFlagged(!phrase.isFlagged());
                     PhraseDatabase.getInstance(context).updatePhrase(phrase);
 
-                    if (PhraseRow.this.selection.getLevelId() != -1) {
+                    if (PhraseRow.this.selection.getTargetId() != -1) {
 
                         PhraseRow.this.actionBar.setVisibility(View.GONE);
                         slideOutRight();
@@ -155,9 +155,9 @@ class PhraseListAdapter extends ArrayAdapter {
                     phrase.setChecked(!phrase.isChecked());
                     PhraseDatabase.getInstance(context).updatePhrase(phrase);
 
-                    // With a target filter active a row that changes bookmark state leaves the
-                    // view, mirroring the favorite case.
-                    if (PhraseRow.this.selection.getTargetId() != -1) {
+                    // With a level (bookmark) filter active a row that changes bookmark state
+                    // leaves the view, mirroring the favorite case.
+                    if (PhraseRow.this.selection.getLevelId() != -1) {
 
                         PhraseRow.this.actionBar.setVisibility(View.GONE);
                         slideOutRight();
@@ -506,8 +506,7 @@ class PhraseListAdapter extends ArrayAdapter {
 
         } else {
 
-            Filter.FilterResults filteredResults = searchFilter.performFiltering(text);
-            searchFilter.publishResults(text, filteredResults);
+            searchFilter.publishResults(text, searchFilter.performFiltering(text));
 
         }
 

@@ -232,6 +232,8 @@ public class WordListScreen extends AdScreen {
             // loadWords runs off the UI thread and reads the shared filter object. showWords then
             // clears busy and binds the result.
             new BackgroundTask().execute(() -> loadWords(), result -> showWords((ArrayList<PhraseListAdapter.PhraseRow>) result));
+        } else {
+            setBusy(false);
         }
     }
 

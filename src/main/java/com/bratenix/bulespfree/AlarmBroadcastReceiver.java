@@ -1,6 +1,6 @@
 package com.bratenix.bulespfree;
 
-import about.AlarmSettings;
+import app.about.NotificationStore;
 import app.core.Prefs;
 import app.core.StringUtil;
 import app.core.Strings;
@@ -138,9 +138,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         Calendar calendar = Calendar.getInstance();
 
         long min = Long.MAX_VALUE;
-        AlarmSettings.AlarmSlot minSlot = null;
+        NotificationStore.NotificationEntry minSlot = null;
 
-        for (AlarmSettings.AlarmSlot s : AlarmSettings.getInstance().getSlots()) {
+        for (NotificationStore.NotificationEntry s : NotificationStore.getInstance().getEntries()) {
 
 
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -179,7 +179,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         Intent bIntent = new Intent(context, AlarmBroadcastReceiver.class);
         bIntent.putExtra("listID", minSlot.getListId());
-        bIntent.putExtra("silent", minSlot.isSilent());
+        bIntent.putExtra("silent", minSlot.isMuted());
         // Request code 0 and the same component make this the same PendingIntent that cancelAlarm
         // builds, so each call replaces the single pending alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, bIntent, PendingIntent.FLAG_IMMUTABLE |  PendingIntent.FLAG_UPDATE_CURRENT);
