@@ -164,7 +164,7 @@ public abstract class BaseStage extends  LinearLayout  {
 
       // Counts only Correct and Wrong; any other result counts toward neither total.
       for (Question q : (ArrayList<Question>) items) {
-        AnswerResult aR = q.getResult();
+        AnswerResult aR = q.getState();
         if (aR == AnswerResult.Correct) {
           totalCorrect++;
         } else if (aR == AnswerResult.Wrong) {
@@ -264,7 +264,7 @@ public abstract class BaseStage extends  LinearLayout  {
    * Every answer plays feedback; only Correct adds 5 points.
    */
   protected final void scoreAnswer(Question q) {
-    AnswerResult aResult = q.getResult();
+    AnswerResult aResult = q.getState();
     feedbackView.playFeedback(aResult == AnswerResult.Correct);
     if (aResult == AnswerResult.Correct) {
       score += 5;

@@ -155,7 +155,7 @@ public class TypingView extends QuestionView {
         typingArea.input.setEnabled(enabled);
     }
 
-    public void showResult(Question question){
+    public void showAnswer(Question question){
         if (question.getState() == AnswerResult.Correct){
             typingArea.input.setBackgroundColor(ThemeColors.withAlpha(50, ThemeColors.GREEN));
         } else {

@@ -113,7 +113,7 @@ public class WordOrderItem implements Question {
         return level;
     }
 
-    public String getSentence() {
+    public String getText() {
         return sentence;
     }
 

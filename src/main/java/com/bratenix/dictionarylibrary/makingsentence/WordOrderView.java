@@ -96,7 +96,7 @@ public class WordOrderView extends QuestionView {
             wordArea.answerLayout.setBackgroundColor(ThemeColors.getLightBackColor());
 
             questionText.setText( questionItem.getPrompt());
-            answerText.setText(((WordOrderItem) questionItem).getSentence());
+            answerText.setText(((WordOrderItem) questionItem).getText());
             // Clears both areas and refills the pool, so each refresh starts with every word
             // unplaced.
             wordArea.setWords(((WordOrderItem) questionItem).getWords());
@@ -112,7 +112,7 @@ public class WordOrderView extends QuestionView {
      * The answer area is tinted green or red at alpha 50 and the original sentence, with its
      * punctuation, is revealed.
      */
-    public void showResult(Question question){
+    public void showAnswer(Question question){
         if (question.getState() == AnswerResult.Correct){
             wordArea.answerLayout.setBackgroundColor(ThemeColors.withAlpha(50, ThemeColors.GREEN));
         } else {

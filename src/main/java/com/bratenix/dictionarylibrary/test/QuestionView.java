@@ -89,7 +89,7 @@ public abstract class QuestionView extends LinearLayout {
 
     public final void checkAnswer() {
         // The done flag makes this idempotent, so a second call (from Verify and from
-        // finishSession) does nothing.
+        // finishTest) does nothing.
         if (questionItem == null || questionItem.isDone()) return;
         questionItem.markDone();
         setIsEnable(false);

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.bratenix.dictionarylibrary.controls.HelpVideoDialog;
+import com.bratenix.dictionarylibrary.training.TrainingEntry;
 
 import app.core.Prefs;
 import app.core.Strings;
@@ -111,7 +112,7 @@ public class QuizScreen extends TrainingScreen {
     protected void loadNextQuestion() {
         // The index equals the number of questions already made, so entries are consumed in
         // session order. This fails once questions outnumber sessionItems.
-        VocabQuestion newQuestion = questionFactory.create(sessionItems.get(questions.size()), AdScreen.getAdConfig().getSourceLanguage().getCode());
+        VocabQuestion newQuestion = questionFactory.create((TrainingEntry) sessionItems.get(questions.size()), AdScreen.getAdConfig().getSourceLanguage().getCode());
         // Each question allows 2 attempts.
         newQuestion.setAttempts(2);
         questions.add(newQuestion);

@@ -100,7 +100,7 @@ public abstract class TrainingScreen extends AdScreen {
                 // The count shown equals the question's index, so after question 10 of 10 the
                 // session finishes instead of loading another.
                 if (countView.getCount() >= questionCount) {
-                    finishSession();
+                    finishTest();
                 } else {
                     loadNextQuestion();
                 }
@@ -196,7 +196,7 @@ public abstract class TrainingScreen extends AdScreen {
 
     // ── Oturum yönetimi ───────────────────────────────────────
 
-    protected void finishSession() {
+    protected void finishTest() {
         // The guard plus flag make finishing run once per session.
         if (finished) return;
         finished = true;

@@ -241,7 +241,7 @@ public class TrainingRecordDatabase extends SQLiteOpenHelper {
 
                 // give points to users
                 int reward = justLearned ? 10 : 0;
-                question.addPoints(reward);
+                question.setOffset(reward);
             }
         }
     }

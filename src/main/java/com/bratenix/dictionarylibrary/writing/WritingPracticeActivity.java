@@ -26,12 +26,12 @@ public class WritingPracticeActivity extends TrainingScreen {
         questionView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
 
             @Override
-            public void onAnswered(Question q) {
+            public void onQuestionSet(Question q) {
                 showQuestion(q);
             }
 
             @Override
-            public void onFeedbackRequested(Question q) {
+            public void onQuestionAnswered(Question q) {
                 showFeedback(q);
             }
 
@@ -39,7 +39,7 @@ public class WritingPracticeActivity extends TrainingScreen {
             public void onQuestionGraded(Question q, boolean isListen) {}
 
             @Override
-            public void onVerifyRequested(Question q) {
+            public void onQuestionChecked(Question q) {
                 showVerify();
             }
         });

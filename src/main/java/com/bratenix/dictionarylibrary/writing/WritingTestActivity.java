@@ -37,14 +37,14 @@ public class WritingTestActivity extends TrainingScreen {
         questionView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
 
             @Override
-            public void onAnswered(Question q) {
+            public void onQuestionSet(Question q) {
                 showQuestion(q);
                 // Speaks the answer 750ms after it is shown, at normal speed.
                 new Handler(Looper.getMainLooper()).postDelayed(this::showUnsolved, 750);
             }
 
             @Override
-            public void onFeedbackRequested(Question q) {
+            public void onQuestionAnswered(Question q) {
                 showFeedback(q);
             }
 
@@ -54,7 +54,7 @@ public class WritingTestActivity extends TrainingScreen {
             }
 
             @Override
-            public void onVerifyRequested(Question q) {
+            public void onQuestionChecked(Question q) {
                 showVerify();
             }
 

@@ -11,13 +11,23 @@ import android.widget.LinearLayout;
 /**
  * Rows of letter cells that tracks the selected editable cell and wraps whole words by width.
  */
-public class CellGrid extends LinearLayout {
+public class WritingInput extends LinearLayout {
+
+    /**
+     * Told after each typed letter: the user's text, the index of the cell typed and whether every
+     * editable cell is filled.
+     */
+    public interface OnTextChangedListener {
+        void onTextChanged(String text, int start, boolean valid);
+    }
+
     private LetterSlot[] letters;
+    private OnTextChangedListener textChangedListener;
     private final Context context;
     private LetterCell currentCell;
     private int direction = 0;
 
-    public CellGrid(Context context) {
+    public WritingInput(Context context) {
         super(context);
         this.context = context;
         this.setOrientation(VERTICAL);
@@ -98,8 +108,9 @@ public class CellGrid extends LinearLayout {
         // With nothing selected the typed letter is dropped and input is reported complete.
         if (currentCell == null) return true;
 
+        LetterSlot slot = currentCell.getLetter();
         currentCell.setUserLetter(c);
-        int itemIndex = indexOf(currentCell.getLetter());
+        int itemIndex = indexOf(slot);
         LetterCell nextCell = null;
 
         if (itemIndex > -1) {
@@ -117,6 +128,7 @@ public class CellGrid extends LinearLayout {
 
         // Selection clears when the last editable cell is filled.
         setCurrentCell(nextCell);
+        if (textChangedListener != null) textChangedListener.onTextChanged(getUserText(), indexOf(slot), nextCell == null);
         return nextCell == null;
     }
 
@@ -131,6 +143,10 @@ public class CellGrid extends LinearLayout {
             builder.append(l.getUserLetter());
         }
         return builder.toString();
+    }
+
+    public void setOnTextChangedListener(OnTextChangedListener listener) {
+        textChangedListener = listener;
     }
 
     public void setDirection(int value) {
