@@ -1,6 +1,6 @@
 package com.bratenix.bulespfree;
 
-import about.AlarmSettings;
+import app.about.NotificationStore;
 import app.core.Prefs;
 import app.core.StringUtil;
 import app.core.Strings;
@@ -56,10 +56,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                     // never saved.
                     if(items.length==4){
                         TranslationEntry te = new TranslationEntry();
-                        te.setWord(items[0]);
+                        te.setHeadword(items[0]);
                         te.setTranslation(items[1]);
-                        te.setSourceLanguage(items[2]);
-                        te.setTargetLanguage(items[3]);
+                        te.setFromLanguage(items[2]);
+                        te.setToLanguage(items[3]);
                         FavoritesDb.getInstance(context).addEntry(te);
                     }
                 }
@@ -90,10 +90,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             TranslationEntry te = FavoritesDb.getInstance(context).getRandomEntry();
             if (te != null) {
                 trEntry = new TrainingEntry();
-                trEntry.setWord(te.getWord());
+                trEntry.setWord(te.getHeadword());
                 trEntry.setTranslation(te.getTranslation());
-                trEntry.setLangCode1(Language.fromCode(te.getSourceLanguage()).getCode());
-                trEntry.setLangCode2(Language.fromCode(te.getTargetLanguage()).getCode());
+                trEntry.setLangCode1(Language.fromCode(te.getFromLanguage()).getCode());
+                trEntry.setLangCode2(Language.fromCode(te.getToLanguage()).getCode());
             }
         }
 
@@ -107,7 +107,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             tr.setFinished(true);
             tr.setSourceId(listId);
 
-            trEntry = TrainingItemDatabase.getInstance(context).findEntry(tr);
+            trEntry = TrainingItemDatabase.getInstance(context).findRandomItem(tr);
         }
 
         if (trEntry != null) {
@@ -138,9 +138,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         Calendar calendar = Calendar.getInstance();
 
         long min = Long.MAX_VALUE;
-        AlarmSettings.AlarmSlot minSlot = null;
+        NotificationStore.NotificationEntry minSlot = null;
 
-        for (AlarmSettings.AlarmSlot s : AlarmSettings.getInstance().getSlots()) {
+        for (NotificationStore.NotificationEntry s : NotificationStore.getInstance().getEntries()) {
 
 
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -179,7 +179,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         Intent bIntent = new Intent(context, AlarmBroadcastReceiver.class);
         bIntent.putExtra("listID", minSlot.getListId());
-        bIntent.putExtra("silent", minSlot.isSilent());
+        bIntent.putExtra("silent", minSlot.isMuted());
         // Request code 0 and the same component make this the same PendingIntent that cancelAlarm
         // builds, so each call replaces the single pending alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, bIntent, PendingIntent.FLAG_IMMUTABLE |  PendingIntent.FLAG_UPDATE_CURRENT);

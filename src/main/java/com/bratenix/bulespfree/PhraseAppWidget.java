@@ -79,15 +79,16 @@ public class PhraseAppWidget extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        // A tap rebuilds the views and pushes them to every instance of this provider through the
-        // ComponentName, so all copies change together.
+        // A tap rebuilds the views once and pushes them, with the click intent bound again, to
+        // every instance of this provider, so all copies change together.
         if ("com.bratenix.PhraseAppWidget.mainClick".equals(intent.getAction())) {
             Prefs.initPrefs(context);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.phrase);
             applyTheme(views);
             bindPhrase(context, views, loadPhrase(context));
-            AppWidgetManager.getInstance(context)
-                    .updateAppWidget(new ComponentName(context, PhraseAppWidget.class), views);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            for (int identifier : appWidgetManager.getAppWidgetIds(new ComponentName(context, PhraseAppWidget.class)))
+                bindClickIntent(context, views, appWidgetManager, identifier);
         }
     }
     

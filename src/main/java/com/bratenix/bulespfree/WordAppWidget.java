@@ -179,9 +179,11 @@ public class WordAppWidget extends AppWidgetProvider {
             // Drops the trailing newline added after the last sense.
             String finalText = senseText.substring(0, senseText.length() - 1);
             SpannableString richText = new SpannableString(finalText);
-            // Assumes mainWordStart and mainWordEnd were set, meaning sense 0 was not type 17.
-            richText.setSpan(new StyleSpan(Typeface.BOLD), mainWordStart, mainWordEnd, 0);
-            richText.setSpan(new ForegroundColorSpan(textColor), mainWordStart, mainWordEnd, 0);
+            // mainWordStart and mainWordEnd stay -1 when sense 0 was type 17: nothing is bolded.
+            if (mainWordStart != -1) {
+                richText.setSpan(new StyleSpan(Typeface.BOLD), mainWordStart, mainWordEnd, 0);
+                richText.setSpan(new ForegroundColorSpan(textColor), mainWordStart, mainWordEnd, 0);
+            }
 
             int searchPos = -1;
             while (true) {
@@ -289,14 +291,15 @@ public class WordAppWidget extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         // A refresh rebuilds all widget instances from one loaded word and charges 3 stars once.
-        // The click intents are not set again here.
+        // The click intents are bound again for each instance.
         if ("com.bratenix.WordAppWidget.mainClick".equals(intent.getAction())) {
             Prefs.initPrefs(context);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.word);
             applyTheme(views);
             bindWord(context, views, loadWord(context));
-            AppWidgetManager.getInstance(context)
-                    .updateAppWidget(new ComponentName(context, WordAppWidget.class), views);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            for (int identifier : appWidgetManager.getAppWidgetIds(new ComponentName(context, WordAppWidget.class)))
+                bindClickIntents(context, views, appWidgetManager, identifier);
         }
     }
 
