@@ -1,13 +1,13 @@
 package app.sounds;
 
 /**
- * Callbacks from the player manager, plus onPlayerResumed, which is sent once the player
+ * Callbacks from the player manager, plus onAttached, which is sent once the player
  * connection is ready.
  */
 public interface PlayerListener {
-    void onTrackSelected(SoundFile track);
-    void onTrackCleared();
-    void onPlayStateChanged(int state);
+    void onTrackPrepared(SoundFile track);
+    void onStopped();
+    void onPlaybackStateChanged(int state);
 
-    void onPlayerResumed();
+    void onAttached();
 }

@@ -54,7 +54,7 @@ import java.util.List;
 
 /**
  * Screen listing the sound files stored under the app's "sounds" folder, with a bottom player bar.
- * The player manager only exists once the player connection reports back through onPlayerResumed,
+ * The player manager only exists once the player connection reports back through onAttached,
  * so most actions return early while it is null.
  */
 public class SoundListPage extends AdScreen implements PlayerListener {
@@ -181,7 +181,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
 
     /**
      * Creates the sounds folder if needed and builds the list and player bar. The list stays empty
-     * until the player connection calls onPlayerResumed, which triggers the first refresh.
+     * until the player connection calls onAttached, which triggers the first refresh.
      */
     public SoundListPage(Activity activity) {
         super(activity, false, false, false);
@@ -493,7 +493,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
     //region player listener
 
     @Override
-    public void onTrackSelected(SoundFile selectedTrack) {
+    public void onTrackPrepared(SoundFile selectedTrack) {
         if (selectedTrack != null) {
             playerBar.setTitle(selectedTrack.getName());
             if (playerManager != null && playerManager.isPlaying()) {
@@ -507,16 +507,16 @@ public class SoundListPage extends AdScreen implements PlayerListener {
     }
 
     @Override
-    public void onTrackCleared() {
+    public void onStopped() {
         playerBar.setVisibility(LinearLayout.INVISIBLE);
 
         // Uses playerManager without a null check, so it must only be called after
-        // onPlayerResumed.
+        // onAttached.
         soundList.setItemChecked(playerManager.getPlaylist().getCurrentIndex(), false);
     }
 
     @Override
-    public void onPlayStateChanged(int state) {
+    public void onPlaybackStateChanged(int state) {
         playerBar.setPlayState(state);
     }
 
@@ -524,7 +524,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
 
     //region player service connection
     @Override
-    public void onPlayerResumed() {
+    public void onAttached() {
         // Point where the player service becomes available. It picks up the manager, fills the
         // list, and restores the bar for a track that was already loaded.
         playerManager = playerConnector.getManager();

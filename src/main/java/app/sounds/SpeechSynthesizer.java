@@ -31,7 +31,7 @@ import java.nio.ByteOrder;
 public class SpeechSynthesizer {
 	private final String nativeLanguage;
 	private final String targetLanguage;
-	private TrainingSet currentList;
+	private SoundData currentList;
 	private boolean stopped = true;
 	private final Context context;
 	private final SynthesisListener listener;
@@ -126,7 +126,7 @@ public class SpeechSynthesizer {
 			if (this.stopped) {
 				return;
 			}
-			String string = ((TrainingSet.Item) this.currentList.getItems().get(i)).getNativeWord();
+			String string = ((SoundData.SoundItem) this.currentList.getItems().get(i)).getWord();
 			// For German, the word type found by the dictionary lookup is put in front of the
 			// spoken word.
 			if ("de".equals(this.nativeLanguage)) {
@@ -173,7 +173,7 @@ public class SpeechSynthesizer {
 			final File file = new File(this.context.getCacheDir(), this.targetLanguage + i + ".wav");
 			final Bundle bundle = new Bundle();
 			bundle.putCharSequence("utteranceId", this.targetLanguage + i);
-			if (textToSpeech.synthesizeToFile(((TrainingSet.Item) this.currentList.getItems().get(i)).getTargetWord(), bundle, file, this.targetLanguage + i) == -1) {
+			if (textToSpeech.synthesizeToFile(((SoundData.SoundItem) this.currentList.getItems().get(i)).getInfo(), bundle, file, this.targetLanguage + i) == -1) {
 				this.reportError(TtsManager.TtsStatus.ERROR, "");
 				break;
 			}
@@ -207,7 +207,7 @@ public class SpeechSynthesizer {
 	private void finishSynthesis() {
 		SpeechSynthesizer.busy = false;
 		if (!this.stopped) {
-			if (this.writeWavFile(this.currentList.getItems().size(), this.nativeLanguage, this.targetLanguage, this.currentList.getOutputName())) {
+			if (this.writeWavFile(this.currentList.getItems().size(), this.nativeLanguage, this.targetLanguage, this.currentList.getName())) {
 				this.listener.onComplete(this.currentList);
 				AppLogger.logEvent(this.context, "AU_generated");
 			} else {
@@ -220,7 +220,7 @@ public class SpeechSynthesizer {
 	 * The 1 compared against the engine state is assumed to mean ready. When the engine is not
 	 * ready, the reported error depends on whether an engine is installed at all.
 	 */
-	void speak(final TrainingSet currentList) {
+	void speak(final SoundData currentList) {
 		this.currentList = currentList;
 		final TextToSpeech ttsEngine = TtsManager.getEngine();
 		if (ttsEngine == null || TtsManager.getEngineState() != 1) {
@@ -303,7 +303,7 @@ public class SpeechSynthesizer {
 
 		void onProgress(final int n);
 
-		void onComplete(final TrainingSet trainingSet);
+		void onComplete(final SoundData trainingSet);
 
 		void onDone2();
 

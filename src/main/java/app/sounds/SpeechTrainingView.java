@@ -196,7 +196,7 @@ class SpeechTrainingView extends PopupOverlay {
 		}
 
 		// The popup dismisses itself after handing the finished set to the outer callback.
-		public void onComplete(final TrainingSet trainingSet) {
+		public void onComplete(final SoundData trainingSet) {
 			new Handler(Looper.getMainLooper()).post(() -> {
 				SpeechTrainingView.this.progressBar.setVisibility(View.INVISIBLE);
 				SpeechTrainingView.this.callback.onComplete(trainingSet);
@@ -216,6 +216,7 @@ class SpeechTrainingView extends PopupOverlay {
 			new Handler(Looper.getMainLooper()).post(() -> {
 				SpeechTrainingView.this.progressBar.setVisibility(View.INVISIBLE);
 				SpeechTrainingView.this.dismiss();
+				SpeechTrainingView.this.callback.onError2(ttsStatus, s);
 				// NOT_OPENED also starts the engine again, so a later attempt may find it ready.
 				switch (ttsStatus) {
 					case NOT_OPENED: {
@@ -253,12 +254,12 @@ class SpeechTrainingView extends PopupOverlay {
 		// Uses fixed arguments 20 and 10 here; the word-list path uses pageSize and pageStep
 		// instead.
 		final ArrayList<WordPair> randomPhrasesByCategory = PhraseDatabase.getInstance(context).getRandomPhrasesByCategory(20, 10, selectionType, showKnowns);
-		final ArrayList<TrainingSet.Item> list = new ArrayList<TrainingSet.Item>();
+		final ArrayList<SoundData.SoundItem> list = new ArrayList<SoundData.SoundItem>();
 		for (final WordPair wordPair : randomPhrasesByCategory) {
 			if (nativeLanguage.equals(wordPair.getLanguageA())) {
-				list.add(new TrainingSet.Item(nativeLanguage, StringUtil.split(wordPair.getWordA(), '&')[0], StringUtil.split(wordPair.getWordB(), '&')[0], wordPair.getId()));
+				list.add(new SoundData.SoundItem(nativeLanguage, StringUtil.split(wordPair.getWordA(), '&')[0], StringUtil.split(wordPair.getWordB(), '&')[0], wordPair.getId()));
 			} else {
-				list.add(new TrainingSet.Item(nativeLanguage, StringUtil.split(wordPair.getWordB(), '&')[0], StringUtil.split(wordPair.getWordA(), '&')[0], wordPair.getId()));
+				list.add(new SoundData.SoundItem(nativeLanguage, StringUtil.split(wordPair.getWordB(), '&')[0], StringUtil.split(wordPair.getWordA(), '&')[0], wordPair.getId()));
 			}
 		}
 		return list;
@@ -270,12 +271,12 @@ class SpeechTrainingView extends PopupOverlay {
 	private ArrayList loadWordListItems(final int selectionType, final boolean showKnowns) {
 		final String nativeLanguage = AdScreen.getAdConfig().getNativeLanguage().getCode();
 		final ArrayList<TrainingEntry> itemsByCorrectCount = TrainingItemDatabase.getInstance(context).getItemsByCorrectCount(pageSize, pageStep, selectionType, showKnowns);
-		final ArrayList<TrainingSet.Item> list = new ArrayList<TrainingSet.Item>();
+		final ArrayList<SoundData.SoundItem> list = new ArrayList<SoundData.SoundItem>();
 		for (final TrainingEntry trainingEntry : itemsByCorrectCount) {
 			if (nativeLanguage.equals(trainingEntry.getLangCode1())) {
-				list.add(new TrainingSet.Item(nativeLanguage, trainingEntry.getWordA(), trainingEntry.getWordB(), trainingEntry.getId()));
+				list.add(new SoundData.SoundItem(nativeLanguage, trainingEntry.getWordA(), trainingEntry.getWordB(), trainingEntry.getId()));
 			} else {
-				list.add(new TrainingSet.Item(nativeLanguage, trainingEntry.getWordB(), trainingEntry.getWordA(), trainingEntry.getId()));
+				list.add(new SoundData.SoundItem(nativeLanguage, trainingEntry.getWordB(), trainingEntry.getWordA(), trainingEntry.getId()));
 			}
 		}
 		return list;
@@ -285,8 +286,8 @@ class SpeechTrainingView extends PopupOverlay {
 	 * n picks the source (0 word list, 1 phrase category), n2 is the list or category id, b is the
 	 * knowns filter and s the output name. Any other n leaves the set with no items.
 	 */
-	private TrainingSet buildTrainingSet(final int n, final int n2, final boolean b, final String s) {
-		final TrainingSet trainingSet = new TrainingSet(s, n, n2);
+	private SoundData buildTrainingSet(final int n, final int n2, final boolean b, final String s) {
+		final SoundData trainingSet = new SoundData(s, n, n2);
 		switch (n) {
 			case 0:
 				trainingSet.setItems(this.loadWordListItems(n2, b));
@@ -302,12 +303,12 @@ class SpeechTrainingView extends PopupOverlay {
 		// The name is cut to 10-second buckets, e.g. 1700000012345 / 10000 = 170000001. A second
 		// start within the same bucket gets "1" added so the earlier file is not overwritten. A
 		// third start in that bucket would produce the same name as the first.
-		String str = list.getName() + "-" + System.currentTimeMillis() / 10000L;
+		String str = list.getListName() + "-" + System.currentTimeMillis() / 10000L;
 		if (SpeechTrainingView.lastSetName != null && SpeechTrainingView.lastSetName.equals(str)) {
 			str += "1";
 		}
 		SpeechTrainingView.lastSetName = str;
-		final TrainingSet trainingSet = this.buildTrainingSet(0, list.getId(), this.showKnowns, str);
+		final SoundData trainingSet = this.buildTrainingSet(0, list.getListId(), this.showKnowns, str);
 		// An empty or null item list would give a WAV made of a header and nothing else, so it is
 		// turned away before synthesis starts.
 		if (trainingSet.getItems() != null && !trainingSet.getItems().isEmpty()) {
@@ -319,12 +320,12 @@ class SpeechTrainingView extends PopupOverlay {
 
 	private void startCategoryTraining(final WordList list) {
 		// Custom categories carry a name; built-in ones only have a string-resource key.
-		String str = (((list.getName() != null && !list.getName().isEmpty()) ? list.getName() : Strings.getString(context, list.getNameKey())) + "-" + System.currentTimeMillis() / 10000L);
+		String str = (((list.getName() != null && !list.getName().isEmpty()) ? list.getName() : Strings.getString(context, list.getCode())) + "-" + System.currentTimeMillis() / 10000L);
 		if (SpeechTrainingView.lastSetName != null && SpeechTrainingView.lastSetName.equals(str)) {
 			str += "1";
 		}
 		SpeechTrainingView.lastSetName = str;
-		final TrainingSet trainingSet = this.buildTrainingSet(1, list.getId(), this.showKnowns, str);
+		final SoundData trainingSet = this.buildTrainingSet(1, list.getId(), this.showKnowns, str);
 		if (trainingSet.getItems() != null && !trainingSet.getItems().isEmpty()) {
 			this.speechSynthesizer.speak(trainingSet);
 			return;

@@ -272,10 +272,10 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     public void addTrack(SoundFile file) {
-        if (this.playlist.getList() == null) {
+        if (this.playlist.getTracks() == null) {
             ArrayList<SoundFile> list = new ArrayList<>();
             list.add(file);
-            this.playlist.setList(list);
+            this.playlist.setTracks(list);
         } else {
             this.playlist.add(file);
         }
@@ -308,8 +308,8 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if ((Prefs.isRepeatPlaylist() && !errorOccurred) || this.playlist.getList() == null ||
-                this.playlist.getIndex() != this.playlist.getList().size() - 1) {
+        if ((Prefs.isRepeatPlaylist() && !errorOccurred) || this.playlist.getTracks() == null ||
+                this.playlist.getCurrentIndex() != this.playlist.getTracks().size() - 1) {
             next();
         } else {
             pause();
@@ -357,10 +357,10 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
      * play.
      */
     public void pause() {
-        setPlaybackState(1);
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
+        setPlaybackState(1);
 
         stopForegroundCompat(false);
 
@@ -379,10 +379,11 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
             mediaPlayer.pause();
             setPlaybackState(1);
         } else {
-            // preparePlayer only starts an asynchronous prepare, so start() here can run before
-            // onPrepared; with an empty playlist the player is left idle.
+            // After stop there is no player: preparePlayer starts an asynchronous prepare and
+            // onPrepared starts playback; with an empty playlist the player is left idle.
             if (mediaPlayer == null) {
                 preparePlayer();
+                return;
             }
             mediaPlayer.start();
             setPlaybackState(PlaybackStateCompat.STATE_NONE);
@@ -507,7 +508,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
                     preparePlayer();
                 }
                 mediaPlayer.start();
-                setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
+                setPlaybackState(PlaybackStateCompat.STATE_NONE);
             } catch (Exception e) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e instanceof ForegroundServiceStartNotAllowedException) {
                     // app not in a valid state to start foreground service (e.g. started from bg),

@@ -16,7 +16,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import notifications.NotificationChannelFactory;
+import config.NotificationChannelFactory;
 import app.resources.IconResources;
 
 /**
