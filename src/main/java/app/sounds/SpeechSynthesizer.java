@@ -44,7 +44,7 @@ public class SpeechSynthesizer {
 		this.context = context;
 		this.listener = listener;
 		this.nativeLanguage = AdScreen.getAdConfig().getNativeLanguage().getCode();
-		this.targetLanguage = AdScreen.getAdConfig().getTargetLanguage().getCode();
+		this.targetLanguage = AdScreen.getAdConfig().getLearningLanguage().getCode();
 		final TextToSpeech ttsEngine = TtsManager.getEngine();
 		if (ttsEngine != null) {
 			// Sets both locales up front, probably to make the engine load both voices early. The
