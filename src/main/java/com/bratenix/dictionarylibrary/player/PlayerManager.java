@@ -504,8 +504,10 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
                 service.startForeground(101, notification.buildNotification());
                 notification.updateNotification();
 
+                // After stop, onPrepared starts the newly prepared track.
                 if (mediaPlayer == null) {
                     preparePlayer();
+                    return;
                 }
                 mediaPlayer.start();
                 setPlaybackState(PlaybackStateCompat.STATE_NONE);

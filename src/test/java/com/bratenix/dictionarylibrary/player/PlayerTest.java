@@ -101,11 +101,15 @@ public class PlayerTest {
         assertEquals(1, stops);
         assertTrue(shadowOf(service).isStoppedBySelf());
 
-        // Play after stop prepares the track again and starts once it is prepared.
+        // Play after stop (button or headset) prepares the track again and starts once it is prepared.
         manager.playPause();
         idle();
         assertTrue(manager.isPlaying());
         assertEquals("c", manager.getCurrentTrack().getName());
+        manager.stop();
+        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
+        assertTrue(manager.isPlaying());
 
         controller.destroy();
         context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
