@@ -1,24 +1,27 @@
 package app.dictionary.translate;
 
+import static app.dictionary.DictionaryPagesTest.clickAncestor;
+import static app.dictionary.DictionaryPagesTest.clickRow;
+import static app.dictionary.DictionaryPagesTest.find;
+import static app.dictionary.DictionaryPagesTest.findText;
+import static app.dictionary.DictionaryPagesTest.idle;
+import static app.dictionary.DictionaryPagesTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bratenix.bulespfree.AppsActivity;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,11 +29,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.core.Prefs;
+import app.ui2.SymbolItem;
+import language.Language;
 import translation.TranslationServer;
 
-/** Page 2: a dictionary word is answered locally, other text by the translation service. */
+/** Pages 2 (translator) and 24 (translation history), opened through AppsActivity by their pageId. */
 @RunWith(RobolectricTestRunner.class)
-public class TranslatorPanelTest {
+public class TranslationPagesTest {
 
     @Test
     public void translatesLocallyAndThroughTheService() throws Exception {
@@ -40,13 +45,12 @@ public class TranslatorPanelTest {
             Prefs.init(context);
             Prefs.putString("translationServiceUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/translate");
             Intent intent = new Intent(context, AppsActivity.class).putExtra("pageId", 2).putExtra("word", "Mein Garten ist klein");
-            Activity activity = Robolectric.buildActivity(AppsActivity.class, intent).setup().get();
+            Activity activity = open(intent);
             View root = activity.getWindow().getDecorView();
 
             // German is the source on a first start; the intent's text is no dictionary entry.
             for (int i = 0; i < 100 && findText(root, "my garden ist small") == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
             }
             assertNotNull(findText(root, "my garden ist small"));
 
@@ -63,18 +67,33 @@ public class TranslatorPanelTest {
         }
     }
 
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    @Test
+    public void historyListSearchOpenAndClear() {
+        Context context = RuntimeEnvironment.getApplication();
+        HistoryDatabase database = HistoryDatabase.getInstance(context);
+        database.clear();
+        database.insert(entry("Guten Morgen", "good morning"));
+        database.insert(entry("Gute Nacht", "good night"));
+        View root = open(new Intent(context, AppsActivity.class).putExtra("pageId", 24)).getWindow().getDecorView();
+        assertNotNull(findText(root, "Guten Morgen"));
+
+        ((EditText) find(root, v -> v instanceof EditText)).setText("Gute N");
+        idle();
+        assertNull(findText(root, "Guten Morgen"));
+        clickRow(root, "Gute Nacht");
+        assertNotNull(findText(root, "good night"));
+
+        find(root, v -> v instanceof SymbolItem && "delete".equals(v.getTag())).performClick();
+        clickAncestor(findText(root, "Delete"));
+        assertEquals(0, database.loadHistories(-1).size());
+    }
+
+    private static TranslationEntry entry(String source, String translation) {
+        TranslationEntry entry = new TranslationEntry();
+        entry.setSourceText(source);
+        entry.setTranslatedText(translation);
+        entry.setSourceLanguage(new Language("de"));
+        entry.setTargetLanguage(new Language("en"));
+        return entry;
     }
 }
