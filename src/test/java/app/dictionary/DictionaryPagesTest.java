@@ -73,6 +73,8 @@ public class DictionaryPagesTest {
         assertNotNull(findText(history, "ähnlich"));
         clickRow(history, "Haus");
         assertNotNull(findText(history, "noun"));
+        clickAncestor(findText(history, FontIcon.StarEmpty.glyph));
+        assertTrue(FavoritesDb.getInstance(context).hasEntry("de", "Haus"));
     }
 
     @Test
