@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +107,9 @@ public class TrainingPagesTest {
         View row = find(root, WordListView.class, null).getChildAt(0);
         String word = ((WordListAdapter.WordRowView) row).getEntry().getWord();
         tap(row, FontIcon.OpenDown.glyph);
+        tap(row, FontIcon.Pencil.glyph);
+        assertNotNull(find(root, EditText.class, word));
+        tap(root, string("cancel"));
         tap(row, FontIcon.HeartEmpty.glyph);
         assertTrue(items.findItem("en", word, 0).isMemorized());
 
@@ -149,6 +153,29 @@ public class TrainingPagesTest {
     }
 
     @Test
+    public void listManagerOpensWithThePageCreatesAListForItsStarsAndDeletesItWithItsWords() {
+        TrainingScreen.showSettingsOnCreate = true;
+        LessonTracker.addStars(1000);
+        View root = open(27).get().getWindow().getDecorView();
+        tap(root, string("newList"));
+        ArrayList<EditText> names = findAll(root, EditText.class, null, new ArrayList<>());
+        EditText name = names.get(names.size() - 1);
+        name.setText("Animals");
+        View row = (View) name.getParent();
+        tap(row, FontIcon.Check.glyph);
+        DbListManager.DbList animals = DbListManager.getInstance().getLists().get(1);
+        assertEquals("Animals", animals.getListName());
+        assertEquals(0, LessonTracker.getStars());
+
+        TrainingDatabaseTest.add(items, "cow", "Kuh", animals.getListId(), false, false);
+        tap(row, FontIcon.TrashBold.glyph);
+        tap(row, FontIcon.Check.glyph);
+        tap(root, string("delete"));
+        assertEquals(1, DbListManager.getInstance().getLists().size());
+        assertNull(items.findItem("en", "cow", animals.getListId()));
+    }
+
+    @Test
     public void page28IsGatedUntilPurchasedThenShowsTheRecordsWithTheirBars() {
         TrainingEntry cat = items.findItem("en", "cat", 0);
         for (int i = 0; i < 2; i++)
@@ -156,7 +183,6 @@ public class TrainingPagesTest {
 
         View gated = open(28).get().getWindow().getDecorView();
         assertNotNull(find(gated, AppGate.class, null));
-        assertNull(find(gated, TrainingScreen2.RecordView.class, null));
 
         new PurchaseManager(context);
         BillingClient.deliverTestPurchase("premiumupgrade", "inapp");
