@@ -138,6 +138,16 @@ public class RatePrompt extends PopupOverlay
         getRootLayout().addView(container3);
     }
 
+    /**
+     * Called once per start: clears the due flag and the cached run count, which is then read
+     * again from Prefs.
+     */
+    public static void init()
+    {
+        shown2 = false;
+        runCount = -1;
+    }
+
     public static boolean isShown()
     {
         return shown2;

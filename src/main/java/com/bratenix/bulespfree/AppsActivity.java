@@ -6,7 +6,6 @@ import app.about.AboutPage;
 import app.about.ExportDialog;
 import app.about.ImportPage;
 import app.about.OptionsView;
-import advancedquiz.QuizScreen2;
 import app.core.Prefs;
 import app.core.RateUtils;
 import app.dictionary.AppLogger;
@@ -16,7 +15,7 @@ import app.dictionary.translate.TranslatorPanel;
 import app.dictionary.search.SearchPage;
 import app.lesson.LessonView;
 import app.matching.MatchingGameScreen;
-import quiz.QuizScreen;
+import com.bratenix.dictionarylibrary.test.QuizScreen;
 import app.sounds.SoundListPage;
 import app.ui.ModeMenuView;
 import app.ui3.AdScreen;
@@ -37,7 +36,7 @@ import com.bratenix.dictionarylibrary.training.WordAddDialog;
 import com.bratenix.dictionarylibrary.writing.WritingPracticeActivity;
 import com.bratenix.dictionarylibrary.writing.WritingTestActivity;
 
-import info.InfoPage;
+import app.quiz.ui.FallGameScreen;
 import features.FeaturePage;
 import lists.ListPage;
 import choice.ChoicePage;
@@ -73,10 +72,9 @@ public class AppsActivity extends AppCompatActivity {
      */
     private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
 
-        // currentPage can be null for an unmapped pageId. This callback is registered in onStart
-        // even then.
         private void reloadInterstitial() {
-            currentPage.loadInterstitial();
+            if (currentPage != null)
+                currentPage.loadInterstitial();
         }
 
         @Override
@@ -188,13 +186,13 @@ public class AppsActivity extends AppCompatActivity {
                 currentPage = new WritingTestActivity(this);
                 break;
             case 16:
-                currentPage = new QuizScreen2(this);
+                currentPage = new app.quiz.QuizScreen(this);
                 break;
 
             case 17:
-                // Only the info page is locked to portrait.
+                // Only the fall game page is locked to portrait.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                currentPage = new InfoPage(this);
+                currentPage = new FallGameScreen(this);
                 break;
 
             case 18:
@@ -294,9 +292,9 @@ public class AppsActivity extends AppCompatActivity {
         super.onResume();
 
         Bundle params = new Bundle();
-        // pageId indexes pageNames directly, so every pageId reaching here must be within that
+        // pageId indexes modeNames directly, so every pageId reaching here must be within that
         // array.
-        params.putString("screen_name",  ModeMenuView.pageNames[pageId]);
+        params.putString("screen_name",  ModeMenuView.modeNames[pageId]);
         params.putString("screen_class", "AppsActivity");
         AppLogger.logEvent(getApplicationContext(), "screen_view", params);
     }

@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
         if (menuId != -1) {
             // Only menu IDs 0 to 2 are selected. Any menuId still ends handling and returns false.
             if (menuId < 3)
-                navigation.selectMenu(menuId);
+                navigation.showTab(menuId);
             return false;
         }
 
@@ -215,9 +215,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkConsent() {
-        BillingHelper.getInstance(appContext).requestConsent(this, this::onConsentInfo);
+        BillingHelper.getInstance(appContext).purchase(this, this::onConsentInfo);
 
-        if (BillingHelper.getInstance(appContext).canRequestAds()) {
+        if (BillingHelper.getInstance(appContext).isReady()) {
             startAdsInit();
         }
     }
@@ -231,14 +231,14 @@ public class MainActivity extends AppCompatActivity {
     private void onConsentInfo(ConsentInfo consentInfo) {
         // When consent status is 3, consent applies and is not granted, a warning is shown once.
         // Ad initialization is then skipped.
-        if (consentInfo == null && BillingHelper.getInstance(appContext).getConsentStatus() == 3 && ConsentWarningView.isEnabled() && ConsentChecker.getInstance().isApplicable(appContext)) {
-            if (!ConsentChecker.getInstance().isGranted(appContext) && !ConsentWarningView.shown) {
+        if (consentInfo == null && BillingHelper.getInstance(appContext).getStatus() == 3 && ConsentWarningView.shouldShowWarning() && ConsentChecker.getInstance().isApplicable(appContext)) {
+            if (!ConsentChecker.getInstance().isGranted(appContext) && !ConsentWarningView.consentAccepted) {
                 new ConsentWarningView(this, AppsActivity.class, 32, 0).attachTo(root);
                 return;
             }
         }
 
-        if (BillingHelper.getInstance(appContext).canRequestAds()) {
+        if (BillingHelper.getInstance(appContext).isReady()) {
             startAdsInit();
         }
     }
@@ -298,24 +298,24 @@ public class MainActivity extends AppCompatActivity {
         if (!Prefs.isSetupDone()) {
             BackgroundTask.ResultCallback listener = null;
 
-            if (!TtsSetupView.isCompleted()) {
+            if (!TtsSetupView.wasSetupShown()) {
                 TtsSetupView ts = new TtsSetupView(this);
-                listener = ts.getCallbackListener();
+                listener = ts.getSpeechListener();
                 ts.show2(root);
-                ts.setOnFinishedListener(this::onSetupDone);
+                ts.setVisibilityListener(this::onSetupDone);
             }
 
-            TrainingItemDatabase.getInstance(appContext).initialize(getApplicationContext(), listener);
+            TrainingItemDatabase.getInstance(appContext).importItems(getApplicationContext(), listener);
         } else {
 
             if (!Prefs.isPremium()) {
 
-                ConsentWarningView.shown = false;
+                ConsentWarningView.consentAccepted = false;
 
                 checkConsent();
                 // Without granted consent, onCreate stops here. That skips launch-intent handling,
                 // the purchase restore, stats and alarm sync.
-                if (ConsentWarningView.isEnabled() && ConsentChecker.getInstance().isApplicable(appContext)) {
+                if (ConsentWarningView.shouldShowWarning() && ConsentChecker.getInstance().isApplicable(appContext)) {
                     if (!ConsentChecker.getInstance().isGranted(appContext))
                         return;
                 }
@@ -325,14 +325,14 @@ public class MainActivity extends AppCompatActivity {
                 if (Prefs.isStartWithDictionary())
                     openPage(1, -1);   // Initial Page
 
-            RatePrompt.onLaunch(appContext);
+            RatePrompt.incrementRunCount(); RatePrompt.refreshPromptState(appContext);
         }
 
 
 
         // Purchases are restored at most once per 24 hours, counted from the last restore.
         if ((System.currentTimeMillis() - PremiumView.getLastRestoreTime()) > 1000 * 60 * 60 * 24) //daily check
-            PremiumView.restorePurchases(appContext);
+            PremiumView.launchPremium(appContext);
 
         reportDailyStats();
         syncAlarm();
@@ -351,12 +351,12 @@ public class MainActivity extends AppCompatActivity {
 
         // Settings changes rebuild the activity. Otherwise the rate prompt may be shown and the
         // navigation is refreshed.
-        if (OptionsView.settingsChanged || Prefs.recreateRequired) {
-            OptionsView.settingsChanged = false;
+        if (OptionsView.dataChanged || Prefs.recreateRequired) {
+            OptionsView.dataChanged = false;
             Prefs.recreateRequired = false;
             recreate();
         } else {
-            if (RatePrompt.shouldShow()) {
+            if (RatePrompt.isShown()) {
                 new RatePrompt(this).onDismissClicked(root);
             }
 
@@ -365,8 +365,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Alarm changes are handled separately, so a recreate still reschedules the alarm.
-        if (OptionsView.alarmChanged) {
-            OptionsView.alarmChanged = false;
+        if (OptionsView.notificationsChanged) {
+            OptionsView.notificationsChanged = false;
             syncAlarm();
         }
 
