@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
                 ts.setVisibilityListener(this::onSetupDone);
             }
 
-            TrainingItemDatabase.getInstance(appContext).importItems(getApplicationContext(), listener);
+            TrainingItemDatabase.getInstance(appContext).initialize(getApplicationContext(), listener);
         } else {
 
             if (!Prefs.isPremium()) {
