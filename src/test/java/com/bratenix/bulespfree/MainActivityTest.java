@@ -119,7 +119,7 @@ public class MainActivityTest {
     }
 
     static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 4800 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {

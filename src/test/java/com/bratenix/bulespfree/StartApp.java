@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -40,7 +42,7 @@ public class StartApp {
     public void start() throws Exception {
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         if (System.getProperty("start.first") == null) {
-            for (int i = 0; i < 600 && !Prefs.isSetupDone(); i++) {
+            for (int i = 0; i < 2400 && !Prefs.isSetupDone(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -55,14 +57,14 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = screen.get().getWindow().getDecorView();
-        System.out.println("Screen: " + screen.get().getClass().getSimpleName()
-                + " " + screen.get().getIntent().getExtras());
-        printTexts(root);
-
         DisplayMetrics metrics = screen.get().getResources().getDisplayMetrics();
         root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+        Bundle extras = screen.get().getIntent().getExtras();
+        System.out.println("Screen: " + screen.get().getClass().getSimpleName() + (extras == null ? "" : " " + extras));
+        printTexts(root);
+
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("start.png", "target/screen.png"));
@@ -97,7 +99,15 @@ public class StartApp {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+            int first = group.getChildCount() - 1;   // children under an opaque full-size one are hidden
+            while (first > 0 && !covers(group.getChildAt(first), group)) first--;
+            for (int i = first; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
         }
+    }
+
+    private static boolean covers(View child, ViewGroup group) {
+        return child.getVisibility() == View.VISIBLE && child.getBackground() != null
+                && child.getBackground().getOpacity() == PixelFormat.OPAQUE
+                && child.getWidth() == group.getWidth() && child.getHeight() == group.getHeight();
     }
 }
