@@ -2,6 +2,7 @@ package com.bratenix.bulespfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,14 @@ public class MainActivityTest {
         assertEquals("Haus", dictionaryWord.getStringExtra("word"));
         Intent sentence = nextPage(laterStart(share("Where is the train station, please?")));
         assertEquals(2, sentence.getIntExtra("pageId", -1));
+    }
+
+    @Test
+    public void aWidgetsTabIsNotCoveredByTheSearchOnStart() {
+        Prefs.setStartWithDictionary(true);
+        MainActivity activity = laterStart(new Intent(Intent.ACTION_MAIN).putExtra("menuId", 2));
+        assertTrue(shows(activity, Strings.get(context, "practice")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
