@@ -20,10 +20,10 @@ public class LookupResult {
 
     public LookupResult(String line, Language sourceLanguage, Language targetLanguage) {
         String[] fields = StringUtil.split(line, '|');
-        this.word = fields.length < 2 || fields[1].equals("#") ? fields[0] : fields[1];
-        this.translation = fields.length > 2 ? fields[2] : null;
-        this.fileName = fields.length > 3 ? fields[3] : null;
-        this.wordKey = fields.length > 4 ? fields[4] : null;
+        this.word = fields[1].equals("#") ? fields[0] : fields[1];
+        this.translation = fields[2];
+        this.fileName = fields[3];
+        this.wordKey = fields[4];
         this.sourceLanguage = sourceLanguage;
         this.targetLanguage = targetLanguage;
     }
