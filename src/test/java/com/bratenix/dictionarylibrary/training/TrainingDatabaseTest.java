@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 
 import app.common.AdConfig;
 import app.core.Prefs;
+import app.dictionary.DictionaryLoader;
 import app.dictionary.TrainingItem;
 import app.setup.TrainingResult;
 import app.ui3.AdScreen;
@@ -154,5 +157,32 @@ public class TrainingDatabaseTest {
         assertEquals(10, statistics.getCorrectCount());
         assertEquals(2, statistics.getWrongCount());
         assertTrue(TrainingStatistics.hasChanges);
+    }
+
+    @Test
+    public void theFirstRunImportLoadsTheTrainingFileOnceAndThenAllowsDeletes() throws Exception {
+        Boolean[] imported = new Boolean[1];
+        items.initialize(context, result -> imported[0] = (Boolean) result);
+        while (imported[0] == null) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(imported[0]);
+        assertTrue(Prefs.isSetupDone());
+        int count = items.countItems(new TrainingResult());
+        assertEquals(DictionaryLoader.getInstance().loadTraining(context, 0, 5000).size(), count);
+        assertEquals("[en, de]", Arrays.toString(items.getLangCodes()));
+
+        imported[0] = null;
+        items.initialize(context, result -> imported[0] = (Boolean) result);
+        while (imported[0] == null) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, items.countItems(new TrainingResult()));
+
+        // With 1000 rows or more a word may be deleted.
+        assertTrue(items.removeItem(items.getRandomItem()));
+        assertEquals(count - 1, items.countItems(new TrainingResult()));
     }
 }
