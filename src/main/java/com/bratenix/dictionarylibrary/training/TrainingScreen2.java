@@ -76,8 +76,8 @@ public class TrainingScreen2 extends AdScreen {
         listView.setOnItemClickListener(TrainingScreen2::onItemClick);
         getBodyLayout().addView(listView);
 
-        // Before setup is complete, only the setup gate is shown and refresh is skipped, so the
-        // empty hint does not appear over it.
+        // Without premium, only the premium gate is shown and refresh is skipped, so the empty
+        // hint does not appear over it.
         if (!Prefs.isPremium()) {
             new AppGate(activity, activity.getClass()).attachTo(getRootLayout());
         } else {
