@@ -21,10 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 import app.core.Prefs;
+import translation.TranslationServer;
 
 /**
  * The start command (README, "Start"); not a test, and its name keeps it out of the test run.
@@ -32,7 +35,8 @@ import app.core.Prefs;
  * wizard while the training data is imported), then, unless -Dstart.first is given, the next
  * start with the launch intent from -Dstart.page=N [-Dstart.options=N], -Dstart.menu=N or
  * -Dstart.text=... (text shared to the app). A page that the start opens runs in AppsActivity.
- * It prints the texts on the screen and writes a PNG (-Dstart.png, default target/screen.png).
+ * The translator's local service (stubs/, TranslationServer) runs meanwhile. It prints the texts
+ * on the screen and writes a PNG (-Dstart.png, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +44,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        HttpServer translator = TranslationServer.start(8765, new File("src/main/assets"));
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         if (System.getProperty("start.first") == null) {
             for (int i = 0; i < 2400 && !Prefs.isSetupDone(); i++) {
@@ -54,7 +59,10 @@ public class StartApp {
                 && AppsActivity.class.getName().equals(next.getComponent().getClassName())) {
             screen = Robolectric.buildActivity(AppsActivity.class, next).setup();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40; i++) {   // lets the page's background work and requests answer
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View root = screen.get().getWindow().getDecorView();
         DisplayMetrics metrics = screen.get().getResources().getDisplayMetrics();
@@ -72,6 +80,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        translator.stop(0);
     }
 
     private static Intent launchIntent() {
