@@ -52,7 +52,7 @@ public class CsvParser {
 
         // A quote left open at the end of the file closes there.
         if (quoted) {
-            cells.add(cell.toString());
+            cells.add(cell.substring(0, cell.length() - 1));
             rows.add(cells.toArray(new String[0]));
         }
         return rows;
