@@ -35,7 +35,7 @@ import java.util.Iterator;
  * Word search on a 12 x 8 letter grid. Words run only horizontally or vertically. A word is found
  * by checking its first and last tiles, either by two taps or by one drag.
  */
-class WordGridView
+public class WordGridView
 extends RelativeLayout {
     private final ChoiceButton.CheckedListener tileListener;
     private final WeightedGridLayout board;
@@ -46,6 +46,7 @@ extends RelativeLayout {
     private final Context context;
     private int foundCount;
     private ArrayList placedWords;
+    private ArrayList foundWords;
     private ArrayList placedIndices;
     private Character[][] grid;
     private ResultListener listener;
@@ -56,7 +57,7 @@ extends RelativeLayout {
     private final int gridRows;
     private final int gridCols;
 
-    WordGridView(Context context) {
+    public WordGridView(Context context) {
         super(context);
         this.gridRows = 12;
         this.gridCols = 8;
@@ -75,12 +76,15 @@ extends RelativeLayout {
                 if (choiceButton.isChecked()) {
                     if (WordGridView.this.firstSelected != null && WordGridView.this.firstSelected.isChecked()) {
                         String word = WordGridView.this.getWordBetween(WordGridView.this.firstSelected, choiceButton);
+                        // A word picked from its last letter reads backwards.
+                        if (word != null && !WordGridView.this.placedWords.contains(word)) word = new StringBuilder(word).reverse().toString();
                         // placedWords holds only words not yet found, so a word can never be
                         // scored twice.
                         if (WordGridView.this.placedWords.contains(word)) {
                             WordGridView.this.disableRange(WordGridView.this.firstSelected, choiceButton);
                             WordGridView.this.firstSelected = null;
                             WordGridView.this.placedWords.remove(word);
+                            WordGridView.this.foundWords.add(word);
                             if (WordGridView.this.listener != null) {
                                 WordGridView.this.listener.onResult(true, WordGridView.this.findWordInfo(word));
                             }
@@ -370,9 +374,10 @@ extends RelativeLayout {
      */
     private void populateGrid(ArrayList questions) {
         this.finished = false;
-        this.board.clearCells();
+        this.board.removeAllViews2();
         this.placedIndices = new ArrayList();
         this.placedWords = new ArrayList();
+        this.foundWords = new ArrayList();
         this.foundCount = 0;
         this.grid = new Character[12][8];
         if (questions.isEmpty()) {
@@ -429,14 +434,14 @@ extends RelativeLayout {
     }
 
     /**
-     * Returns the live list of placed words still unfound.
+     * Returns the words found so far.
      */
-    ArrayList getFoundWords() {
-        return this.placedWords;
+    public ArrayList getFoundWords() {
+        return this.foundWords;
     }
 
-    int getFoundCount() {
-        return this.foundCount;
+    public int getFoundCount() {
+        return this.foundWords.size();
     }
 
     public boolean isFinished() {
@@ -455,7 +460,7 @@ extends RelativeLayout {
      * When the entry matches the language, the lowercased word is the answer and the meaning is
      * the prompt. Otherwise the two are swapped. The grid is then rebuilt.
      */
-    void loadWords(ArrayList words, Language language) {
+    public void loadWords(ArrayList words, Language language) {
         this.candidates = new ArrayList();
         for (TrainingEntry trainingWord : (ArrayList<TrainingEntry>) words) {
             if (language.getCode().equals(trainingWord.getLanguageCode())) {

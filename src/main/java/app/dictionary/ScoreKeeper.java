@@ -26,7 +26,7 @@ public abstract class ScoreKeeper
     public static int calculateScore(final int k, final int b, final int s, int zScore)
     {
         final int multiplier = 5 * Prefs.getUserLevel();
-        int zFactor = Math.max(-5, 35 - multiplier - (zScore / k));
+        int zFactor = Math.max(-5, 35 - multiplier - (k == 0 ? 0 : zScore / k));
         zFactor = Math.min(zFactor, 5);
         return ((10 + zFactor) * b) + (-10 * s);
     }
@@ -34,7 +34,7 @@ public abstract class ScoreKeeper
     public static int calculateBonus(final int k, final int b, final int s, int zScore)
     {
         final int multiplier = 5 * Prefs.getUserLevel();
-        int zFactor = Math.max(-5, 35 - multiplier - (zScore / k));
+        int zFactor = Math.max(-5, 35 - multiplier - (k == 0 ? 0 : zScore / k));
         zFactor = Math.min(zFactor, 5);
         return Math.max((zFactor *  (b - s)), 0);
     }

@@ -46,7 +46,7 @@ public class GapFillView extends BaseStage {
         // assigned later in this constructor before any question is shown.
         questionView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
             @Override
-            public void onAnswered(Question question) {
+            public void onQuestionAnswered(Question question) {
                 // Once a question is answered, Verify is hidden and Next is re-enabled. Only then
                 // is the answer scored.
                 checkPanel.setVerifyVisibility(View.INVISIBLE);
@@ -56,7 +56,7 @@ public class GapFillView extends BaseStage {
             }
 
             @Override
-            public void onQuestionShown(Question question) {
+            public void onQuestionSet(Question question) {
                 // Both buttons start hidden for each new question. Verify appears only after an
                 // answer is selected.
                 checkPanel.setNextVisibility(View.INVISIBLE);
@@ -64,12 +64,12 @@ public class GapFillView extends BaseStage {
             }
 
             @Override
-            public void onAnswerSelected(Question question) {
+            public void onQuestionChecked(Question question) {
                 checkPanel.setVerifyVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnswerResult(Question question, boolean correct) { }
+            public void onQuestionGraded(Question question, boolean correct) { }
         });
 
         questionHolder.addView(questionView);
@@ -81,14 +81,14 @@ public class GapFillView extends BaseStage {
 
         checkPanel = new VerifyNextBar(context, new VerifyNextBar.ActionListener() {
             @Override
-            public void onVerifyRequested() {
-                questionView.verifyAnswer();
+            public void onVerify() {
+                questionView.checkAnswer();
             }
 
             @Override
-            public void onNextRequested() {
+            public void onNext() {
                 // Next is disabled before advancing so a second tap cannot skip a question.
-                // onAnswered enables it again.
+                // onQuestionAnswered enables it again.
                 checkPanel.setNextEnabled(false);
                 showNextQuestion();
             }
@@ -118,7 +118,7 @@ public class GapFillView extends BaseStage {
             return;
         }
 
-        Question question = items.get(questionIndex);
+        Question question = (Question) items.get(questionIndex);
         questionView.setQuestionItem(question);
         reportProgress(questionIndex + 1, items.size());
     }

@@ -96,7 +96,7 @@ public class QuizScreen extends TrainingScreen {
             }
 
             @Override
-            public void onResults2(ArrayList answers) {
+            public void onResults(ArrayList answers) {
                 ((SpeakingQuestionView)questionView).setUserAnswer(answers);
             }
 
@@ -163,12 +163,12 @@ public class QuizScreen extends TrainingScreen {
     }
 
     @Override
-    protected void finishTest() {
+    protected void finishSession() {
         ((SpeakingQuestionView)questionView).getSpeakButton().setVisibility(View.INVISIBLE);
         // The recognizer is cancelled before the base class ends the test, so late results cannot
         // grade a finished test.
         speechRecognizer.cancel();
-        super.finishTest();
+        super.finishSession();
     }
 
     @Override

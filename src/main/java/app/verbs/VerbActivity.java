@@ -61,7 +61,7 @@ public class VerbActivity extends AdScreen {
             case 0: // speak
                 String lang = "";
                 if (isKnownVerb) {
-                    lang = getAdConfig().getFirst().getCode();
+                    lang = getAdConfig().getSecond().getCode();
                 }
 
                 TtsManager.speak(verb, lang);
@@ -81,8 +81,8 @@ public class VerbActivity extends AdScreen {
             case 2: // look up
                 AdConfig config = getAdConfig();
                 Definition definition = AssetDictionary.lookupResult(appContext, verb,
-                        isKnownVerb ? config.getFirst() : config.getSecond(),
-                        isKnownVerb ? getAdConfig().getSecond() : getAdConfig().getFirst());
+                        isKnownVerb ? config.getSecond() : config.getFirst(),
+                        isKnownVerb ? getAdConfig().getFirst() : getAdConfig().getSecond());
 
                 if (definition != null) {
                     // init if its null

@@ -119,7 +119,7 @@ class QuizLayout extends LinearLayout {
                     return;
                 }
                 if (listener != null) {
-                    listener.onAnswer(correct, result);
+                    listener.onResult(correct, result);
                 }
                 if (correct) {
                     // A correct answer adds 2 and a wrong one removes 8, so mistakes bring the
@@ -225,7 +225,7 @@ class QuizLayout extends LinearLayout {
         paused = true;
         flashCard.setCard(null, null);
         if (listener != null) {
-            listener.onFinished();
+            listener.onDismiss();
         }
     }
 

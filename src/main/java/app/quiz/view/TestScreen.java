@@ -48,12 +48,12 @@ public class TestScreen extends AdScreen {
         createQuizLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         this.quizView.setAnswerListener(new ResultListener() {
             @Override
-            public void onFinished() {
+            public void onDismiss() {
                 TestScreen.this.finishTest();
             }
 
             @Override
-            public void onAnswer(boolean correct, Question result) {
+            public void onResult(boolean correct, Question result) {
                 // The reward is halved with integer division, so an odd reward loses its
                 // remainder.
                 TestScreen.this.scoreView.addScore(ScoreKeeper.calculateReward(TestScreen.this.quizView.getCorrectCount(), correct) / 2);
