@@ -55,7 +55,6 @@ import app.dictionary.search.LanguagePair;
 import app.dictionary.search.LookupResult;
 import app.dictionary.search.Meaning;
 import app.dictionary.search.PartOfSpeechLabels;
-import app.dictionary.search.SearchSuggestionAdapter;
 import app.dictionary.search.WordResult;
 import app.dictionary.search.WordSearcher;
 
@@ -177,7 +176,7 @@ public class WordAddDialog extends AdScreen {
         wantedListLabel.setLayoutParams(new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT, 
             LinearLayout.LayoutParams.WRAP_CONTENT));
-        wantedListLabel.setTextColor(ThemeColors.HEADER_TEXT);
+        wantedListLabel.setTextColor(ThemeColors.LIGHT_GREY);
         wantedListLabel.setTextSize(18);
         wantedListLabel.setText(Strings.get(appContext, "selectList"));
         initialListLayout.addView(wantedListLabel);
@@ -242,7 +241,7 @@ public class WordAddDialog extends AdScreen {
         wordInput.setHint(Strings.get(appContext, "searchHint"));
         wordInput.setHintTextColor(ThemeColors.SHADOW);
         wordInput.setDropDownBackgroundDrawable(new ColorDrawable(ThemeColors.getLightBackColor()));
-        wordInput.setAdapter(new SearchSuggestionAdapter(
+        wordInput.setAdapter(new app.dictionary.search.SuggestionAdapter(
             appContext, 
             android.R.layout.simple_dropdown_item_1line, 
             new ArrayList<>()));
@@ -470,7 +469,7 @@ public class WordAddDialog extends AdScreen {
             }else {
                 // entry.deleted receives saveWordPair's result. It is false only when stars were
                 // short and nothing was stored.
-                entry.deleted = saveWordPair(firstWord, secondWord);
+                entry.isDeleted = saveWordPair(firstWord, secondWord);
             }
         }else{
             MessageBanner.show(
@@ -506,15 +505,15 @@ public class WordAddDialog extends AdScreen {
         var listSpinnerItem = listSpinner.getSelectedDBListItem();
 
         var item = new TrainingEntry();
-        if (firstLanguageCode.equals(languageSelector.getFirst().getCode())) {
-            item.setFromLanguage(languageSelector.getFirst().getCode());
-            item.setToLanguage(languageSelector.getSecond().getCode());
+        if (firstLanguageCode.equals(languageSelector.getInputLanguage().getCode())) {
+            item.setFromLanguage(languageSelector.getInputLanguage().getCode());
+            item.setToLanguage(languageSelector.getOutputLanguage().getCode());
 
             item.setWord(word);
             item.setTranslation(translation);
         } else {
-            item.setFromLanguage(languageSelector.getSecond().getCode());
-            item.setToLanguage(languageSelector.getFirst().getCode());
+            item.setFromLanguage(languageSelector.getOutputLanguage().getCode());
+            item.setToLanguage(languageSelector.getInputLanguage().getCode());
 
             item.setWord(translation);
             item.setTranslation(word);
@@ -584,8 +583,8 @@ public class WordAddDialog extends AdScreen {
             Definition definition = AssetDictionary.lookupResult(
                 appContext, 
                 searchWord, 
-                languageSelector.getFirst(), 
-                languageSelector.getSecond()
+                languageSelector.getInputLanguage(), 
+                languageSelector.getOutputLanguage()
             );
             showSearchResults(definition);
         }
@@ -596,20 +595,20 @@ public class WordAddDialog extends AdScreen {
 
         // needsSearch decides whether the text or language changed enough to query again.
         // Otherwise the current adapter stays as it is.
-        if (suggestionHelper.needsSearch(currentWord, languageSelector.getFirst())) {
+        if (suggestionHelper.needsSearch(currentWord, languageSelector.getInputLanguage())) {
             ArrayList<LookupResult> results = suggestionHelper.search(
                 appContext, 
                 wordInput.getText().toString(), 
-                languageSelector.getFirst(),
-                languageSelector.getSecond()
+                languageSelector.getInputLanguage(),
+                languageSelector.getOutputLanguage()
             );
             
             if (results != null) {
-                var adapter = new SearchSuggestionAdapter(appContext, android.R.layout.simple_dropdown_item_1line, results);
+                var adapter = new app.dictionary.search.SuggestionAdapter(appContext, android.R.layout.simple_dropdown_item_1line, results);
                 wordInput.setAdapter(adapter);
                 // Filters the new adapter against the current text so the drop-down matches what
                 // is typed.
-                adapter.applyFilter(wordInput.getText());
+                adapter.setQuery(wordInput.getText());
             }
         }
     }
@@ -622,7 +621,7 @@ public class WordAddDialog extends AdScreen {
         if (result != null) {
             result.setLabels(PartOfSpeechLabels.getInstance(appContext));
             
-            var items = buildResultItems(result.getResults());
+            var items = buildResultItems(result.getMeanings());
             var adapter = new SuggestionAdapter(
                 appContext,
                 android.R.layout.simple_dropdown_item_1line,
@@ -632,7 +631,7 @@ public class WordAddDialog extends AdScreen {
             translationInput.setAdapter(adapter);
             // Fills in the sense with the highest score. The other senses remain in the
             // translation drop-down.
-            translationInput.setText(getFirstTranslation(result.getResults()));
+            translationInput.setText(getFirstTranslation(result.getMeanings()));
         } else {
             var adapter = new SuggestionAdapter(
                 appContext, 
@@ -662,8 +661,8 @@ public class WordAddDialog extends AdScreen {
         for (WordResult wordResult : wordResults) {
             for (int j = 0; j < wordResult.getSenses().length; j++) {
                 var mean = wordResult.getSenses()[j];
-                if (mean.getScore() > firstScore) {
-                    firstScore = mean.getScore();
+                if (mean.getFrequency() > firstScore) {
+                    firstScore = mean.getFrequency();
                     firstTranslation = mean.getText();
                 }
             }
@@ -682,7 +681,7 @@ public class WordAddDialog extends AdScreen {
                 // By the WordPair constructor's order, the headword goes into the field named
                 // translation and the sense text into word. toString then returns the sense text,
                 // which is what fills the input when the user picks an item.
-                items.add(new WordPair(wordResult.getText(), translation.getText()));
+                items.add(new WordPair(wordResult.getLabel(), translation.getText()));
             }
         }
 
