@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -87,11 +88,16 @@ public class WidgetsTest {
         PhraseDatabase.getInstance(context).clearAll();
         PhraseDatabase.getInstance(context).addPhrase(pair);
         LessonTracker.addStars(6 - LessonTracker.getStars());
+        Prefs.putInt("widgetTextColor", Color.YELLOW);
+        Prefs.setFontSize(20f);
 
         int id = widgets.createWidget(PhraseAppWidget.class, R.layout.phrase);
         View view = widgets.getViewFor(id);
         assertEquals("Good morning", text(view, R.id.title));
         assertEquals("Guten Morgen", text(view, R.id.text));
+        TextView title = view.findViewById(R.id.title);
+        assertEquals(Color.YELLOW, title.getCurrentTextColor());
+        assertEquals(17f, title.getTextSize(), 0.01f);
         assertEquals(3, LessonTracker.getStars());
 
         // the tap refreshes, and the click is still bound afterwards: the second tap runs out of stars
