@@ -202,7 +202,7 @@ public class SoundPagesTest {
             done.onDone("en" + i);
         }
         // The done banner slides away again, so it is looked for as soon as the charge is made.
-        while (LessonTracker.getStars() != 0) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 500 && LessonTracker.getStars() != 0; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertNotNull(find(page.getRootLayout(), "Generating is done."));
         idle();
 
