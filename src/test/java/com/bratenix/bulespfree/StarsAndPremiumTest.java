@@ -2,6 +2,7 @@ package com.bratenix.bulespfree;
 
 import static com.bratenix.bulespfree.MainActivityTest.click;
 import static com.bratenix.bulespfree.MainActivityTest.find;
+import static com.bratenix.bulespfree.MainActivityTest.idleUntil;
 import static com.bratenix.bulespfree.MainActivityTest.laterStart;
 import static com.bratenix.bulespfree.MainActivityTest.nextPage;
 import static com.bratenix.bulespfree.MainActivityTest.shows;
@@ -16,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -34,6 +37,7 @@ import app.core.Prefs;
 import app.core.PurchaseManager;
 import app.core.Strings;
 import app.setup.StarCountView;
+import app.ui.NavigationView;
 import app.ui3.PremiumView;
 
 /** Stars, premium and the page host: the premium checks stay in force with the unpaid store. */
@@ -98,6 +102,17 @@ public class StarsAndPremiumTest {
         click(home, Strings.get(context, "showVideoAd"));
         assertEquals(1000, LessonTracker.getStars());
         assertEquals(1000, stars.getStarsCount());
+    }
+
+    @Test
+    public void aLessonThatCostsMoreStarsThanTheUserHasAsksForStars() {
+        Activity home = laterStart(new Intent(Intent.ACTION_MAIN));
+        ViewGroup navigation = find(home.getWindow().getDecorView(), NavigationView.class);
+        ((ViewGroup) navigation.getChildAt(2)).getChildAt(1).performClick();   // Learning
+        GridView lessons = find(navigation, GridView.class);
+        String prompt = Strings.get(context, "inadequateStarsTitle");
+        idleUntil(() -> lessons.performItemClick(null, 0, 0) && shows(home, prompt));   // once saved
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
