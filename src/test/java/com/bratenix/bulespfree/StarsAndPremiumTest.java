@@ -113,6 +113,7 @@ public class StarsAndPremiumTest {
         String prompt = Strings.get(context, "inadequateStarsTitle");
         idleUntil(() -> lessons.performItemClick(null, 0, 0) && shows(home, prompt));   // once saved
         assertNull(shadowOf(home).getNextStartedActivity());
+        home.onBackPressed();   // closes the prompt, which would take the next test's back otherwise
     }
 
     @Test
