@@ -21,10 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.core.Prefs;
+import app.core.PurchaseManager;
 import app.core.Strings;
+import app.popup.PopupOverlay;
+import app.setup.SearchPanel;
 import app.setup.TrainingResult;
 import app.setup.TtsSetupView;
 import app.ui.NavigationView;
@@ -36,9 +40,23 @@ public class MainActivityTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Prefs.init(context);
+        resetAppState();
+    }
+
+    /**
+     * Robolectric keeps the app's static state from test to test: an earlier test's shown popup or
+     * search bar would take back, and its billing client would still own that test's purchases.
+     */
+    static void resetAppState() throws Exception {
+        PopupOverlay.activeOverlay = null;
+        for (Field field : new Field[] {SearchPanel.class.getDeclaredField("currentSearchBar"),
+                PurchaseManager.class.getDeclaredField("billingClient")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @Test

@@ -30,11 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import app.core.LessonTracker;
 import app.core.Prefs;
-import app.core.PurchaseManager;
 import app.core.Strings;
 import app.setup.StarCountView;
 import app.ui.NavigationView;
@@ -46,17 +43,16 @@ public class StarsAndPremiumTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Prefs.init(context);
+        MainActivityTest.resetAppState();
     }
 
-    /** The billing client is static, as in the app: a test's purchase must not reach the next test. */
+    /** A test's purchase must not reach the next test through the static billing client. */
     @After
-    public void dropTheBillingClient() throws Exception {
-        Field client = PurchaseManager.class.getDeclaredField("billingClient");
-        client.setAccessible(true);
-        client.set(null, null);
+    public void tearDown() throws Exception {
+        MainActivityTest.resetAppState();
     }
 
     @Test
@@ -113,7 +109,6 @@ public class StarsAndPremiumTest {
         String prompt = Strings.get(context, "inadequateStarsTitle");
         idleUntil(() -> lessons.performItemClick(null, 0, 0) && shows(home, prompt));   // once saved
         assertNull(shadowOf(home).getNextStartedActivity());
-        home.onBackPressed();   // closes the prompt, which would take the next test's back otherwise
     }
 
     @Test
