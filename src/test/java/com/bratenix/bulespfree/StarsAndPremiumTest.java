@@ -2,6 +2,7 @@ package com.bratenix.bulespfree;
 
 import static com.bratenix.bulespfree.MainActivityTest.click;
 import static com.bratenix.bulespfree.MainActivityTest.find;
+import static com.bratenix.bulespfree.MainActivityTest.idleUntil;
 import static com.bratenix.bulespfree.MainActivityTest.laterStart;
 import static com.bratenix.bulespfree.MainActivityTest.nextPage;
 import static com.bratenix.bulespfree.MainActivityTest.shows;
@@ -16,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -27,13 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import app.core.LessonTracker;
 import app.core.Prefs;
-import app.core.PurchaseManager;
 import app.core.Strings;
 import app.setup.StarCountView;
+import app.ui.NavigationView;
 import app.ui3.PremiumView;
 
 /** Stars, premium and the page host: the premium checks stay in force with the unpaid store. */
@@ -42,17 +43,16 @@ public class StarsAndPremiumTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Prefs.init(context);
+        MainActivityTest.resetAppState();
     }
 
-    /** The billing client is static, as in the app: a test's purchase must not reach the next test. */
+    /** A test's purchase must not reach the next test through the static billing client. */
     @After
-    public void dropTheBillingClient() throws Exception {
-        Field client = PurchaseManager.class.getDeclaredField("billingClient");
-        client.setAccessible(true);
-        client.set(null, null);
+    public void tearDown() throws Exception {
+        MainActivityTest.resetAppState();
     }
 
     @Test
@@ -98,6 +98,17 @@ public class StarsAndPremiumTest {
         click(home, Strings.get(context, "showVideoAd"));
         assertEquals(1000, LessonTracker.getStars());
         assertEquals(1000, stars.getStarsCount());
+    }
+
+    @Test
+    public void aLessonThatCostsMoreStarsThanTheUserHasAsksForStars() {
+        Activity home = laterStart(new Intent(Intent.ACTION_MAIN));
+        ViewGroup navigation = find(home.getWindow().getDecorView(), NavigationView.class);
+        ((ViewGroup) navigation.getChildAt(2)).getChildAt(1).performClick();   // Learning
+        GridView lessons = find(navigation, GridView.class);
+        String prompt = Strings.get(context, "inadequateStarsTitle");
+        idleUntil(() -> lessons.performItemClick(null, 0, 0) && shows(home, prompt));   // once saved
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
