@@ -134,9 +134,9 @@ public class SetupPage extends TrainingScreen {
     }
 
     @Override
-    protected void finishSession() {
+    protected void finishTest() {
         boolean running = !finished;
-        super.finishSession();
+        super.finishTest();
         if (!running) return;
 
         showPlayers();

@@ -163,12 +163,12 @@ public class QuizScreen extends TrainingScreen {
     }
 
     @Override
-    protected void finishSession() {
+    protected void finishTest() {
         ((SpeakingQuestionView)questionView).getSpeakButton().setVisibility(View.INVISIBLE);
         // The recognizer is cancelled before the base class ends the test, so late results cannot
         // grade a finished test.
         speechRecognizer.cancel();
-        super.finishSession();
+        super.finishTest();
     }
 
     @Override
