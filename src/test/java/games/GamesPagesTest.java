@@ -250,7 +250,7 @@ public class GamesPagesTest {
     public void page16GradesWhatIsSaidAndSavesTheSpeakingTest() {
         voices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        open(16);
+        AppsActivity activity = open(16);
         SpeakingQuestionView view = find(SpeakingQuestionView.class);
         for (int i = 0; i < 10; i++) {
             Question question = view.getQuestionItem();
@@ -261,6 +261,9 @@ public class GamesPagesTest {
             tap("next");
         }
         assertEquals("10/1/9", result(10));
+        // leaving releases the recognizer
+        activity.finish();
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
     }
 
     /** Waits for the next falling word (its answer side still empty) and picks its translation or another word. */
