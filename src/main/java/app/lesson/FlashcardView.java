@@ -158,7 +158,7 @@ public class FlashcardView extends BaseStage {
         String line = AssetDictionary.findTrainingLine(context, stageKeys[questionIndex]);
         if (line == null) { loadNextWord(); return; }
 
-        LessonSpec spec = itemBuilder.build(line, wordStore.getCode());
+        LessonSpec spec = itemBuilder.parseSpec(line, wordStore.getCode());
         if (spec == null) { loadNextWord(); return; }
 
         card.setWordItem(spec);

@@ -118,7 +118,7 @@ public class GapFillView extends BaseStage {
             return;
         }
 
-        Question question = items.get(questionIndex);
+        Question question = (Question) items.get(questionIndex);
         questionView.setQuestionItem(question);
         reportProgress(questionIndex + 1, items.size());
     }

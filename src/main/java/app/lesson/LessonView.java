@@ -268,12 +268,12 @@ public class LessonView extends AdScreen
         // outside 0 to 11 gives the finished screen.
         switch (currentLesson.getState())
         {
-            case 0 : currentStage = new ChooseWordStage(activity, currentLesson.getStrings()); break;
+            case 0 : currentStage = new FlashcardView(activity, currentLesson.getStrings()); break;
             case 2 : currentStage = new WordFillingStage(activity, currentLesson.getStrings()); break;
             case 3 : currentStage = new ListeningStage(activity, currentLesson.getStrings()); break;
             case 4 : currentStage = new WritingTestStage(activity, currentLesson.getStrings()); break;
             case 5 : currentStage = new ListenWordStage(activity, currentLesson.getStrings()); break;
-            case 6 : currentStage = new ReadSentenceStage(activity, currentLesson.getStrings(), currentLesson.getExtStrings()); break;
+            case 6 : currentStage = new GapFillView(activity, currentLesson.getStrings(), currentLesson.getExtStrings()); break;
             case 7 : currentStage = new ListenMakeSentenceStage(activity, currentLesson.getStrings(), currentLesson.getExtStrings()); break;
             case 8 : currentStage = new ListenSentenceStage(activity, currentLesson.getStrings(), currentLesson.getExtStrings()); break;
             case 9 : currentStage = new WriteSentenceStage(activity, currentLesson.getStrings(), currentLesson.getExtStrings()); break;
