@@ -11,6 +11,7 @@ import app.core.Dimens;
 import app.core.Prefs;
 import app.core.Strings;
 import app.core.ThemeColors;
+import app.dictionary.TtsErrorHelper;
 import app.dictionary.search.AssetDictionary;
 import app.popup.MessageDialog;
 import ui.icons.FontIcon;
@@ -149,10 +150,13 @@ public class SpeakingStage extends BaseStage {
       addView(heardView);
     }
 
+    /** Asks for the microphone first, as the search page does. */
     private void listen() {
-      SpeechInputView input = new SpeechInputView(activity);
-      input.setResultListener(this::onHeard);
-      input.show2(SpeakingStage.this);
+      if (TtsErrorHelper.checkMicPermission(activity, SpeakingStage.this)) {
+        SpeechInputView input = new SpeechInputView(activity);
+        input.setResultListener(this::onHeard);
+        input.show2(SpeakingStage.this);
+      }
     }
 
     private void onHeard(String text, String languageCode) {
