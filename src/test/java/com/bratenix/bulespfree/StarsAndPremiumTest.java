@@ -107,7 +107,9 @@ public class StarsAndPremiumTest {
         ((ViewGroup) navigation.getChildAt(2)).getChildAt(1).performClick();   // Learning
         GridView lessons = find(navigation, GridView.class);
         String prompt = Strings.get(context, "inadequateStarsTitle");
-        idleUntil(() -> lessons.performItemClick(null, 0, 0) && shows(home, prompt));   // once saved
+        idleUntil(() -> lessons.performItemClick(null, 0, 0)   // taken once the lessons are saved
+                && (shows(home, prompt) || shadowOf(home).peekNextStartedActivity() != null));
+        assertTrue(shows(home, prompt));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
