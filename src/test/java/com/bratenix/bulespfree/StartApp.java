@@ -3,6 +3,8 @@ package com.bratenix.bulespfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.core.Prefs;
+import com.bratenix.dictionarylibrary.player.PlayerService;
 import translation.TranslationServer;
 
 /**
@@ -35,7 +39,8 @@ import translation.TranslationServer;
  * wizard while the training data is imported), then, unless -Dstart.first is given, the next
  * start with the launch intent from -Dstart.page=N [-Dstart.options=N], -Dstart.menu=N or
  * -Dstart.text=... (text shared to the app). A page that the start opens runs in AppsActivity.
- * The translator's local service (stubs/, TranslationServer) runs meanwhile. It prints the texts
+ * The translator's local service (stubs/, TranslationServer) runs meanwhile, and the app's player
+ * service is bound as on a device. It prints the texts
  * on the screen and writes a PNG (-Dstart.png, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         HttpServer translator = TranslationServer.start(8765, new File("src/main/assets"));
+        Application app = RuntimeEnvironment.getApplication();   // binds the app's player service, as a device does
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                Robolectric.buildService(PlayerService.class).create().get().onBind(null));
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         if (System.getProperty("start.first") == null) {
             for (int i = 0; i < 2400 && !Prefs.isSetupDone(); i++) {
@@ -100,7 +108,7 @@ public class StartApp {
 
     /** Texts of the shown views, in drawing order; icon glyphs (private-use characters) are left out. */
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             String text = ((TextView) view).getText().toString().trim();
             if (!text.isEmpty() && !text.chars().allMatch(c -> c >= 0xE000 && c <= 0xF8FF))
