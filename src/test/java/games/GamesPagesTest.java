@@ -76,13 +76,13 @@ public class GamesPagesTest {
     public void freshData() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Prefs.init(context);
-        AdScreen.setAdConfig(AdConfig.getInstance(context));
         // the singletons outlive a test in Robolectric's class loader
-        for (Class<?> type : new Class<?>[]{TrainingItemDatabase.class, TrainingRecordDatabase.class, TestResultsDb.class, DbListManager.class}) {
+        for (Class<?> type : new Class<?>[]{TrainingItemDatabase.class, TrainingRecordDatabase.class, TestResultsDb.class, DbListManager.class, AdConfig.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        AdScreen.setAdConfig(AdConfig.getInstance(context));
         TtsManager.shutdown();
         for (String[] pair : WORDS) {
             TrainingEntry entry = new TrainingEntry();
