@@ -24,13 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import app.common.AdConfig;
 import app.core.Prefs;
 import app.core.PurchaseManager;
-import app.lesson.LessonDatabase;
 import app.core.Strings;
 import app.popup.PopupOverlay;
-import app.setup.SearchPanel;
 import app.setup.TrainingResult;
 import app.setup.TtsSetupView;
 import app.ui.NavigationView;
@@ -49,18 +46,14 @@ public class MainActivityTest {
     }
 
     /**
-     * Robolectric keeps the app's static state from test to test: an earlier test's shown popup or
-     * search bar would take back, its billing client would still own that test's purchases, and its
-     * language settings and databases (opened in that test's files) would stay.
+     * Robolectric keeps the app's static state from test to test: an earlier test's shown popup
+     * would take back, and its billing client would still own that test's purchases.
      */
     static void resetAppState() throws Exception {
         PopupOverlay.activeOverlay = null;
-        for (Field field : new Field[] {SearchPanel.class.getDeclaredField("currentSearchBar"),
-                PurchaseManager.class.getDeclaredField("billingClient"), AdConfig.class.getDeclaredField("instance"),
-                LessonDatabase.class.getDeclaredField("instance"), TrainingItemDatabase.class.getDeclaredField("instance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Field billingClient = PurchaseManager.class.getDeclaredField("billingClient");
+        billingClient.setAccessible(true);
+        billingClient.set(null, null);
     }
 
     @Test

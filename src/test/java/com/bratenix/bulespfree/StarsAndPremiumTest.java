@@ -22,7 +22,6 @@ import android.widget.GridView;
 
 import com.android.billingclient.api.BillingClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +45,6 @@ public class StarsAndPremiumTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Prefs.init(context);
-        MainActivityTest.resetAppState();
-    }
-
-    /** A test's purchase must not reach the next test through the static billing client. */
-    @After
-    public void tearDown() throws Exception {
         MainActivityTest.resetAppState();
     }
 
