@@ -8,14 +8,15 @@ import res.R;
 
 /**
  * The app's settings from res/values/config.xml: its language pair, whether phrases and irregular
- * verbs ship for it, and the ad unit ids. AdScreen keeps the one instance (setSettings).
+ * verbs ship for it, and the ad unit ids. AdScreen keeps the one instance (setAdConfig).
  *
  * The pair is en (first) and de (second). The getters name the sides this way:
  * - first side, the dictionary's first language and the one the lessons, tests and speech teach:
- *   getSourceLanguage = getFirstLanguage = getPrimaryLanguage = getFromLanguage = getLanguage =
- *   getFirst;
- * - second side: getTargetLanguage = getSecondLanguage = getSecondaryLanguage = getToLanguage =
- *   getSecond;
+ *   getSourceLanguage = getFirstLanguage = getFromLanguage = getLanguage;
+ * - second side: getTargetLanguage = getSecondLanguage = getToLanguage;
+ * - primary/secondary name the pair from the other end: getPrimaryLanguage = getFirst is the second
+ *   side (the speech engine falls back to it when the taught language has no voice; the irregular
+ *   verbs' meanings are in it) and getSecondaryLanguage = getSecond the first;
  * - getNativeLanguage is the user's own language, the second side until setNativeLanguage
  *   switches it (callers keep the choice under Prefs "nativeLangCode"); getLearningLanguage is
  *   the other one of the pair.
@@ -59,7 +60,7 @@ public class AdConfig {
     }
 
     public Language getPrimaryLanguage() {
-        return first;
+        return second;
     }
 
     public Language getFromLanguage() {
@@ -71,7 +72,7 @@ public class AdConfig {
     }
 
     public Language getFirst() {
-        return first;
+        return second;
     }
 
     public Language getTargetLanguage() {
@@ -83,7 +84,7 @@ public class AdConfig {
     }
 
     public Language getSecondaryLanguage() {
-        return second;
+        return first;
     }
 
     public Language getToLanguage() {
@@ -91,7 +92,7 @@ public class AdConfig {
     }
 
     public Language getSecond() {
-        return second;
+        return first;
     }
 
     public Language getNativeLanguage() {

@@ -61,7 +61,7 @@ public class VerbActivity extends AdScreen {
             case 0: // speak
                 String lang = "";
                 if (isKnownVerb) {
-                    lang = getAdConfig().getSecond().getCode();
+                    lang = getAdConfig().getFirst().getCode();
                 }
 
                 TtsManager.speak(verb, lang);
@@ -81,8 +81,8 @@ public class VerbActivity extends AdScreen {
             case 2: // look up
                 AdConfig config = getAdConfig();
                 Definition definition = AssetDictionary.lookupResult(appContext, verb,
-                        isKnownVerb ? config.getSecond() : config.getFirst(),
-                        isKnownVerb ? getAdConfig().getFirst() : getAdConfig().getSecond());
+                        isKnownVerb ? config.getFirst() : config.getSecond(),
+                        isKnownVerb ? getAdConfig().getSecond() : getAdConfig().getFirst());
 
                 if (definition != null) {
                     // init if its null

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratenix.bulespfree.AppsActivity;
+import com.bratenix.dictionarylibrary.controls.LookupPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import app.dictionary.history.FavoritesDb;
 import app.dictionary.history.TranslationEntry;
 import app.dictionary.search.AssetDictionary;
 import app.dictionary.search.LookupResult;
+import app.popup.PopupOverlay;
 import language.Language;
 import ui.icons.FontIcon;
 
@@ -107,13 +109,16 @@ public class DictionaryPagesTest {
     }
 
     @Test
-    public void phrasalVerbListFilters() throws Exception {
+    public void phrasalVerbListFiltersAndInfoLooksThePhraseUp() throws Exception {
         View root = open(new Intent(context, AppsActivity.class).putExtra("pageId", 6)).getWindow().getDecorView();
         assertNotNull(findText(root, "break down"));
         ((EditText) find(root, v -> v instanceof EditText)).setText("look");
         idle();
         assertNull(findText(root, "break down"));
-        assertNotNull(findText(root, "look after"));
+        assertNull(PopupOverlay.activeOverlay);
+        clickAncestor(find(rowOf(findText(root, "look after")),
+                v -> v instanceof TextView && FontIcon.Info.glyph.equals(((TextView) v).getText().toString())));
+        assertTrue(PopupOverlay.activeOverlay instanceof LookupPanel);
     }
 
     public static Activity open(Intent intent) {

@@ -132,9 +132,9 @@ public class TrainingPagesTest {
         ActivityController<AppsActivity> adding = open(addIntent);
         View root = adding.get().getWindow().getDecorView();
         ArrayList<AutoCompleteTextView> inputs = findAll(root, AutoCompleteTextView.class, null, new ArrayList<>());
-        inputs.get(0).setText("tree");
+        inputs.get(0).setText("Baum");
         settle();
-        assertEquals("Baum", inputs.get(1).getText().toString());
+        assertEquals("tree", inputs.get(1).getText().toString());
 
         // No stars yet: the reward prompt comes instead, and its ad pays for the save.
         tap(root, string("save"));
