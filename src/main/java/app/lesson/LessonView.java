@@ -130,7 +130,7 @@ public class LessonView extends AdScreen
                 throw new RuntimeException(new NullPointerException("LessonItem cannot be null!"));
         }
 
-        // First opening only: marks the lesson started, records the extint preference and charges
+        // First opening only: marks the lesson started, records premium as extint and charges
         // the lesson's coin price once.
         if(!currentLesson.isStarted())
         {

@@ -119,7 +119,7 @@ public class TestResultStats {
         dialog.setMessage(message);
         dialog.setResultListener((MessageDialog.ButtonResult result) -> listener.onDismissed(result == MessageDialog.ButtonResult.CANCEL ? 1 : 0));
 
-        // With tracking enabled, the dialog is shown right away; otherwise a one-second loading
+        // For a premium user the dialog is shown right away; otherwise a one-second loading
         // overlay runs first and then an interstitial is requested.
         if (Prefs.isPremium()) {
             dialog.show2(rootView);

@@ -591,7 +591,7 @@ public class TestReviewView extends PopupOverlay {
                 detailView.showResult(def);
                 showAbove(detailView);
 
-                // The training record is shown only while tracking is enabled in preferences.
+                // The training record is shown only to a premium user.
                 if (Prefs.isPremium()) {
                     detailView.showRecord(TrainingRecordDatabase.getInstance(context).getRecordByWordId(item.getId()));
                 }

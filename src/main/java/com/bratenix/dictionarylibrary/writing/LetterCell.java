@@ -27,7 +27,7 @@ public class LetterCell extends LinearLayout {
         super(context);
 
         this.slot = slot;
-        // Links the slot back to this view so CellGrid can reach the cell from the slot.
+        // Links the slot back to this view so WritingInput can reach the cell from the slot.
         slot.setView(this);
 
         setOrientation(LinearLayout.VERTICAL);
