@@ -22,13 +22,9 @@ public abstract class c_2 implements P1.a_2.f_2 {
 
     protected abstract IInterface createServiceInterface(IBinder binder);
 
-    protected String getServicePackage() {
-        return O1.h_2.PACKAGE;
-    }
-
     /** Binds to the service; runs onConnected once it is bound, onFailed if it can't be bound. */
     public void connect(Runnable onConnected, Runnable onFailed) {
-        Intent intent = new Intent(getStartServiceAction()).setPackage(getServicePackage());
+        Intent intent = new Intent(getStartServiceAction()).setPackage(O1.h_2.PACKAGE);
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {

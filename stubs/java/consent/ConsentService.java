@@ -6,7 +6,7 @@ import android.app.Activity;
 
 public final class ConsentService {
     /** The privacy options requirement. */
-    public enum Status { UNKNOWN, NOT_REQUIRED, REQUIRED }
+    public enum Status { NOT_REQUIRED, REQUIRED }
 
     /** Consent status 1: not required (0 unknown, 2 required, 3 obtained). */
     private static final int NOT_REQUIRED = 1;

@@ -1,27 +1,14 @@
 // Stand-in for Play services' IObjectWrapper (com.google.android.gms.dynamic): a binder handle for an
-// object passed between processes. ObjectWrapperStub wraps a local object; asInterface reads a binder back.
+// object passed between processes. ObjectWrapperStub.asInterface reads a binder back.
 package dynamic;
 
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
 public interface ObjectWrapper extends IInterface {
     String DESCRIPTOR = "com.google.android.gms.dynamic.IObjectWrapper";
 
-    class ObjectWrapperStub extends Binder implements ObjectWrapper {
-        public final Object wrapped;
-
-        public ObjectWrapperStub(Object wrapped) {
-            this.wrapped = wrapped;
-            attachInterface(this, DESCRIPTOR);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
+    class ObjectWrapperStub {
         /** The local wrapper for an in-process binder, else a handle on the remote binder; null stays null. */
         public static ObjectWrapper asInterface(IBinder binder) {
             if (binder == null) return null;

@@ -22,12 +22,6 @@ public final class l_2 {
     l_2() {
     }
 
-    public boolean isComplete() {
-        synchronized (lock) {
-            return complete;
-        }
-    }
-
     public boolean n() {
         synchronized (lock) {
             return complete && !canceled && exception == null;

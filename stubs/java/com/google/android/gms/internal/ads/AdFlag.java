@@ -2,11 +2,9 @@
 package com.google.android.gms.internal.ads;
 
 public final class AdFlag {
-    public final String name;
     private final Object defaultValue;
 
     public AdFlag(String name, Object defaultValue) {
-        this.name = name;
         this.defaultValue = defaultValue;
     }
 
