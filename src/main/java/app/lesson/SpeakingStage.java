@@ -5,33 +5,30 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import app.core.Dimens;
-import app.core.Prefs;
 import app.core.Strings;
-import app.core.ThemeColors;
 import app.dictionary.TtsErrorHelper;
 import app.dictionary.search.AssetDictionary;
 import app.popup.MessageDialog;
-import ui.icons.FontIcon;
-import ui.icons.OvalIconButton;
+import app.quiz.QuestionItem;
+import app.quiz.SpeakingQuestionView;
 
 import com.bratenix.dictionarylibrary.controls.SpeechInputView;
-import com.bratenix.dictionarylibrary.makingsentence.TypingView;
-import com.bratenix.dictionarylibrary.test.AnswerResult;
 import com.bratenix.dictionarylibrary.test.Question;
 import com.bratenix.dictionarylibrary.test.QuestionView;
 import com.bratenix.dictionarylibrary.test.VerifyNextBar;
+import com.bratenix.dictionarylibrary.training.TrainingEntry;
+import com.bratenix.dictionarylibrary.training.TrainingItemDatabase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
- * Speaking stage (id 10): the translation is shown and the user says the word; the speech
- * recognizer's text is graded as a typed sentence is (TypingItem).
+ * Speaking stage (id 10): the word is shown with its translation as the hint, and the user says it;
+ * the speech recognizer's text is graded as in the speaking quiz (QuestionItem).
  */
 public class SpeakingStage extends BaseStage {
-  private final SpeakingView speakingView;
+  private final SpeakingQuestionView speakingView;
   private final VerifyNextBar controlPanel;
 
   @Override
@@ -50,7 +47,7 @@ public class SpeakingStage extends BaseStage {
 
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.CENTER_VERTICAL);
-    speakingView = new SpeakingView();
+    speakingView = new SpeakingQuestionView(context, true);
     speakingView.setLayoutParams(params);
     speakingView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
       @Override
@@ -72,11 +69,15 @@ public class SpeakingStage extends BaseStage {
         scoreAnswer(q);
       }
 
+      /** The listen buttons: normal or slow. */
       @Override
       public void onQuestionGraded(Question q, boolean slow) {
-
+        if (q != null) {
+          verifyWord(q.getPrompt(), slow);
+        }
       }
     });
+    speakingView.getSpeakButton().setOnClickListener(v -> listen());
     questionHolder.addView(speakingView);
 
     LinearLayout.LayoutParams cParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -100,10 +101,21 @@ public class SpeakingStage extends BaseStage {
     if (rawItems != null) {
       for (Object pObj : this.itemBuilder.parseAll(rawItems, this.wordStore.getCode())) {
         LessonSpec spec = (LessonSpec) pObj;
-        this.items.add(new TypingView.TypingItem(spec.getAnswerSubtitle(), spec.getSubtitle(), this.wordStore.getLocale()));
+        TrainingEntry entry = TrainingItemDatabase.getInstance(context).findItem(spec.getHintText(), spec.getHintKey(), 0);
+        this.items.add(new QuestionItem(spec.getSubtitle(), spec.getAnswerSubtitle(), entry != null ? entry.getPosition() : -1));
       }
     } else {
       MessageDialog.showMessage(this, "Error!", "The data file cannot read!");
+    }
+  }
+
+  /** Asks for the microphone first, as the search page does; a graded word takes no more answers. */
+  private void listen() {
+    Question question = speakingView.getQuestionItem();
+    if (question != null && !question.isDone() && TtsErrorHelper.checkMicPermission(activity, this)) {
+      SpeechInputView input = new SpeechInputView(activity);
+      input.setResultListener((text, languageCode) -> speakingView.setUserAnswer(new ArrayList<>(Collections.singletonList(text))));
+      input.show2(this);
     }
   }
 
@@ -114,76 +126,6 @@ public class SpeakingStage extends BaseStage {
     } else {
       this.speakingView.setQuestionItem((Question) items.get(questionIndex));
       reportProgress(questionIndex + 1, items.size());
-    }
-  }
-
-  /** The translation, the microphone button and the recognized text, tinted once graded. */
-  private class SpeakingView extends QuestionView {
-    private final TextView promptView;
-    private final TextView heardView;
-    private final OvalIconButton micButton;
-
-    SpeakingView() {
-      super(SpeakingStage.this.context);
-      LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-      p.gravity = Gravity.CENTER_HORIZONTAL;
-      p.setMargins(smallPadding, smallPadding, smallPadding, smallPadding * 2);
-
-      promptView = new TextView(context);
-      promptView.setTextSize(Prefs.getFontSize() + 5);
-      promptView.setTextColor(ThemeColors.getThemeColor());
-      promptView.setLayoutParams(p);
-      addView(promptView);
-
-      micButton = new OvalIconButton(context);
-      micButton.setSymbol(FontIcon.Microphone);
-      micButton.setSize(Dimens.dpToPx(context, 72));
-      micButton.setBackColor(ThemeColors.getBackColor());
-      micButton.setFontColor(ThemeColors.RED);
-      micButton.setLayoutParams(p);
-      micButton.setOnClickListener(v -> listen());
-      addView(micButton);
-
-      heardView = new TextView(context);
-      heardView.setTextSize(Prefs.getFontSize());
-      heardView.setLayoutParams(p);
-      addView(heardView);
-    }
-
-    /** Asks for the microphone first, as the search page does. */
-    private void listen() {
-      if (TtsErrorHelper.checkMicPermission(activity, SpeakingStage.this)) {
-        SpeechInputView input = new SpeechInputView(activity);
-        input.setResultListener(this::onHeard);
-        input.show2(SpeakingStage.this);
-      }
-    }
-
-    private void onHeard(String text, String languageCode) {
-      if (questionItem != null && !questionItem.isDone()) {
-        ((TypingView.TypingItem) questionItem).setChosen(text);
-        heardView.setText(text);
-        verify();
-      }
-    }
-
-    @Override
-    protected void refresh() {
-      if (questionItem != null) {
-        promptView.setText(questionItem.getPrompt());
-        heardView.setText(questionItem.getChosen() != null ? questionItem.getChosen() : "");
-      }
-    }
-
-    @Override
-    protected void setIsEnable(boolean value) {
-      micButton.setEnabled(value);
-      // once graded, the word that was asked for stands beside its translation
-      if (!value && questionItem != null) {
-        promptView.setText(questionItem.getPrompt() + " - " + ((TypingView.TypingItem) questionItem).getSentence());
-      }
-      heardView.setTextColor(value || questionItem == null ? ThemeColors.getFontColor()
-          : questionItem.getState() == AnswerResult.Correct ? ThemeColors.GREEN : ThemeColors.RED);
     }
   }
 }
