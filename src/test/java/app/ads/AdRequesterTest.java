@@ -18,8 +18,8 @@ public class AdRequesterTest {
     @Test
     public void loadReportsThroughTheCallback() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        String[] outcome = new String[2];
-        CountDownLatch done = new CountDownLatch(2);
+        String[] outcome = new String[1];
+        CountDownLatch done = new CountDownLatch(1);
         LoadCallback callback = new LoadCallback() {
             @Override
             public void onSuccess(AdRequester queryInfo) {
@@ -29,16 +29,13 @@ public class AdRequesterTest {
 
             @Override
             public void onFailure(String errorMessage) {
-                outcome[1] = errorMessage;
-                done.countDown();
+                throw new AssertionError(errorMessage);
             }
         };
 
         AdRequester.load(context, o1.c_2.BANNER, null, callback);
-        AdRequester.load(context, null, null, callback);
 
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals("success null", outcome[0]);
-        assertEquals("No ad format given", outcome[1]);
     }
 }

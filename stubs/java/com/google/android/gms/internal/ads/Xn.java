@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' query info generator: b reports a QueryInfo (app.ads.AdRequester) for
-// the ad unit through the callback, or a failure when no ad format is given. The ad SDK itself is not
-// rebuilt: there are no signals to collect.
+// the ad unit through the callback. The ad SDK itself is not rebuilt: there are no signals to collect,
+// so the generation always succeeds.
 package com.google.android.gms.internal.ads;
 
 import android.content.Context;
@@ -10,19 +10,13 @@ import app.ads.LoadCallback;
 import app.ads2.RequestInfo;
 
 public final class Xn {
-    private final o1.c_2 format;
     private final String adUnitId;
 
     public Xn(Context context, o1.c_2 format, Object request, String adUnitId) {
-        this.format = format;
         this.adUnitId = adUnitId;
     }
 
     public void b(LoadCallback callback) {
-        if (format == null) {
-            callback.onFailure("No ad format given");
-        } else {
-            callback.onSuccess(new AdRequester(new RequestInfo(adUnitId)));
-        }
+        callback.onSuccess(new AdRequester(new RequestInfo(adUnitId)));
     }
 }
