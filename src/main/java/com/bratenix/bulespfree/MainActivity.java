@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true when it handled the launch intent: it started another activity or chose a tab.
-     * A shared file opens the import page (34) and takes priority over every other extra.
+     * Returns true when it started another activity. A shared file opens the import page (34) and
+     * takes priority over every other extra.
      */
     private boolean handleLaunchIntent() {
         if (launchIntent == null) return false;
@@ -140,10 +140,10 @@ public class MainActivity extends AppCompatActivity {
 
         int menuId = launchIntent.getIntExtra("menuId", -1);
         if (menuId != -1) {
-            // Only menu IDs 0 to 2 are selected; the chosen tab is not covered by the start page.
+            // Only menu IDs 0 to 2 are selected. Any menuId still ends handling and returns false.
             if (menuId < 3)
                 navigation.showTab(menuId);
-            return true;
+            return false;
         }
 
         int pageId = launchIntent.getIntExtra("pageId", -1);

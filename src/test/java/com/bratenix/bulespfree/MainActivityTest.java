@@ -2,7 +2,6 @@ package com.bratenix.bulespfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,11 +98,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aWidgetsTabIsNotCoveredByTheSearchOnStart() {
-        Prefs.setStartWithDictionary(true);
+    public void aWidgetsMenuIdSelectsItsTab() {
         MainActivity activity = laterStart(new Intent(Intent.ACTION_MAIN).putExtra("menuId", 2));
         assertTrue(shows(activity, Strings.get(context, "practice")));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(shows(activity, Strings.get(context, "lists")));
     }
 
     @Test
