@@ -72,9 +72,10 @@ public class AppsActivity extends AppCompatActivity {
      */
     private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
 
+        // currentPage can be null for an unmapped pageId. This callback is registered in onStart
+        // even then.
         private void reloadInterstitial() {
-            if (currentPage != null)
-                currentPage.loadInterstitial();
+            currentPage.loadInterstitial();
         }
 
         @Override

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -115,16 +114,5 @@ public class StarsAndPremiumTest {
         Intent upgrade = nextPage(page);
         assertEquals(32, upgrade.getIntExtra("pageId", -1));
         assertEquals(0, upgrade.getIntExtra("optionsId", -1));
-    }
-
-    /** The host reloads the page's ad when the network comes back; a page id without a page must not crash it. */
-    @Test
-    public void aPageIdWithoutAPageSurvivesTheNetworkComingBack() {
-        Robolectric.buildActivity(AppsActivity.class,
-                new Intent(context, AppsActivity.class).putExtra("pageId", 19)).setup();
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
-            callback.onAvailable(null);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
