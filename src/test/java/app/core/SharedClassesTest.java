@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.billingclient.api.BillingClient;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,16 +38,14 @@ public class SharedClassesTest {
         Prefs.init(context);
     }
 
+    /** The upgrade's path is in StarsAndPremiumTest; a subscription unlocks premium as well. */
     @Test
-    public void premiumComesOnlyFromThePurchaseFlags() {
+    public void aSubscriptionBoughtFromTheStoreTurnsPremiumOn() {
         assertFalse(Prefs.isPremium());
-        Prefs.setSubscriptionActive(true);
+        new PurchaseManager(context);
+        BillingClient.deliverTestPurchase("premiumsubscription", "subs");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Prefs.isPremium());
-        Prefs.setSubscriptionActive(false);
-        Prefs.setUpgradeActive(true);
-        assertTrue(Prefs.isPremium());
-        Prefs.setUpgradeActive(false);
-        assertFalse(Prefs.isPremium());
     }
 
     @Test
