@@ -8,7 +8,7 @@ import res.R;
 
 /**
  * The app's settings from res/values/config.xml: its language pair, whether phrases and irregular
- * verbs ship for it, and the ad unit ids. AdScreen keeps the one instance (setSettings).
+ * verbs ship for it, and the ad unit ids. AdScreen keeps the one instance (setAdConfig).
  *
  * The pair is en (first) and de (second). The getters name the sides this way:
  * - first side, the dictionary's first language and the one the lessons, tests and speech teach:
