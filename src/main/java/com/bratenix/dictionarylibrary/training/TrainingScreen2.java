@@ -239,7 +239,7 @@ public class TrainingScreen2 extends AdScreen {
 
         private void onDeleteClicked(IconTextView deleteIcon, View view) {
             // The icon is disabled before the dialog opens, so repeated taps cannot open more than
-            // one confirmation. Protected words never reach the dialog.
+            // one confirmation. Words already deleted never reach the dialog.
             deleteIcon.setEnabled(false);
             if (word.isDeleted()) {
                 return;
@@ -345,7 +345,7 @@ public class TrainingScreen2 extends AdScreen {
             mLp.setMargins(cornerRadius, 0, 0, 0);
             {
                 IconTextView iconView = SlidingCardLayout.createIconButton(context, FontIcon.TrashBold);
-                // Protected words get a disabled delete icon. onDeleteClicked also returns early
+                // Deleted words get a disabled delete icon. onDeleteClicked also returns early
                 // for them.
                 iconView.setEnabled(!word.isDeleted());
                 iconView.setLayoutParams(mLp);

@@ -467,7 +467,7 @@ public class WordAddDialog extends AdScreen {
                     2500
                 );
             }else {
-                // entry.deleted receives saveWordPair's result. It is false only when stars were
+                // entry.isDeleted receives saveWordPair's result. It is false only when stars were
                 // short and nothing was stored.
                 entry.isDeleted = saveWordPair(firstWord, secondWord);
             }
