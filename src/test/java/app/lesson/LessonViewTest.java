@@ -58,6 +58,7 @@ import app.wordfill.WordFillItem;
 import app.wordfill.WordFillView;
 import language.Language;
 import ui.icons.FontIcon;
+import views.BarView;
 
 /** Page 29: a lesson from its tile on the Learning tab to the finished stage, and LessonView's stage order. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +123,9 @@ public class LessonViewTest {
             tap(string("next"));
             BaseStage stage = stage();
             stages.add(stage.getStageID());
-            if (stage.getStageID() == 1) {   // leaving asks first
+            if (stage.getStageID() == 1) {   // the bar shows question 1 of 7; leaving asks first
+                View bar = find(BarView.class);
+                assertEquals((int) (((View) bar.getParent()).getWidth() / 7f), bar.getLayoutParams().width);
                 activity.onBackPressed();
                 settle();
                 tap(string("stay"));
