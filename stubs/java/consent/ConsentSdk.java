@@ -1,17 +1,16 @@
 // Stand-in for the consent SDK's UserMessagingPlatform under the name consent.ConsentSdk (not
-// served from a public registry): no form is needed, so each one is dismissed at once, with no error.
+// served from a public registry): the service reads the device's stored consent; each form is
+// dismissed at once, with no error.
 package consent;
 
 import android.app.Activity;
 import android.content.Context;
 
 public final class ConsentSdk {
-    private static final ConsentService SERVICE = new ConsentService();
-
     private ConsentSdk() {}
 
     public static ConsentService getService(Context context) {
-        return SERVICE;
+        return new ConsentService(context.getApplicationContext());
     }
 
     /** loadAndShowConsentFormIfRequired. */

@@ -2,6 +2,7 @@ package com.bratenix.bulespfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,12 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.core.BillingHelper;
 import app.core.Prefs;
 import app.core.PurchaseManager;
 import app.core.Strings;
 import app.popup.PopupOverlay;
 import app.setup.TrainingResult;
 import app.setup.TtsSetupView;
+import app.ui3.ConsentWarningView;
 import app.ui.NavigationView;
 import com.bratenix.dictionarylibrary.training.TrainingItemDatabase;
 
@@ -53,6 +57,9 @@ public class MainActivityTest {
         Field billingClient = PurchaseManager.class.getDeclaredField("billingClient");
         billingClient.setAccessible(true);
         billingClient.set(null, null);
+        Field consent = BillingHelper.class.getDeclaredField("instance");
+        consent.setAccessible(true);
+        consent.set(null, null);
     }
 
     @Test
@@ -86,6 +93,25 @@ public class MainActivityTest {
 
         assertTrue(TtsSetupView.wasSetupShown());
         assertFalse(shows(activity, Strings.get(context, "letsStart")));
+    }
+
+    @Test
+    public void storedConsentRefusingPurposeOneShowsTheWarningWhoseUpgradeOpensPremium() {
+        Prefs.putInt("runningCountKey", 5);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("IABTCF_gdprApplies", 1).putString("IABTCF_PurposeConsents", "1111").commit();
+        assertNull(find(laterStart(new Intent(Intent.ACTION_MAIN)).getWindow().getDecorView(), ConsentWarningView.class));
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("IABTCF_PurposeConsents", "0111").commit();
+        MainActivity activity = laterStart(new Intent(Intent.ACTION_MAIN));
+        ConsentWarningView warning = find(activity.getWindow().getDecorView(), ConsentWarningView.class);
+        assertTrue(findText(warning, Strings.get(context, "consentWarningTitle")) != null);
+        View upgrade = findText(warning, Strings.get(context, "preUpg"));
+        while (!upgrade.isClickable()) upgrade = (View) upgrade.getParent();
+        upgrade.performClick();
+        Intent premium = nextPage(activity);
+        assertEquals(32, premium.getIntExtra("pageId", -1));
+        assertEquals(0, premium.getIntExtra("optionsId", -1));
     }
 
     @Test
