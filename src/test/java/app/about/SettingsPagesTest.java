@@ -148,11 +148,6 @@ public class SettingsPagesTest {
         assertEquals(1075, LessonTracker.getStars());
         assertEquals("Good day!", ((WordPair) PhraseDatabase.getInstance(context).getFilteredPhrases(new TrainingResult(-1, 1)).get(0)).getWordA());
 
-        // deleting is refused below 200 phrases
-        buttons.getChildAt(0).performClick();
-        buttons.getChildAt(0).performClick();
-        assertEquals(all, PhraseDatabase.getInstance(context).getFilteredPhrases(new TrainingResult()).size());
-
         // the search filters the loaded phrases in memory
         tagged(page, "search").performClick();
         inputs(page).get(0).setText("Bahnhof");
@@ -171,6 +166,24 @@ public class SettingsPagesTest {
 
         tagged(page, "adding").performClick();
         assertEquals(30, started().getIntExtra("pageId", 0));
+    }
+
+    @Test
+    public void aDeletedPhraseLeavesThePageUntilFewerThan200Remain() throws Exception {
+        AppsActivity page = open(4, 0, null).get();
+        ListView list = views(root(page), ListView.class).get(0);
+        int all = phrasesInAsset();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == all);
+
+        // the trash button, tapped twice, deletes down to 199 phrases; the next delete is refused
+        for (int row = 0; row <= all - 199; row++) {
+            ViewGroup buttons = rowButtons(list.getAdapter().getView(row, null, list));
+            buttons.getChildAt(0).performClick();
+            buttons.getChildAt(0).performClick();
+        }
+        assertEquals(199, PhraseDatabase.getInstance(context).getFilteredPhrases(new TrainingResult()).size());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(all - 199, null, list).getVisibility());
     }
 
     @Test
