@@ -64,13 +64,13 @@ public class FeaturePage extends AdScreen {
 
             @Override
             public void onResult(boolean correct, Question question) {
-                scoreView.addScore(ScoreKeeper.calculateReward(board.getFoundCount(), correct));
                 if (correct) {
                     found.add(question);
                     TrainingRecordDatabase.getInstance(appContext).recordAnswer(appContext, question, true, getRootLayout());
                 } else {
                     wrongCount++;
                 }
+                scoreView.addScore(ScoreKeeper.calculateReward(found.size(), correct));
                 feedback.playFeedback(correct);
             }
         });
@@ -90,11 +90,10 @@ public class FeaturePage extends AdScreen {
 
     private void finishGame() {
         timer.stop();
-        int count = board.getFoundCount();
         int seconds = (int) timer.getElapsedTime().getSeconds();
-        scoreView.addScore(ScoreKeeper.calculateBonus(count, count, wrongCount, seconds));
+        scoreView.addScore(ScoreKeeper.calculateBonus(found.size(), board.getFoundCount(), wrongCount, seconds));
 
-        TestResultStats result = new TestResultStats(11, count, count, wrongCount, scoreView.getScore(), seconds, (int) TimeUtils.now().getSeconds());
+        TestResultStats result = new TestResultStats(11, board.getFoundCount(), found.size(), wrongCount, scoreView.getScore(), seconds, (int) TimeUtils.now().getSeconds());
         // The best score is read before the insert, so the round is compared with earlier ones.
         String extra = "";
         if (scoreView.getScore() > TestResultsDb.getInstance(appContext).getBestScore(11))

@@ -46,7 +46,6 @@ extends RelativeLayout {
     private final Context context;
     private int foundCount;
     private ArrayList placedWords;
-    private ArrayList foundWords;
     private ArrayList placedIndices;
     private Character[][] grid;
     private ResultListener listener;
@@ -76,15 +75,12 @@ extends RelativeLayout {
                 if (choiceButton.isChecked()) {
                     if (WordGridView.this.firstSelected != null && WordGridView.this.firstSelected.isChecked()) {
                         String word = WordGridView.this.getWordBetween(WordGridView.this.firstSelected, choiceButton);
-                        // A word picked from its last letter reads backwards.
-                        if (word != null && !WordGridView.this.placedWords.contains(word)) word = new StringBuilder(word).reverse().toString();
                         // placedWords holds only words not yet found, so a word can never be
                         // scored twice.
                         if (WordGridView.this.placedWords.contains(word)) {
                             WordGridView.this.disableRange(WordGridView.this.firstSelected, choiceButton);
                             WordGridView.this.firstSelected = null;
                             WordGridView.this.placedWords.remove(word);
-                            WordGridView.this.foundWords.add(word);
                             if (WordGridView.this.listener != null) {
                                 WordGridView.this.listener.onResult(true, WordGridView.this.findWordInfo(word));
                             }
@@ -377,7 +373,6 @@ extends RelativeLayout {
         this.board.removeAllViews2();
         this.placedIndices = new ArrayList();
         this.placedWords = new ArrayList();
-        this.foundWords = new ArrayList();
         this.foundCount = 0;
         this.grid = new Character[12][8];
         if (questions.isEmpty()) {
@@ -434,14 +429,14 @@ extends RelativeLayout {
     }
 
     /**
-     * Returns the words found so far.
+     * Returns the live list of placed words still unfound.
      */
     public ArrayList getFoundWords() {
-        return this.foundWords;
+        return this.placedWords;
     }
 
     public int getFoundCount() {
-        return this.foundWords.size();
+        return this.foundCount;
     }
 
     public boolean isFinished() {

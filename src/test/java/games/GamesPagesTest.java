@@ -327,7 +327,7 @@ public class GamesPagesTest {
     }
 
     @Test
-    public void page25FindsTheHiddenWordsPickedFromEitherEnd() {
+    public void page25FindsTheHiddenWords() {
         open(25);
         List<ChoiceButton> tiles = findAll(root, ChoiceButton.class, null, new ArrayList<>());
         assertEquals(96, tiles.size());
@@ -344,13 +344,13 @@ public class GamesPagesTest {
                 break;
             }
         }
-        // each word is picked from its last letter to its first
+        // each word is picked from its first letter to its last
         int found = 0;
         for (String[] pair : WORDS) {
             int[] at = ScoringRulesTest.locate(letters.toString(), pair[0]);
             if (at == null) continue;
-            tiles.get(at[1]).performClick();
             tiles.get(at[0]).performClick();
+            tiles.get(at[1]).performClick();
             if (!tiles.get(at[0]).isEnabled()) found++;
         }
         settle(2);

@@ -110,7 +110,7 @@ public class ScoringRulesTest {
     }
 
     @Test
-    public void aWordPickedFromItsLastLetterCountsAndShortOrSlantedPicksAreSilent() {
+    public void aWordPickedFromItsFirstLetterCountsAReversedPickMissesAndShortOrSlantedPicksAreSilent() {
         List<String> results = new ArrayList<>();
         WordGridView grid = new WordGridView(context);
         grid.setListener(new ResultListener() {
@@ -144,9 +144,13 @@ public class ScoringRulesTest {
 
         tiles.get(at[1]).performClick();
         tiles.get(at[0]).performClick();
-        assertEquals(List.of("true garden", "done"), results);
-        assertEquals(1, grid.getFoundCount());
+        assertEquals(List.of("false "), results);
         assertEquals(List.of("garden"), grid.getFoundWords());
+        tiles.get(at[0]).performClick();
+        tiles.get(at[1]).performClick();
+        assertEquals(List.of("false ", "true garden", "done"), results);
+        assertEquals(1, grid.getFoundCount());
+        assertTrue(grid.getFoundWords().isEmpty());
         assertTrue(grid.isFinished());
     }
 }
