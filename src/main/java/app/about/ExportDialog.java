@@ -441,7 +441,8 @@ public class ExportDialog extends AdScreen
 
     /**
      * The header pair's language names become the attribute names of every word element, and the
-     * data rows start at index 1. Those names are not escaped, unlike the values.
+     * data rows start at index 1. Those names are reduced to valid XML name characters, while the
+     * values are escaped.
      */
     private String toXml(ArrayList<WordPair> items, String encoding)
     {
@@ -450,13 +451,20 @@ public class ExportDialog extends AdScreen
         for (int i = 1; i < items.size(); ++i)
         {
             sb.append("\r\n<word\r\n").append(
-                    items.get(0).first).append("=\"").append(
+                    toXmlName(items.get(0).first)).append("=\"").append(
                             escapeMarkup(items.get(i).first)).append("\"\r\n").append(
-                                    items.get(0).second).append("=\"").append(
+                                    toXmlName(items.get(0).second)).append("=\"").append(
                                             escapeMarkup(items.get(i).second)).append("\"/>");
         }
 
         return sb.append("\r\n</wordsList>").toString();
+    }
+
+    // replaces characters that are not allowed in an XML attribute name
+    private static String toXmlName(String s)
+    {
+        String name = s.replaceAll("[^\\p{L}\\p{N}_.\\-]", "_");
+        return name.isEmpty() || !(Character.isLetter(name.charAt(0)) || name.charAt(0) == '_') ? "_" + name : name;
     }
 
     // escapes text for use as HTML/XML content or attribute value
@@ -684,7 +692,7 @@ public class ExportDialog extends AdScreen
 
         // This only confirms that the entry can still be opened. If it cannot, the row is deleted
         // so no empty entry is left in Downloads.
-        OutputStream stream = resolver.openOutputStream(uri);
+        OutputStream stream = resolver.openOutputStream(uri, "wa");
         if (stream == null)
         {
             resolver.delete(uri, null, null);
