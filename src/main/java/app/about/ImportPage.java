@@ -774,9 +774,12 @@ public class ImportPage extends AdScreen {
         }
 
         private void onSaveDone(LoadingOverlay pd, CsvEncodingDialog encodingDialog, Boolean success){
-            // On failure this returns before dismissing, so the loading overlay stays on screen.
-            if (!success) return;
+            // The loading overlay is dismissed first; on failure the CSV read error is shown.
             pd.dismiss();
+            if (!success) {
+                this.showAbove(MessageDialog.createMessage(context, Strings.get(context, "error"), Strings.get(context, "csvReadErrorMess")));
+                return;
+            }
             AppLogger.logEvent(context, "IMP_csv");
             this.dismiss();
             encodingDialog.dismiss();
