@@ -650,6 +650,7 @@ public class OptionsView extends AdScreen {
             }
             NotificationStore.NotificationEntry entry = NotificationStore.getInstance().createEntry();
             NotificationStore.getInstance().add(entry);
+            notificationsChanged = true;
 
             NotificationItem item = new NotificationItem(entry);
             this.addView(item, this.getChildCount() - 1);
