@@ -119,7 +119,7 @@ public class HistoryDb extends SQLiteOpenHelper {
                         // containing '|' would split in the wrong place.
                         String[] values = StringUtil.split(cursor.getString(1), '|');
                         entry.setHeadword(values[0]);
-                        if (values.length > 1) {
+                        if (values.length > 1 && !"null".equals(values[1])) {
                             entry.setTranslation(values[1]);
                         }
                         entry.setFromLanguage(cursor.getString(2));
