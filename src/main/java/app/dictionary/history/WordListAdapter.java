@@ -104,7 +104,7 @@ public class WordListAdapter extends ArrayAdapter {
 
         /**
          * Prefix match on headword lowercased in the source locale or translation lowercased in
-         * the target locale. A null translation throws here.
+         * the target locale. A null translation never matches.
          */
         private ArrayList<TranslationEntry> matchEntries(String term) {
             ArrayList<TranslationEntry> result = new ArrayList<>();
@@ -119,7 +119,8 @@ public class WordListAdapter extends ArrayAdapter {
                 if (term.startsWith(searchText)) {
                     for (TranslationEntry entry : currentEntries) {
                         if (entry.getHeadword().toLowerCase(fromLocale).startsWith(stLangString)
-                                || entry.getTranslation().toLowerCase(toLocale).startsWith(ndLangString)) {
+                                || (entry.getTranslation() != null
+                                && entry.getTranslation().toLowerCase(toLocale).startsWith(ndLangString))) {
                             result.add(entry);
                         }
                     }
@@ -130,7 +131,8 @@ public class WordListAdapter extends ArrayAdapter {
             // Any other query, such as a deletion, rescans the full snapshot.
             for (TranslationEntry entry : allEntries) {
                 if (entry.getHeadword().toLowerCase(fromLocale).startsWith(stLangString)
-                        || entry.getTranslation().toLowerCase(toLocale).startsWith(ndLangString)) {
+                        || (entry.getTranslation() != null
+                        && entry.getTranslation().toLowerCase(toLocale).startsWith(ndLangString))) {
                     result.add(entry);
                 }
             }
