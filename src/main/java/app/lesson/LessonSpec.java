@@ -62,13 +62,13 @@ public class LessonSpec
             }
             else
             {
-                // Here the second part fills the title pair and the first part is read as hint and
+                // Here the second part fills the hint and the title pair and the first part is read
                 // as answer.
                 arr = StringUtil.split(x[1], '=');
                 x = StringUtil.split(x[0], '=');
 
-                s.hintText = x[0];
-                s.hintKey = x[1];
+                s.hintText = arr[0];
+                s.hintKey = arr[1];
             }
 
             // Each '=' part needs two pieces; fewer throws an index error instead of returning
