@@ -161,6 +161,7 @@ class FlashCard extends LinearLayout {
     public void setCard(Card card, TrainingItem result) {
         this.currentCard = card;
         this.result = result;
+        cardShown = false;
         // The card and result are stored immediately, but they appear on screen only when the out
         // animation finishes.
         animateOut();
