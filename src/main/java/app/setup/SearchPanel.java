@@ -72,7 +72,7 @@ public class SearchPanel implements OverlayControl {
         editText = new EditText(context);
         editText.setHint(Strings.get(context, "searchHint"));
         editText.setHintTextColor(ThemeColors.SHADOW);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         editText.setTextColor(ThemeColors.DARK_TEXT);
         editText.setBackgroundColor(ThemeColors.TRANSPARENT);
