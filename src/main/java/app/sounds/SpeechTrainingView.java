@@ -315,6 +315,8 @@ class SpeechTrainingView extends PopupOverlay {
 			this.speechSynthesizer.speak(trainingSet);
 			return;
 		}
+		this.setDismissible(true);
+		this.saveButton.setEnabled(true);
 		MessageBanner.show(this.container, "Something went wrong! Please try a different choice.", FontIcon.Exclamation, 3500, 1);
 	}
 
@@ -330,12 +332,14 @@ class SpeechTrainingView extends PopupOverlay {
 			this.speechSynthesizer.speak(trainingSet);
 			return;
 		}
+		this.setDismissible(true);
+		this.saveButton.setEnabled(true);
 		MessageBanner.show(this.container, "Something went wrong! Please try a different choice.", FontIcon.Exclamation, 3500, 1);
 	}
 
 	/**
-	 * Locks the popup and the save button until synthesis ends. show2 is the only place that
-	 * unlocks them again.
+	 * Locks the popup and the save button until synthesis ends. show2 unlocks them again, as do
+	 * the paths that end without starting synthesis.
 	 */
 	private void onSaveClicked(final View view) {
 		// busy is static, so this also blocks a start while another instance is still
@@ -352,7 +356,9 @@ class SpeechTrainingView extends PopupOverlay {
 				selectedDBListItem = this.wordListView.getSelectedDBListItem();
 			}
 			if (selectedDBListItem == null) {
-				// The popup stays locked after this early return until it is shown again.
+				// The popup is unlocked again before this early return.
+				this.setDismissible(true);
+				this.saveButton.setEnabled(true);
 				MessageBanner.show(this.container, "Selected list cannot be null!", FontIcon.Exclamation, 3500, 1);
 				return;
 			}
@@ -367,6 +373,8 @@ class SpeechTrainingView extends PopupOverlay {
 				category = this.phrasesView.getSelectedCategory();
 			}
 			if (category == null) {
+				this.setDismissible(true);
+				this.saveButton.setEnabled(true);
 				MessageBanner.show(this.container, "Selected list cannot be null!", FontIcon.Exclamation, 3500, 1);
 				return;
 			}
