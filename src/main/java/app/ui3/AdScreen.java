@@ -161,9 +161,6 @@ public abstract class AdScreen {
           super.e();
           interstitialAd = null;
           lastInterstitialTime = System.currentTimeMillis();
-          if (callback != null) {
-            callback.onClosed(false);
-          }
         }
       });
       // Reads the static field, not the local copy, so it fails if another callback cleared the
