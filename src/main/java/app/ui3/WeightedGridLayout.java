@@ -291,7 +291,7 @@ public class WeightedGridLayout
 				{
 					int p = col;
 	
-					for (int j=0;j<col;j++)
+					for (int j=0;j<i;j++)
 					{
 						p+=((LinearLayout)container.getChildAt(j)).getChildCount();
 					}
