@@ -93,7 +93,13 @@ public class PhraseDatabase extends SQLiteOpenHelper {
                 values.put("hasBookmark", 0);
                 values.put("isKnown", 0);
                 values.put("isByUser", 0);
-                db.insert("phrasesItems", null, values);
+                try {
+                    db.insert("phrasesItems", null, values);
+                } catch (IllegalStateException e) {
+                    // The shared handle was closed by another call; reopen it and insert again
+                    db = this.getWritableDatabase();
+                    db.insert("phrasesItems", null, values);
+                }
 
                 // Progress is reported only on every tenth index, and the percentage is measured
                 // against the whole list, not the resumed part, so a resumed import starts above
@@ -398,8 +404,11 @@ public class PhraseDatabase extends SQLiteOpenHelper {
         db.close();
 
         // Top up with random phrases from any category
-        while (phrases.size() < minCount)
-            phrases.addAll(getRandomPhrases(minCount - phrases.size()));
+        while (phrases.size() < minCount) {
+            ArrayList extra = getRandomPhrases(minCount - phrases.size());
+            if (extra.isEmpty()) break;
+            phrases.addAll(extra);
+        }
 
         return phrases;
     }
