@@ -302,7 +302,7 @@ public class WordListScreen extends AdScreen {
 
             // Clicking the button that is already active does nothing and does not trigger a
             // reload.
-            if (clicked.compact == (filter.getTargetId() == 1)) {
+            if (busy || clicked.compact == (filter.getTargetId() == 1)) {
                 return;
             }
             filter.setTargetId(clicked.compact ? 1 : 0);
