@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import app.core.Dimens;
 import app.core.Prefs;
 import app.core.Strings;
@@ -140,8 +142,8 @@ public class SampleView extends RelativeLayout {
     private SpannableString highlightMatches(String text, String search, Language language) {
         final SpannableString spannable = new SpannableString(text);
 
-        String sLower = text.toLowerCase(language.getLocale());
-        String qLower = search.toLowerCase(language.getLocale());
+        String sLower = lowerSameLength(text, language.getLocale());
+        String qLower = lowerSameLength(search, language.getLocale());
 
         int from = 0, n = 0;
         while (from < sLower.length() - 1) {
@@ -178,5 +180,14 @@ public class SampleView extends RelativeLayout {
 
     private void onRefreshClicked(View v) {
         showNextSample();
+    }
+
+    private static String lowerSameLength(String s, Locale locale) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            String c = String.valueOf(s.charAt(i)).toLowerCase(locale);
+            sb.append(c.length() == 1 ? c.charAt(0) : Character.toLowerCase(s.charAt(i)));
+        }
+        return sb.toString();
     }
 }
