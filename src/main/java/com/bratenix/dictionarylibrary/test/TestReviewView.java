@@ -627,14 +627,14 @@ public class TestReviewView extends PopupOverlay {
                 return;
             }
 
-            // The flag is set before the lookup, so if no training entry matches, later taps do
-            // nothing and clearActions leaves the flag set, since there is no tagged row to
-            // remove.
+            // The flag is set before the lookup and cleared again if no training entry matches,
+            // so later taps try the lookup again.
             actionsShown = true;
 
             // The entry is looked up by the question's level value.
             TrainingEntry trainingItem = TrainingItemDatabase.getInstance(context).getItemById(this.word.getLevel());
             if (trainingItem == null) {
+                actionsShown = false;
                 return;
             }
 
