@@ -107,7 +107,8 @@ public class TrainingItemDatabase extends SQLiteOpenHelper {
         // Stays false if any insert throws, and the imported flag saved in deliverResult then
         // records the import as not done.
         boolean success = false;
-        SQLiteDatabase db = getWritableDatabase();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(getWritableDatabase().getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
         try {
             // When startIndex is already at or past entries.size(), nothing is inserted and the
             // result is still true.
@@ -132,8 +133,8 @@ public class TrainingItemDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             AppLogger.logException(e);
         }
-        // Closing the shared helper's database here also closes it for any other caller still
-        // holding the same handle.
+        // The import uses its own handle on the same file, so closing it here leaves the shared
+        // helper's database open for other callers.
         db.close();
         return success;
     }
