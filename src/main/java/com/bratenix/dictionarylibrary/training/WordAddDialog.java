@@ -672,8 +672,8 @@ public class WordAddDialog extends AdScreen {
     }
 
     private ArrayList buildResultItems(WordResult[] wordResults) {
-        // Returns null rather than an empty list when there are no results.
-        if (wordResults == null || wordResults.length == 0) return null;
+        // Returns an empty list when there are no results.
+        if (wordResults == null || wordResults.length == 0) return new ArrayList<WordPair>();
 
         var items = new ArrayList<WordPair>();
         for (WordResult wordResult : wordResults) {
