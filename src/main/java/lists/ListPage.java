@@ -71,8 +71,15 @@ public class ListPage extends TrainingScreen {
             nextKey = 0;
         }
         VocabQuestion question = null;
-        while (question == null && nextKey < keys.size()) {
+        for (int tries = 0; question == null && tries < keys.size(); tries++) {
+            if (nextKey >= keys.size()) {
+                Collections.shuffle(keys, AssetDictionary.random);
+                nextKey = 0;
+            }
             question = loader.load(keys.get(nextKey++));
+        }
+        if (question == null) {
+            return;
         }
         questions.add(question);
         questionView.setQuestionItem(question);
