@@ -448,7 +448,14 @@ extends RelativeLayout {
     }
 
     public void setFontSize(int size) {
-        this.board.setOrientation(size);
+        for (int row = 0; row < 12; ++row) {
+            for (int col = 0; col < 8; ++col) {
+                View cell = this.board.getCellAt(row, col);
+                if (cell != null) {
+                    ((ChoiceButton)cell).setFontSize((float)size);
+                }
+            }
+        }
     }
 
     /**
