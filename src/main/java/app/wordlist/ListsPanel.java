@@ -200,7 +200,7 @@ public class ListsPanel extends PopupOverlay
             final EditText input = new EditText(context);
             input.setHint(Strings.get(context,"enterListName"));
             input.setHintTextColor(ThemeColors.SHADOW);
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
             input.setTextColor(ThemeColors.DARK_TEXT);
             input.setBackground(background);
             input.setHighlightColor(ThemeColors.withAlpha(150, ThemeColors.getThemeColor()));

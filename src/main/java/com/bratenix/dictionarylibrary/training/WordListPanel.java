@@ -182,7 +182,7 @@ public class WordListPanel extends PopupOverlay {
             EditText text = new EditText(context);
             text.setHint(Strings.get(context, "enterListName"));
             text.setHintTextColor(ThemeColors.SHADOW);
-            text.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
+            text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
             text.setTextColor(ThemeColors.DARK_TEXT);
             text.setBackground(bg);
             text.setHighlightColor(ThemeColors.withAlpha(150, ThemeColors.getThemeColor()));
