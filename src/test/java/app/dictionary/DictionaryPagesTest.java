@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.Predicate;
 
 import app.dictionary.history.FavoritesDb;
+import app.dictionary.history.HistoryDb;
 import app.dictionary.history.TranslationEntry;
 import app.dictionary.search.AssetDictionary;
 import app.dictionary.search.LookupResult;
@@ -106,6 +107,35 @@ public class DictionaryPagesTest {
         clickAncestor(findText(root, FontIcon.TrashBold.glyph));
         clickAncestor(findText(root, "Delete"));
         assertEquals(0, favorites.countEntries());
+    }
+
+    @Test
+    public void historyEntryWithoutTranslationShowsItsHeadwordStaysSearchableAndGetsOneWhenOpened() throws Exception {
+        HistoryDb history = HistoryDb.getInstance(context);
+        history.clearAll();
+        TranslationEntry house = new TranslationEntry();
+        house.setHeadword("house");
+        house.setFromLanguage("en");
+        house.setToLanguage("de");
+        history.addEntry(house);
+        history.addEntry(TranslationEntry.fromSearchResult(AssetDictionary.findEntry(context, "table", new Language("en"), new Language("de"))));
+        Intent page = new Intent(context, AppsActivity.class).putExtra("pageId", 26);
+        View root = open(page).getWindow().getDecorView();
+        assertNotNull(findText(root, "house"));
+        assertNull(findText(root, "null"));
+
+        root.findViewWithTag("search").performClick();
+        EditText search = (EditText) find(root, v -> v instanceof EditText);
+        search.setText("ta");
+        idle();
+        assertNotNull(findText(root, "table"));
+        search.setText("");
+        idle();
+        clickRow(root, "house");
+        ((PopupOverlay) PopupOverlay.activeOverlay).dismiss();
+        idle();
+        assertNotNull(findText(open(page).getWindow().getDecorView(), "Haus"));
+        history.clearAll();
     }
 
     @Test
