@@ -114,6 +114,7 @@ public class SettingsPagesTest {
         AppsActivity reminders = open(32, 6, null).get();
         click(reminders, Strings.get(context, "showNotification"));
         assertTrue(Prefs.isNotificationEnabled());
+        OptionsView.notificationsChanged = false;
         views(root(reminders), OvalIconButton.class).get(0).performClick();
         assertTrue(OptionsView.notificationsChanged);
 
@@ -256,6 +257,17 @@ public class SettingsPagesTest {
         animalsOnly.setSourceId(animals.getListId());
         assertEquals(2, TrainingItemDatabase.getInstance(context).countItems(animalsOnly));
         assertNotNull(TrainingItemDatabase.getInstance(context).findItem("en", "dog, big", animals.getListId()));
+    }
+
+    @Test
+    public void aCsvWithOnlyItsHeaderSavesNothingAndSaysSo() throws Exception {
+        buyPremium();
+        File file = new File(context.getFilesDir(), "header.csv");
+        Files.write(file.toPath(), "English,German\r\n".getBytes("UTF-8"));
+        AppsActivity page = open(34, 0, Uri.fromFile(file)).get();
+        click(page, Strings.get(context, "ok"));
+        click(page, Strings.get(context, "save"));
+        waitUntil(() -> textView(page, Strings.get(context, "csvReadErrorMess")) != null);
     }
 
     @Test
