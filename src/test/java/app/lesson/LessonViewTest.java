@@ -204,6 +204,15 @@ public class LessonViewTest {
     }
 
     @Test
+    public void aSpecTakesItsHintFromThePartInTheWordLanguageOnEitherSide() {
+        LessonSpec.LessonSpecParser parser = new LessonSpec.LessonSpecParser();
+        LessonSpec english = parser.parseSpec("w1#en=time|de=Zeit|1#s185", "en");
+        assertEquals(Arrays.asList("en", "time"), Arrays.asList(english.getHintText(), english.getHintKey()));
+        LessonSpec german = parser.parseSpec("w1#en=time|de=Zeit|1#s185", "de");
+        assertEquals(Arrays.asList("de", "Zeit"), Arrays.asList(german.getHintText(), german.getHintKey()));
+    }
+
+    @Test
     public void aLessonWithoutItsLineShowsTheErrorAndNoStage() {
         openLesson(12);
         assertTrue(shown("Lesson could not read from the file!"));
