@@ -165,6 +165,20 @@ public class SoundPagesTest {
     }
 
     @Test
+    public void aListWithoutWordsLeavesTheGeneratePopupUsable() {
+        for (Class<?> type : new Class<?>[]{TrainingItemDatabase.class, DbListManager.class})
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        ReflectionHelpers.setStaticField(TrainingItemDatabase.class, "rowCount", -1L);
+        SoundListPage page = open();
+        new SpeechTrainingView(page.activity, new GenerateCallback(page)).show2(page.getRootLayout());
+        idle();
+        View save = (View) find(page.getRootLayout(), Strings.get(context, "save")).getParent();
+        save.performClick();
+        idle();
+        assertTrue(save.isEnabled());
+    }
+
+    @Test
     public void generatingJoinsTheClipsIntoOneWavWithItsTranscript() throws Exception {
         for (Class<?> type : new Class<?>[]{TrainingItemDatabase.class, DbListManager.class})
             ReflectionHelpers.setStaticField(type, "instance", null);
