@@ -266,6 +266,22 @@ public class GamesPagesTest {
         assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
     }
 
+    @Test
+    public void page16AsksForTheMicrophoneOnceThenPointsToTheSettings() {
+        voices();
+        AppsActivity activity = open(16);
+        SpeakingQuestionView view = find(SpeakingQuestionView.class);
+        view.getSpeakButton().performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(shown(Strings.get(context, "micPermTitle")));
+        // refused for good: the system would ignore a second request
+        view.getSpeakButton().performClick();
+        settle(1);
+        assertTrue(shown(Strings.get(context, "micPermTitle")));
+        tap("title_activity_settings");
+        assertEquals("package:" + context.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
     /** Waits for the next falling word (its answer side still empty) and picks its translation or another word. */
     private void pickFalling(boolean right) {
         for (int wait = 0; wait < 100; wait++) {
