@@ -101,8 +101,8 @@ public class AboutPage extends AdScreen
             }
 
             // Section 7 is listed only when both config entries pass the check
-            if (i == 7 && !(TtsManager.isExcluded(getAdConfig().getPrimaryLanguage().getCode()) &&
-                    TtsManager.isExcluded(getAdConfig().getSecondaryLanguage().getCode()))) continue;
+            if (i == 7 && !(TtsManager.isSupported(getAdConfig().getPrimaryLanguage().getCode()) &&
+                    TtsManager.isSupported(getAdConfig().getSecondaryLanguage().getCode()))) continue;
 
             final var rowView = new MenuRow(appContext, Strings.get(appContext, OptionsView.sectionKeys[i]));
             rowView.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));

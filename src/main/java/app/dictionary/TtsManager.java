@@ -14,7 +14,7 @@ import java.util.Set;
 
 public abstract class TtsManager {
     private static final Locale[] localeCache = new Locale[2];
-    private static final String[] excludedWords = {
+    private static final String[] supportedLanguages = {
             "","","","","","","","","","","",
             "","","","","","","","","","","",
             "","","","","","","","","","","",
@@ -150,8 +150,8 @@ public abstract class TtsManager {
         return langAvailable;
     }
 
-    public static boolean isExcluded(String langCode) {
-        for (String lc : excludedWords) {
+    public static boolean isSupported(String langCode) {
+        for (String lc : supportedLanguages) {
             if (lc.equals(langCode)) {
                 return true;
             }
@@ -278,7 +278,7 @@ public abstract class TtsManager {
                             this.status = TtsStatus.NOT_INSTALL;
                             title = "NO TTS Engine!";
                             message = "Could not find a text-to-speech engine installed on the device.";
-                        } else if (TtsManager.isExcluded(langCode)) {
+                        } else if (TtsManager.isSupported(langCode)) {
                             if ("com.google.android.tts".equals(TtsManager.engine.getDefaultEngine())) {
                                 title = "Missing Data!";
                                 message = "Please install the language data or connect to the internet. Language: " + locale.getDisplayName();

@@ -242,9 +242,9 @@ public class LessonView extends AdScreen
     {
         // Listening and speaking stages depend on text-to-speech support for the current language.
         String lang = AdScreen.getAdConfig().getLanguage().getCode();
-        if(!TtsManager.isExcluded(lang))
+        if(!TtsManager.isSupported(lang))
         {
-            // Unless the language is excluded, states 3, 5, 7, 10 and 11 are skipped by one, e.g.
+            // Unless the language is supported, states 3, 5, 7, 10 and 11 are skipped by one, e.g.
             // state 5 becomes 6. A skipped state is not saved until that stage finishes.
             if(currentLesson.getState() == 3 || currentLesson.getState() == 5 || 
                 currentLesson.getState() == 10 || currentLesson.getState() == 7 || 

@@ -126,7 +126,7 @@ class MatchingView extends LinearLayout {
             if (listening && tile != null && tile.isChecked()) {
                 // se c'è un testo da leggere
                 if (AdScreen.getAdConfig().getFirstLanguage().getCode().equals(tile.getLangCode())
-                        && TtsManager.isExcluded(tile.getLangCode()) && tile.getText() != null)
+                        && TtsManager.isSupported(tile.getLangCode()) && tile.getText() != null)
                     TtsManager.speak(tile.getText().toString(), tile.getLangCode());
             }
 

@@ -500,9 +500,9 @@ public class TtsSetupView extends PopupOverlay {
                 String toLang = Strings.normalizeLanguageCode(AdScreen.getAdConfig().getTargetLanguage().getCode());
                 Boolean[] langAvialabilities = TtsManager.checkLanguages(fromLang, toLang);
 
-                // Warns only when a language lacks voice data and is also excluded; a null result
+                // Warns only when a language lacks voice data and is also supported; a null result
                 // from checkLanguages skips the warning.
-                if (langAvialabilities != null && (!langAvialabilities[0] && TtsManager.isExcluded(fromLang) || !langAvialabilities[1] && TtsManager.isExcluded(toLang))) {
+                if (langAvialabilities != null && (!langAvialabilities[0] && TtsManager.isSupported(fromLang) || !langAvialabilities[1] && TtsManager.isSupported(toLang))) {
                     TextView missingVoiceData = this.createLabel(Strings.get(TtsSetupView.this.context, "missingVoiceData"));
                     missingVoiceData.setTextSize(23.0F);
                     this.addView(missingVoiceData);

@@ -253,7 +253,7 @@ public class SoundListPage extends AdScreen implements PlayerListener {
 
         String fromLanguage = AdScreen.getAdConfig().getFromLanguage().getCode();
         String toLanguage = AdScreen.getAdConfig().getToLanguage().getCode();
-        if (!TtsManager.isExcluded(fromLanguage) || !TtsManager.isExcluded(toLanguage)) {
+        if (!TtsManager.isSupported(fromLanguage) || !TtsManager.isSupported(toLanguage)) {
             MessageDialog.showMessage(getRootLayout(),
                     "Language is not Supported!",
                     "This language is not supported. Language: " + AdScreen.getAdConfig().getToLanguage().getLocale().getDisplayName());

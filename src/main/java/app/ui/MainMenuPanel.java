@@ -63,9 +63,9 @@ public class MainMenuPanel extends ModeMenuView {
         }
 
         // The audio player button appears only when both the source and the target language codes
-        // are reported as excluded by TtsManager.
-        if(TtsManager.isExcluded(AdScreen.getAdConfig().getFromLanguage().getCode())
-                && TtsManager.isExcluded(AdScreen.getAdConfig().getToLanguage().getCode()))
+        // are reported as supported by TtsManager.
+        if(TtsManager.isSupported(AdScreen.getAdConfig().getFromLanguage().getCode())
+                && TtsManager.isSupported(AdScreen.getAdConfig().getToLanguage().getCode()))
             addButton(IconResources.AUDIO_PLAYER, Strings.get(context,"audioPlayer"),
                     33);
 

@@ -112,7 +112,7 @@ public class TrainingMenuView extends ModeMenuView {
         if (!isTranslator) {
             addButton(IconResources.wordFillingIcon, Strings.get(context, "wordFilling"), 12);
         }
-        if (TtsManager.isExcluded(AdScreen.getAdConfig().getLanguage().getCode())) {
+        if (TtsManager.isSupported(AdScreen.getAdConfig().getLanguage().getCode())) {
             addButton(IconResources.listenTestIcon, Strings.get(context, "listTest"), 14);
             addButton(IconResources.listenWriteIcon, Strings.get(context, ""), 15);
             addButton(IconResources.speakingTestIcon, Strings.get(context, ""), 16);

@@ -83,7 +83,7 @@ public class SearchPage extends AdScreen {
             @Override
             public void onPairChanged(Language input, Language output) {
                 updateSuggestions();
-                getNavBar().findItem("listen").setEnabled(TtsManager.isExcluded(input.getCode()) && resultView.getResult() != null);
+                getNavBar().findItem("listen").setEnabled(TtsManager.isSupported(input.getCode()) && resultView.getResult() != null);
 
                 if (swapButton != null)
                     swapButton.setImageResource(input.getFlagResource());
@@ -531,7 +531,7 @@ public class SearchPage extends AdScreen {
 
         hideKeyboard();
         searchBox.dismissDropDown();
-        getNavBar().findItem("listen").setEnabled(def != null && TtsManager.isExcluded(def.getLookup().getSourceLanguage().getCode()));
+        getNavBar().findItem("listen").setEnabled(def != null && TtsManager.isSupported(def.getLookup().getSourceLanguage().getCode()));
         getNavBar().findItem("").setEnabled(def != null);
         getNavBar().findItem("adding").setEnabled(def != null);
 

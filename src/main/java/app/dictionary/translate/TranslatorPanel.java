@@ -214,7 +214,7 @@ public class TranslatorPanel extends AdScreen {
 				// The buttons are re-evaluated here because the source language affects whether
 				// input speech is allowed.
 				translateButton.setEnabled(inputText.getText().length() != 0);
-				speakInputButton.setEnabled(TtsManager.isExcluded(left.getCode())
+				speakInputButton.setEnabled(TtsManager.isSupported(left.getCode())
 						&& inputText.getText().length() > 0);
 				// setImeHintLocales exists only from API 24 on, which is why the check is greater
 				// than M. restartInput makes the keyboard pick up the new hint locales.
@@ -583,7 +583,7 @@ public class TranslatorPanel extends AdScreen {
 
 				translateButton.setEnabled(inputText.getText().length() != 0);
 				speakInputButton.setEnabled(
-						TtsManager.isExcluded(languagePair.getFromLanguage().getCode())
+						TtsManager.isSupported(languagePair.getFromLanguage().getCode())
 								&& inputText.getText().length() > 0);
 				clearButton.setVisibility(inputText.getText().length() == 0
 						? View.INVISIBLE : View.VISIBLE);
@@ -610,7 +610,7 @@ public class TranslatorPanel extends AdScreen {
 				speakOutputButton.setEnabled(
 						outputText.getTag() != null
 								&& outputText.getText().length() > 0
-								&& TtsManager.isExcluded(outputText.getTag().toString()));
+								&& TtsManager.isSupported(outputText.getTag().toString()));
 				expandButton.setVisibility(outputText.getText().length() == 0
 						? View.GONE : View.VISIBLE);
 			}

@@ -204,9 +204,9 @@ class AnswerFeedbackView extends RelativeLayout {
         }
 
         currentView = new AnswerView(context, item);
-        // Speech runs only when speaking is enabled and TtsManager.isExcluded returns true for the
+        // Speech runs only when speaking is enabled and TtsManager.isSupported returns true for the
         // language.
-        if (speakEnabled && TtsManager.isExcluded((language))) {
+        if (speakEnabled && TtsManager.isSupported((language))) {
             TtsManager.speak(item.getPrompt(), language);
         }
 

@@ -85,8 +85,8 @@ public class FallGameScreen extends AdScreen {
 
         getBodyLayout().addView(gameView);
 
-        // The sound toggle appears only when TtsManager.isExcluded returns true for the language.
-        if (TtsManager.isExcluded(getAdConfig().getLanguage().getCode())) {
+        // The sound toggle appears only when TtsManager.isSupported returns true for the language.
+        if (TtsManager.isSupported(getAdConfig().getLanguage().getCode())) {
 
             IconTextView soundButton = createSymbolButton(isListening() ? FontIcon.VolumeUp : FontIcon.VolumeOff);
             soundButton.setOnClickListener(view -> onSoundClick(soundButton, view));

@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
 
         AdScreen.setAdConfig(AdConfig.getInstance(appContext));
 
-        if (TtsManager.isExcluded(AdConfig.getInstance(appContext).getSourceLanguage().getCode()))
+        if (TtsManager.isSupported(AdConfig.getInstance(appContext).getSourceLanguage().getCode()))
             TtsManager.init(appContext, AdConfig.getInstance(appContext).getSourceLanguage().getCode());
         else
             TtsManager.init(appContext, AdConfig.getInstance(appContext).getPrimaryLanguage().getCode());

@@ -72,7 +72,7 @@ public class FlashcardScreen extends AdScreen  {
                 progressBar.showCount(cardIndex + 1, cards.size());
                 getNavBar().findItem(menuMemorized).setEnabled(true);
                 getNavBar().findItem(menuPrevious).setEnabled(cardIndex > 0);
-                getNavBar().findItem(menuListen).setEnabled(TtsManager.isExcluded(flashcardView.getAnswerText()));
+                getNavBar().findItem(menuListen).setEnabled(TtsManager.isSupported(flashcardView.getAnswerText()));
                 getNavBar().findItem(menuMemorized).setSymbol(newCard.isMemorized() ? FontIcon.Heart : FontIcon.HeartEmpty);
 
                 speakCurrent();
@@ -82,7 +82,7 @@ public class FlashcardScreen extends AdScreen  {
             public void onSideChanged(FlashcardView.Side side) {
                 if(flashcardView.getCard() == null) return;
 
-                getNavBar().findItem(menuListen).setEnabled(TtsManager.isExcluded(flashcardView.getAnswerText()));
+                getNavBar().findItem(menuListen).setEnabled(TtsManager.isSupported(flashcardView.getAnswerText()));
 
                 speakCurrent();
             }
@@ -188,9 +188,9 @@ public class FlashcardScreen extends AdScreen  {
     }
 
     private void speakCurrent() {
-        // Speaking is gated by TtsManager.isExcluded on the answer language code, the same check
+        // Speaking is gated by TtsManager.isSupported on the answer language code, the same check
         // that enables the listen button.
-        if(TtsManager.isExcluded(flashcardView.getAnswerText())) {
+        if(TtsManager.isSupported(flashcardView.getAnswerText())) {
             String prompt = flashcardView.getPromptText();
 
             if (prompt != null) {

@@ -356,7 +356,7 @@ class FlashcardView extends RelativeLayout {
     private final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if(card != null && TtsManager.isExcluded(getAnswerText())) {
+            if(card != null && TtsManager.isSupported(getAnswerText())) {
                 listener.onSpeakRequested();
                 return true;
             }

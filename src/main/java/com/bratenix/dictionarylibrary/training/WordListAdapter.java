@@ -172,9 +172,9 @@ class WordListAdapter extends ArrayAdapter {
 				@Override
 				public void onClick(View v) {
 					if (entry != null && v.getTag() != null) {
-						if ("1".equals(v.getTag()) && TtsManager.isExcluded(WordListView.sourceLanguage)) {
+						if ("1".equals(v.getTag()) && TtsManager.isSupported(WordListView.sourceLanguage)) {
 							TtsManager.speak(wordLabel.getText().toString(), WordListView.sourceLanguage);
-						} else if ("2".equals(v.getTag()) && TtsManager.isExcluded(WordListView.targetLanguage)) {
+						} else if ("2".equals(v.getTag()) && TtsManager.isSupported(WordListView.targetLanguage)) {
 							TtsManager.speak(translationLabel.getText().toString(), WordListView.targetLanguage);
 						} else {
 							MessageBanner.show(WordRowView.this, "This language is not supported.");
