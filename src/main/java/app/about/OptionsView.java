@@ -323,7 +323,7 @@ public class OptionsView extends AdScreen {
             CheckBoxView lightThemeCheckBox = new CheckBoxView(appContext);
             lightThemeCheckBox.setText(Strings.getString(appContext, "lightTheme"));
             lightThemeCheckBox.setLayoutParams(checkParams);
-            lightThemeCheckBox.setChecked(ThemeColors.isDarkMode());
+            lightThemeCheckBox.setChecked(ThemeColors.isLightMode());
             lightThemeCheckBox.setElevation(halfPadding);
             lightThemeCheckBox.setOnCheckedChangedListener(this::setLightTheme);
             this.addView(lightThemeCheckBox);
@@ -377,7 +377,7 @@ public class OptionsView extends AdScreen {
          * flags are set before the recreate call.
          */
         private void setLightTheme(CheckBoxView v, boolean checked) {
-            ThemeColors.setDarkMode(checked);
+            ThemeColors.setLightMode(checked);
             dataChanged = true;
             configChanged = true;
 

@@ -131,7 +131,7 @@ public abstract class ThemeColors {
         return lightThemeColor;
     }
 
-    public static boolean isDarkMode() {
+    public static boolean isLightMode() {
         // True exactly when the stored background equals LIGHT_BACKGROUND.
         return getBackColor() == LIGHT_BACKGROUND;
     }
@@ -150,7 +150,7 @@ public abstract class ThemeColors {
      * Writes both colors to prefs and the caches. Derived shades refresh on the next getter call
      * because backColor changes.
      */
-    public static void setDarkMode(boolean active) {
+    public static void setLightMode(boolean active) {
 
         if (active) {
             setFontColor(DARK_TEXT);

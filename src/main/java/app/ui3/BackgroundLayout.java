@@ -50,9 +50,9 @@ public class BackgroundLayout extends RelativeLayout
 		    // These flags are applied only below API 30; from 30 on they are not set here.
 		    if (sdk < 30) // Android 11
 		    { 
-		    	if (ThemeColors.isDarkMode())
+		    	if (ThemeColors.isLightMode())
 		    	{
-		    		// Dark mode sets the light navigation bar flag here; any other case only keeps
+		    		// Light mode sets the light navigation bar flag here; any other case only keeps
 		    		// the layout stable.
 		    		decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 		    	}
