@@ -229,19 +229,10 @@ public class WeightedGridLayout
 		return null;
 	}
 	
-	public View getCellAt(int column, int row)
+	public View getCellAt(int row, int column)
 	{
 		LinearLayout rowChild;
 		if (orientation == LinearLayout.VERTICAL)
-		{
-			if (column > container.getChildCount() - 1) return null;
-			rowChild = (LinearLayout)container.getChildAt(column);
-			if (rowChild == null) return null;
-			if (row > rowChild.getChildCount() - 1) return null;
-
-			return rowChild.getChildAt(row);
-		}
-		else 
 		{
 			if (row > container.getChildCount() - 1) return null;
 			rowChild = (LinearLayout)container.getChildAt(row);
@@ -249,6 +240,15 @@ public class WeightedGridLayout
 			if (column > rowChild.getChildCount() - 1) return null;
 
 			return rowChild.getChildAt(column);
+		}
+		else 
+		{
+			if (column > container.getChildCount() - 1) return null;
+			rowChild = (LinearLayout)container.getChildAt(column);
+			if (rowChild == null) return null;
+			if (row > rowChild.getChildCount() - 1) return null;
+
+			return rowChild.getChildAt(row);
 		}
 	}
 
