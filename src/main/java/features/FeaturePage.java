@@ -145,8 +145,8 @@ public class FeaturePage extends AdScreen {
     }
 
     @Override
-    public void onResume() {
+    public void destroy() {
         feedback.release();
-        super.onResume();
+        super.destroy();
     }
 }

@@ -496,12 +496,12 @@ public class AboutPage extends AdScreen
     }
 
     @Override
-    public void onPause() {
+    public void restart() {
         // A pending config change is consumed here and triggers a recreate, so the changed options
         // show once the user returns.
         if (OptionsView.configChanged)
         {
-            // The flag is cleared before recreate so the next pause does not recreate again.
+            // The flag is cleared before recreate so the next restart does not recreate again.
             OptionsView.configChanged = false;
 
             if (OptionsView.themeChanged) {
@@ -511,11 +511,11 @@ public class AboutPage extends AdScreen
                 Prefs.putLong("themeColorChangedTime", System.currentTimeMillis());
             }
 
-            // Recreate is requested before super.onPause so that base pause handling still runs
+            // Recreate is requested before super.restart so that the base handling still runs
             // afterwards.
             activity.recreate();
         }
 
-        super.onPause();
+        super.restart();
     }
 }

@@ -302,15 +302,14 @@ public class LessonView extends AdScreen
 
     /** Notifies the current stage before the base handling. */
     @Override
-    public void onResume()
+    public void destroy()
     {
         if(currentStage != null)
         {
-            // Resources are released before the base resume; the stage must tolerate being resumed
-            // after this.
+            // Resources are released before the base handling.
             currentStage.releaseResources();
         }
-        super.onResume();
+        super.destroy();
     }
 
     /** Updates the current stage layout when the device orientation changes. */

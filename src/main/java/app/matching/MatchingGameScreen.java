@@ -256,10 +256,10 @@ public class MatchingGameScreen extends AdScreen {
         return super.closeNavIfOpen();
     }
 
-    @Override public void onResume() {
+    @Override public void destroy() {
         // cancello il vecchi playback utilizzato
         statusView.release();
 
-        super.onResume();
+        super.destroy();
     }
 }

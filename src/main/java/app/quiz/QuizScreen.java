@@ -178,8 +178,8 @@ public class QuizScreen extends TrainingScreen {
     }
 
     @Override
-    public void onResume() {
+    public void destroy() {
         speechRecognizer.destroy();
-        super.onResume();
+        super.destroy();
     }
 }

@@ -344,9 +344,9 @@ public abstract class AdScreen {
     return true;
   }
 
-  public void onResume() {}
+  public void destroy() {}
 
-  public void onPause() {}
+  public void restart() {}
 
   protected void onOrientationChanged(int orientation, int screenWidth) {}
 

@@ -223,9 +223,9 @@ public class FallGameScreen extends AdScreen {
     }
 
     @Override
-    public void onResume() {
+    public void destroy() {
         answerTracker.release();
-        super.onResume();
+        super.destroy();
 
     }
 }

@@ -143,10 +143,10 @@ public class TestScreen extends AdScreen {
     }
 
     @Override
-    public void onResume() {
-        // The feedback player is released before the superclass resumes.
+    public void destroy() {
+        // The feedback player is released before the superclass's destroy.
         this.resultTracker.release();
-        super.onResume();
+        super.destroy();
     }
 
     @Override

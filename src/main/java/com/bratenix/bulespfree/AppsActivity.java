@@ -96,7 +96,7 @@ public class AppsActivity extends AppCompatActivity {
         // the page does not outlive the activity.
         AdScreen.showInterstitial(this, null);
         if (currentPage != null)
-            currentPage.onResume();
+            currentPage.destroy();
         super.finish();
     }
 
@@ -284,7 +284,7 @@ public class AppsActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         if (currentPage != null)
-            currentPage.onPause();
+            currentPage.restart();
         super.onRestart();
     }
 

@@ -146,7 +146,7 @@ public abstract class TrainingScreen extends AdScreen {
     }
 
     @Override
-    public void onResume() { feedback.release(); super.onResume(); }
+    public void destroy() { feedback.release(); super.destroy(); }
 
     // ── Orientation ───────────────────────────────────────────
     @Override
