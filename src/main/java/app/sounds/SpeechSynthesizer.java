@@ -55,50 +55,50 @@ public class SpeechSynthesizer {
 	}
 
 	// Joins the cached clips (word, slow word, translation) into one WAV file, with silence after each clip.
-	private boolean writeWavFile(final int n, final String s, final String s2, final String s3) {
+	private boolean writeWavFile(final int itemCount, final String nativePrefix, final String targetPrefix, final String name) {
 		// The file name comes from the set's output name. The sounds directory must already exist,
 		// or FileOutputStream throws and false is returned.
-		final String string = this.context.getFilesDir() + "/sounds/" + s3 + ".wav";
+		final String path = this.context.getFilesDir() + "/sounds/" + name + ".wav";
 		final File cacheDir = this.context.getCacheDir();
 		try {
-			final DataOutputStream dataOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(string)));
+			final DataOutputStream dataOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
 			// Keeps three sizes per item, in the order native, slow native, target.
-			final long[] array = new long[n * 3];
-			long n2 = 0L;
-			for (int i = 0; i < n; ++i) {
-				final long n3 = new File(cacheDir, s + i + ".wav").length();
-				array[i * 3] = n3;
-				final long n4 = new File(cacheDir, s + "s" + i + ".wav").length();
-				array[i * 3 + 1] = n4;
-				final long n5 = new File(cacheDir, s2 + i + ".wav").length();
-				array[i * 3 + 2] = n5;
+			final long[] clipSizes = new long[itemCount * 3];
+			long dataLength = 0L;
+			for (int i = 0; i < itemCount; ++i) {
+				final long nativeSize = new File(cacheDir, nativePrefix + i + ".wav").length();
+				clipSizes[i * 3] = nativeSize;
+				final long slowSize = new File(cacheDir, nativePrefix + "s" + i + ".wav").length();
+				clipSizes[i * 3 + 1] = slowSize;
+				final long targetSize = new File(cacheDir, targetPrefix + i + ".wav").length();
+				clipSizes[i * 3 + 2] = targetSize;
 				// Each clip adds its size plus the padding written below, less its own 44-byte
 				// header: 25000 - 44 = 24956 and 120000 - 44 = 119956. For example, clips of
 				// 10044, 20044 and 8044 bytes add 10000+25000 + 20000+25000 + 8000+120000 = 208000
 				// data bytes.
-				n2 = ((n2 + (n3 + 24956L)) + (n4 + 24956L)) + (n5 + 119956L);
+				dataLength = ((dataLength + (nativeSize + 24956L)) + (slowSize + 24956L)) + (targetSize + 119956L);
 			}
-			for (int j = 0; j < array.length; ++j) {
-				String s4;
+			for (int j = 0; j < clipSizes.length; ++j) {
+				String prefix;
 				if (j % 3 == 0) {
-					s4 = s;
+					prefix = nativePrefix;
 				} else if (j % 3 == 1) {
-					s4 = s + "s";
+					prefix = nativePrefix + "s";
 				} else {
-					s4 = s2;
+					prefix = targetPrefix;
 				}
 				// The int cast limits each single clip to 2 GB.
-				final byte[] array2 = new byte[(int) array[j]];
-				final DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(cacheDir + "/" + s4 + j / 3 + ".wav")));
-				dataInputStream.readFully(array2);
+				final byte[] clip = new byte[(int) clipSizes[j]];
+				final DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(cacheDir + "/" + prefix + j / 3 + ".wav")));
+				dataInputStream.readFully(clip);
 				dataInputStream.close();
 				if (j == 0) {
 					// Bytes 24..27 of a standard 44-byte WAV header hold the sample rate. The rate
 					// of the first clip is used for the whole file, so all clips must share it.
 					// The header is also written as mono 16-bit, whatever format the clips have.
-					dataOutputStream.write(this.buildWavHeader(n2, ByteBuffer.wrap(new byte[]{array2[24], array2[25], array2[26], array2[27]}).order(ByteOrder.LITTLE_ENDIAN).getInt()));
+					dataOutputStream.write(this.buildWavHeader(dataLength, ByteBuffer.wrap(new byte[]{clip[24], clip[25], clip[26], clip[27]}).order(ByteOrder.LITTLE_ENDIAN).getInt()));
 				}
-				dataOutputStream.write(array2, 44, array2.length - 44);
+				dataOutputStream.write(clip, 44, clip.length - 44);
 				// Silence of 25000 zero bytes follows each native clip and 120000 bytes follows
 				// each target clip.
 				dataOutputStream.write(new byte[(j % 3 == 2) ? 120000 : 25000]);
@@ -181,13 +181,13 @@ public class SpeechSynthesizer {
 	}
 
 	// 44-byte PCM WAV header: mono, 16 bit, given data length and sample rate.
-	private byte[] buildWavHeader(final long n, final long n2) {
+	private byte[] buildWavHeader(final long dataLength, final long sampleRate) {
 		// The RIFF size is the data length plus 36, the header bytes after the size field. The
 		// byte rate is rate*2 for mono 16-bit, e.g. 22050 gives 44100.
-		final long n3 = n + 36L;
-		final long n4 = 16L * n2 / 8L;
+		final long riffSize = dataLength + 36L;
+		final long byteRate = 16L * sampleRate / 8L;
 		// Values above 4 GB wrap, because only the low 32 bits of each field are written.
-		return new byte[]{82, 73, 70, 70, (byte) (n3 & 0xFFL), (byte) (n3 >> 8 & 0xFFL), (byte) (n3 >> 16 & 0xFFL), (byte) (n3 >> 24 & 0xFFL), 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, 1, 0, (byte) (n2 & 0xFFL), (byte) (n2 >> 8 & 0xFFL), (byte) (n2 >> 16 & 0xFFL), (byte) (n2 >> 24 & 0xFFL), (byte) (n4 & 0xFFL), (byte) (n4 >> 8 & 0xFFL), (byte) (n4 >> 16 & 0xFFL), (byte) (n4 >> 24 & 0xFFL), 2, 0, 16, 0, 100, 97, 116, 97, (byte) (n & 0xFFL), (byte) (n >> 8 & 0xFFL), (byte) (n >> 16 & 0xFFL), (byte) (n >> 24 & 0xFFL)};
+		return new byte[]{82, 73, 70, 70, (byte) (riffSize & 0xFFL), (byte) (riffSize >> 8 & 0xFFL), (byte) (riffSize >> 16 & 0xFFL), (byte) (riffSize >> 24 & 0xFFL), 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, 1, 0, (byte) (sampleRate & 0xFFL), (byte) (sampleRate >> 8 & 0xFFL), (byte) (sampleRate >> 16 & 0xFFL), (byte) (sampleRate >> 24 & 0xFFL), (byte) (byteRate & 0xFFL), (byte) (byteRate >> 8 & 0xFFL), (byte) (byteRate >> 16 & 0xFFL), (byte) (byteRate >> 24 & 0xFFL), 2, 0, 16, 0, 100, 97, 116, 97, (byte) (dataLength & 0xFFL), (byte) (dataLength >> 8 & 0xFFL), (byte) (dataLength >> 16 & 0xFFL), (byte) (dataLength >> 24 & 0xFFL)};
 	}
 
 	public static boolean isBusy() {

@@ -283,17 +283,18 @@ class SpeechTrainingView extends PopupOverlay {
 	}
 
 	/**
-	 * n picks the source (0 word list, 1 phrase category), n2 is the list or category id, b is the
-	 * knowns filter and s the output name. Any other n leaves the set with no items.
+	 * sourceType picks the source (0 word list, 1 phrase category), id is the list or category id,
+	 * knowns is the knowns filter and name the output name. Any other sourceType leaves the set
+	 * with no items.
 	 */
-	private SoundData buildTrainingSet(final int n, final int n2, final boolean b, final String s) {
-		final SoundData trainingSet = new SoundData(s, n, n2);
-		switch (n) {
+	private SoundData buildTrainingSet(final int sourceType, final int id, final boolean knowns, final String name) {
+		final SoundData trainingSet = new SoundData(name, sourceType, id);
+		switch (sourceType) {
 			case 0:
-				trainingSet.setItems(this.loadWordListItems(n2, b));
+				trainingSet.setItems(this.loadWordListItems(id, knowns));
 				break;
 			case 1:
-				trainingSet.setItems(this.loadPhraseItems(n2, b));
+				trainingSet.setItems(this.loadPhraseItems(id, knowns));
 				break;
 		}
 		return trainingSet;
