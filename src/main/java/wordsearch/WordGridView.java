@@ -116,11 +116,11 @@ extends RelativeLayout {
         layoutParams2.width = layoutParams2.height = this.padding * 2;
         this.selectionOverlay = new BarView(context);
         this.selectionOverlay.setInsets(this.padding, this.padding, this.padding, this.padding);
-        this.selectionOverlay.setColor(Color.argb((int)80, (int)230, (int)230, (int)230));
+        this.selectionOverlay.setColor(Color.argb(80, 230, 230, 230));
         this.selectionOverlay.setLayoutParams(layoutParams2);
         this.selectionOverlay.setClickable(false);
         // 8 is View.GONE; the overlay appears only while a touch is in progress.
-        this.selectionOverlay.setVisibility(8);
+        this.selectionOverlay.setVisibility(View.GONE);
         this.addView((View)this.selectionOverlay);
         this.touchArea = new View(context);
         this.touchArea.setLayoutParams(layoutParams);
@@ -246,20 +246,20 @@ extends RelativeLayout {
         if (firstRow == lastRow) {
             StringBuilder stringBuilder = new StringBuilder();
             while (index != lastCol) {
-                stringBuilder.append(((Object)((ChoiceButton)this.board.getCellAt(firstRow, index)).getText()));
+                stringBuilder.append(((ChoiceButton)this.board.getCellAt(firstRow, index)).getText());
                 index = firstCol < lastCol ? ++index : --index;
             }
-            stringBuilder.append(((Object)((ChoiceButton)this.board.getCellAt(firstRow, index)).getText()));
+            stringBuilder.append(((ChoiceButton)this.board.getCellAt(firstRow, index)).getText());
             return stringBuilder.toString();
         }
         if (firstCol == lastCol) {
             StringBuilder stringBuilder = new StringBuilder();
             index = firstRow;
             while (index != lastRow) {
-                stringBuilder.append(((Object)((ChoiceButton)this.board.getCellAt(index, firstCol)).getText()));
+                stringBuilder.append(((ChoiceButton)this.board.getCellAt(index, firstCol)).getText());
                 index = firstRow < lastRow ? ++index : --index;
             }
-            stringBuilder.append(((Object)((ChoiceButton)this.board.getCellAt(index, firstCol)).getText()));
+            stringBuilder.append(((ChoiceButton)this.board.getCellAt(index, firstCol)).getText());
             return stringBuilder.toString();
         }
         return null;
@@ -288,7 +288,7 @@ extends RelativeLayout {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.selectionOverlay.getLayoutParams();
             layoutParams.width = this.padding * 2;
             this.selectionOverlay.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-            this.selectionOverlay.setVisibility(0);
+            this.selectionOverlay.setVisibility(View.VISIBLE);
         } else if (motionEvent.getAction() == 1 && this.touchPoint != null && this.touchPoint.getPointerId() == motionEvent.getPointerId(0)) {
             View sampleCell = this.board.getViewAt(0);
             if (sampleCell == null) {
@@ -318,10 +318,10 @@ extends RelativeLayout {
                     ((ChoiceButton)endCell).setChecked(true);
                 }
             }
-            this.selectionOverlay.setVisibility(8);
+            this.selectionOverlay.setVisibility(View.GONE);
         } else if (motionEvent.getAction() == 3) {
             this.touchPoint = null;
-            this.selectionOverlay.setVisibility(8);
+            this.selectionOverlay.setVisibility(View.GONE);
         } else if (motionEvent.getAction() == 2 && this.touchPoint != null) {
             float dx = motionEvent.getX() - this.touchPoint.getX();
             float dy = motionEvent.getY() - this.touchPoint.getY();
@@ -421,7 +421,7 @@ extends RelativeLayout {
                 }
                 ChoiceButton choiceButton = new ChoiceButton(this.context);
                 choiceButton.setFontSize(Prefs.getFontSize() + 2.0f);
-                choiceButton.setText((CharSequence)String.valueOf((Object)this.grid[row][col]));
+                choiceButton.setText(String.valueOf(this.grid[row][col]));
                 choiceButton.setOnCheckedChangedListener(this.tileListener);
                 this.board.addView(choiceButton, this.margin);
             }

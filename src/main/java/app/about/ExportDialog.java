@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -116,7 +117,7 @@ public class ExportDialog extends AdScreen
             textView.setText(Strings.get(appContext, "exportPageMessage") + Strings.get(appContext, "myWordLists") + ", " + Strings.get(appContext, "title_activity_phrases") + ", " + Strings.get(appContext, "title_activity_favorites") + ", " + Strings.get(appContext, "learning") + ", " + Strings.get(appContext, "statistics") + ".");
             textView.setTextColor(ThemeColors.getFontColor());
             var layoutParams = new LinearLayout.LayoutParams(-2, -2);
-            layoutParams.gravity = 1;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             layoutParams.setMargins(spacing * 2, spacing, spacing * 2, spacing);
             textView.setLayoutParams(layoutParams);
             linearLayout.addView(textView);
@@ -203,7 +204,7 @@ public class ExportDialog extends AdScreen
         configLayout.addView(encodingSpinner);
 
         var buttonPanelParams = new LinearLayout.LayoutParams(-2, -2);
-        buttonPanelParams.gravity = 1;
+        buttonPanelParams.gravity = Gravity.CENTER_HORIZONTAL;
         buttonPanelParams.setMargins(0, spacing * 2, 0, spacing * 2);
 
         LinearLayout buttonPanel = new LinearLayout(appContext);
@@ -416,7 +417,7 @@ public class ExportDialog extends AdScreen
         label.setTextColor(ThemeColors.getFontColor());
 
         var params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = 3;
+        params.gravity = Gravity.LEFT;
         params.setMargins(spacing * 2, spacing * 2, 0, spacing);
 
         label.setLayoutParams(params);

@@ -39,19 +39,19 @@ public class FeedbackPlayer {
         if (Prefs.canVibrate()) {
             // API 31 and above get the vibrator through VibratorManager.
             if (Build.VERSION.SDK_INT >= 31) {
-                VibratorManager vm = (VibratorManager) context.getSystemService("vibrator_manager");
+                VibratorManager vm = (VibratorManager) context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                 if (vm != null) {
                     vibrator = vm.getDefaultVibrator();
                 }
             } else {
-                vibrator = (Vibrator) context.getSystemService("vibrator");
+                vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             }
         }
     }
 
     private void playSound(int soundId) {
         if (soundPool != null && loadedSounds.contains(soundId)) {
-            AudioManager am = (AudioManager) context.getSystemService("audio");
+            AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // Stream 3 is the music stream; volume scales by its current fraction, for example 5
             // of 15 gives about 0.33.
             float current = am.getStreamVolume(3);

@@ -31,6 +31,7 @@ import android.content.Intent;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -71,7 +72,7 @@ public class TtsSetupView extends PopupOverlay {
         outerParams.addRule(15);
 
         LinearLayout outer = new LinearLayout(this.context);
-        outer.setOrientation(1);
+        outer.setOrientation(LinearLayout.VERTICAL);
         outer.setLayoutParams(outerParams);
         outer.setBackground(card);
         this.getRootLayout().addView(outer);
@@ -84,7 +85,7 @@ public class TtsSetupView extends PopupOverlay {
         outer.addView(this.stepContainer);
 
         this.buttonRow = new LinearLayout(this.context);
-        this.buttonRow.setOrientation(0);
+        this.buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         this.buttonRow.setWeightSum(2.0F);
         this.buttonRow.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -2));
         outer.addView(this.buttonRow);
@@ -423,7 +424,7 @@ public class TtsSetupView extends PopupOverlay {
         private SetupStep(int stage) {
             super(TtsSetupView.this.context);
             this.stage = stage;
-            this.setOrientation(1);
+            this.setOrientation(VERTICAL);
             this.padding = Dimens.dpToPx(TtsSetupView.this.context, 10.0F);
             this.textLayoutParams = new LinearLayout.LayoutParams(-2, -2);
             this.textLayoutParams.setMargins(this.padding / 2, this.padding, 0, this.padding / 2);
@@ -476,7 +477,7 @@ public class TtsSetupView extends PopupOverlay {
 
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
             buttonParams.setMargins(super.padding, super.padding * 2, super.padding, super.padding * 2);
-            buttonParams.gravity = 1;
+            buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
             // A state of -1 with no available engine gets the install prompt; otherwise voice data
             // is checked for both languages.
             if (TtsManager.getEngineState() == -1 && !TtsManager.isEngineAvailable()) {

@@ -7,6 +7,7 @@ import app.core.ThemeColors;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.LinearLayout;
@@ -36,10 +37,10 @@ public class CheckBoxView extends LinearLayout implements Checkable {
         background.setCornerRadius((float)Dimens.dpToPx(context, 5.0F));
         this.setBackground(background);
         this.setClickable(true);
-        this.setOrientation(0);
+        this.setOrientation(HORIZONTAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.weight = 1.0F;
-        layoutParams.gravity = 16;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         // A threefold left margin indents the label from the rounded edge.
         layoutParams.setMargins(3 * marginSize, marginSize, marginSize, marginSize);
         this.labelView = new TextView(context);
@@ -50,7 +51,7 @@ public class CheckBoxView extends LinearLayout implements Checkable {
         this.labelView.setIncludeFontPadding(false);
         this.addView(this.labelView);
         layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 16;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.setMargins(marginSize, 3 * marginSize, 3 * marginSize, 3 * marginSize);
         this.iconView = new TextView(context);
         // The icon starts in the theme colour, but setEnabled(true) after a disable switches it to
@@ -60,7 +61,7 @@ public class CheckBoxView extends LinearLayout implements Checkable {
         this.iconView.setLayoutParams(layoutParams);
         this.iconView.setTextSize(27.0F);
         this.iconView.setIncludeFontPadding(false);
-        this.iconView.setGravity(17);
+        this.iconView.setGravity(Gravity.CENTER);
         this.iconView.setText(FontIcon.CheckBoxEmpty.glyph);
         this.addView(this.iconView);
         this.setOnTouchListener((v, e) -> this.onTouch(v, e));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,11 +52,11 @@ public class IconLabelButton extends LinearLayout {
         this.background.setColor(this.backColor);
         this.background.setCornerRadius((float)cornerRadius);
         // 0 is HORIZONTAL.
-        this.setOrientation(0);
+        this.setOrientation(HORIZONTAL);
         this.setBackground(this.background);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         // 16 is CENTER_VERTICAL.
-        layoutParams.gravity = 16;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         // The outer side gets a double radius margin so the icon clears the rounded corner; sides
         // swap when inverted.
         layoutParams.setMargins(inverted ? cornerRadius : 2 * cornerRadius, 2 * cornerRadius, inverted ? 2 * cornerRadius : cornerRadius, 2 * cornerRadius);
@@ -65,9 +66,9 @@ public class IconLabelButton extends LinearLayout {
         this.iconView.setLayoutParams(layoutParams);
         this.iconView.setTextSize(0, (float)labelPadding / 1.75F);
         this.iconView.setIncludeFontPadding(false);
-        this.iconView.setGravity(17);
+        this.iconView.setGravity(Gravity.CENTER);
         layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 16;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         // Weight 1 lets the label fill the remaining width; its outer margin is doubled.
         layoutParams.setMargins(inverted ? 2 * cornerRadius : cornerRadius, 0, inverted ? cornerRadius : 2 * cornerRadius, 0);
         layoutParams.weight = 1.0F;

@@ -2,6 +2,7 @@ package ui.icons;
 
 import app.core.ThemeColors;
 import android.content.Context;
+import android.view.Gravity;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class IconTextView extends TextView {
         this.pressedForegroundColor = ThemeColors.getFontColor();
         this.setIncludeFontPadding(false);
         // Gravity 17 is CENTER.
-        this.setGravity(17);
+        this.setGravity(Gravity.CENTER);
         this.setTypeface(loadTypeface(context));
         this.setTextColor(this.foregroundColor);
         this.setBackgroundColor(this.backgroundColor);

@@ -6,6 +6,7 @@ import app.core.ThemeColors;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class OvalIconButton extends RelativeLayout {
         layoutParams.addRule(14);
         layoutParams.addRule(15);
         this.iconView = new TextView(context);
-        this.iconView.setGravity(17);
+        this.iconView.setGravity(Gravity.CENTER);
         this.iconView.setTypeface(IconTextView.loadTypeface(context));
         this.iconView.setTextColor(this.fontColor);
         this.iconView.setIncludeFontPadding(false);

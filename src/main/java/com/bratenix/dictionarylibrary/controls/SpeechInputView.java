@@ -474,7 +474,7 @@ public class SpeechInputView extends PopupOverlay {
             // One drawable and one LayoutParams object are shared by all rows, so a change to one
             // row's background or margins affects them all.
             itemGradientDrawable.setColor(ThemeColors.getBackColor());
-            itemGradientDrawable.setCornerRadius(padding / (float)2);
+            itemGradientDrawable.setCornerRadius(padding / 2f);
 
             // Suggestion layout params
             LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(
@@ -494,7 +494,7 @@ public class SpeechInputView extends PopupOverlay {
                 textSuggestion.setLayoutParams(itemLayoutParams);
                 textSuggestion.setText((String)result);
                 textSuggestion.setOnClickListener(onClickListener);
-                textSuggestion.setElevation(padding / (float)2);
+                textSuggestion.setElevation(padding / 2f);
                 textSuggestion.setPadding(
                         padding * 2,
                         padding / 2,
