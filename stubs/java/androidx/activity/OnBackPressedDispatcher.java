@@ -16,8 +16,7 @@ public final class OnBackPressedDispatcher {
         callbacks.add(callback);
     }
 
-    /** onBackPressed. */
-    public void f() {
+    public void onBackPressed() {
         for (int i = callbacks.size() - 1; i >= 0; i--) {
             OnBackPressedCallback callback = callbacks.get(i);
             if (callback.isEnabled()) {

@@ -707,7 +707,7 @@ public class ExportDialog extends AdScreen
     private void shareFile(Uri contentUri)
     {
         var builder = new ShareCompat.IntentBuilder(appContext);
-        builder.d(contentUri);
+        builder.setStream(contentUri);
         var intent = builder.getIntent();
 
         intent.setType("application/*");

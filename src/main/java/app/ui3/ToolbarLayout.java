@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Toolbar with a fixed back button on the left, a content area in the middle and a square slot on
@@ -21,7 +21,7 @@ import androidx.appcompat.app.c_2;
  */
 public class ToolbarLayout extends RelativeLayout
 {
-	private final c_2 activity;
+	private final AppCompatActivity activity;
 
 	final RelativeLayout contentView;
 	final RelativeLayout trailingContainer;
@@ -35,8 +35,8 @@ public class ToolbarLayout extends RelativeLayout
 	{
 		super(activity.getApplicationContext());
 
-		// The cast fails unless the activity is a c_2.
-		this.activity = (c_2) activity;
+		// The cast fails unless the activity is an AppCompatActivity.
+		this.activity = (AppCompatActivity) activity;
 		Context context = activity.getApplicationContext();
 
 		int smallSpace = (int) Dimens.dpToPx(context, 5);
@@ -86,7 +86,7 @@ public class ToolbarLayout extends RelativeLayout
 		// Nothing happens when the handler reports that back is not possible.
 		if (backHandler.canGoBack())
 		{
-			activity.b().f();
+			activity.getOnBackPressedDispatcher().onBackPressed();
 		}
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for androidx.core.app.NotificationCompat (AndroidX core, served only as an AAR): its
-// Builder, under the obfuscated one-letter names the code calls, wraps
-// android.app.Notification.Builder; Action and Style wrap their framework counterparts.
+// Builder wraps android.app.Notification.Builder; Action and Style wrap their framework
+// counterparts.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -20,101 +20,86 @@ public final class NotificationCompat {
                     ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
-        /** addAction. */
-        public Builder b(Action action) {
+        public Builder addAction(Action action) {
             builder.addAction(action.action);
             return this;
         }
 
         public Builder addAction(int icon, CharSequence title, PendingIntent intent) {
-            return b(new Action.Builder(icon, title, intent).build());
+            return addAction(new Action.Builder(icon, title, intent).build());
         }
 
-        /** build. */
-        public Notification c() {
+        public Notification build() {
             return builder.build();
         }
 
-        /** clearActions. */
-        public Builder d() {
+        public Builder clearActions() {
             builder.setActions();
             return this;
         }
 
-        /** setAutoCancel. */
-        public Builder g(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setCategory. */
-        public Builder h(String category) {
+        public Builder setCategory(String category) {
             builder.setCategory(category);
             return this;
         }
 
-        /** setColor. */
-        public Builder j(int color) {
+        public Builder setColor(int color) {
             builder.setColor(color);
             return this;
         }
 
-        /** setColorized. */
-        public Builder k(boolean colorized) {
+        public Builder setColorized(boolean colorized) {
             builder.setColorized(colorized);
             return this;
         }
 
-        /** setContentIntent. */
-        public Builder l(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** setContentText. */
-        public Builder m(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setContentTitle. */
-        public Builder n(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setOngoing. */
-        public Builder s(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        /** setShowWhen. */
-        public Builder u(boolean show) {
+        public Builder setShowWhen(boolean show) {
             builder.setShowWhen(show);
             return this;
         }
 
-        /** setSilent: a silent notification is a group child that lets only the summary alert. */
-        public Builder v(boolean silent) {
+        /** A silent notification is a group child that lets only the summary alert. */
+        public Builder setSilent(boolean silent) {
             if (silent) builder.setGroup("silent").setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY);
             return this;
         }
 
-        /** setSmallIcon. */
-        public Builder w(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setStyle. */
-        public Builder x(Style style) {
+        public Builder setStyle(Style style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        /** setVisibility. */
-        public Builder z(int visibility) {
+        public Builder setVisibility(int visibility) {
             builder.setVisibility(visibility);
             return this;
         }

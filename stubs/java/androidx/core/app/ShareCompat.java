@@ -1,5 +1,5 @@
 // Stand-in for androidx.core.app.ShareCompat (AndroidX core, served only as an AAR): IntentBuilder
-// builds an ACTION_SEND intent; d(Uri) is the obfuscated setStream.
+// builds an ACTION_SEND intent.
 package androidx.core.app;
 
 import android.content.Context;
@@ -14,8 +14,7 @@ public final class ShareCompat {
 
         public IntentBuilder(Context context) {}
 
-        /** setStream. */
-        public IntentBuilder d(Uri stream) {
+        public IntentBuilder setStream(Uri stream) {
             intent.putExtra(Intent.EXTRA_STREAM, stream);
             return this;
         }

@@ -266,18 +266,18 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "daily_word")
-                .w(IconResources.notificationIcon)
-                .n((srcPron == null ? "" : srcPron) + words[0])
-                .m((trgPron == null ? "" : trgPron) + words[1])
-                .l(pendingIntent)
-                .g(true)
-                .v(silent)
+                .setSmallIcon(IconResources.notificationIcon)
+                .setContentTitle((srcPron == null ? "" : srcPron) + words[0])
+                .setContentText((trgPron == null ? "" : trgPron) + words[1])
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setSilent(silent)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), Drawables.appIcon))
                 .addAction(IconResources.notificationIcon, Strings.get(context, "title_activity_dictionary"), pendingIntent);
         if (listID != -2) // no add-to-favorites action for a favorite word
             builder.addAction(IconResources.favoriteIcon, Strings.get(context, "addFav"), addFavPendInt);
 
-        mNotificationManager.notify(notID, builder.c());
+        mNotificationManager.notify(notID, builder.build());
 
 
         // The next alarm is chained from here, so each firing schedules the following one.

@@ -12,13 +12,13 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.D_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Tappable word tile; its width for row packing is estimated from text length instead of being
  * measured.
  */
-public class WordChip extends D_2 {
+public class WordChip extends AppCompatTextView {
     private final int textSize;
     private final int padding;
     // 1 while the chip is in the answer area, -1 while it is in the word pool

@@ -25,7 +25,7 @@ import android.os.CountDownTimer;
 import android.os.PowerManager;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
     private int audioFocusState = 0;
     private boolean errorOccurred = false;
     public boolean sleepTimerActive;
-    public r_2 sleepTimerState;
+    public MutableLiveData sleepTimerState;
 
     public PlayerManager(PlayerService service) {
         this.service = service;
@@ -76,7 +76,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
         // state is derived from isPlaying().
         int playbackState = isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         PlaybackStateCompat state1 = new PlaybackStateCompat.Builder()
-                .b(PlaybackStateCompat.ACTION_PLAY
+                .setActions(PlaybackStateCompat.ACTION_PLAY
                         | PlaybackStateCompat.ACTION_PAUSE
                         | PlaybackStateCompat.ACTION_PLAY_PAUSE
                         | PlaybackStateCompat.ACTION_SEEK_TO
@@ -87,7 +87,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
                 .build();
 
 
-        service.getSession().h(state1);
+        service.getSession().setPlaybackState(state1);
     }
 
     /**
@@ -441,9 +441,9 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
                 @Override // Fired on every tick
                 public void onTick(long millisUntilFinished) {
                     if (sleepTimerState == null) {
-                        sleepTimerState = new r_2();
+                        sleepTimerState = new MutableLiveData();
                     }
-                    sleepTimerState.h(millisUntilFinished);
+                    sleepTimerState.setValue(millisUntilFinished);
 
                     if (isPlaying()) {
                         // One tick while playing adds 1 here; stop() later divides the total by 15

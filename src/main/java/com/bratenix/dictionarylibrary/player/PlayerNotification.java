@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import config.NotificationChannelFactory;
@@ -27,13 +28,13 @@ public class PlayerNotification {
     private NotificationCompat.Builder builder;
     private final PlayerService service;
     private final NotificationManager notificationManager;
-    private final androidx.media.app.c_2 mediaStyle;
+    private final androidx.media.app.NotificationCompat.MediaStyle mediaStyle;
     public static Class activityClass;
     PlayerNotification(PlayerService service) {
         this.service = service;
         // The three indices pick the three actions in the order they are added: previous,
         // play/pause, next.
-        this.mediaStyle = new androidx.media.app.c_2().h(0, 1, 2);
+        this.mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1, 2);
         this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -98,15 +99,15 @@ public class PlayerNotification {
 
         if (builder == null) {
             this.builder = new NotificationCompat.Builder(service, "Playing_Audio")
-                    .u(false)
-                    .w(IconResources.notificationIcon)
-                    .k(true)
-                    .j(ThemeColors.getThemeColor())
-                    .h(Notification.CATEGORY_TRANSPORT)
-                    .l(openActivityIntent)
-                    .g(true)
-                    .z(Notification.VISIBILITY_PUBLIC)
-                    .x(mediaStyle);
+                    .setShowWhen(false)
+                    .setSmallIcon(IconResources.notificationIcon)
+                    .setColorized(true)
+                    .setColor(ThemeColors.getThemeColor())
+                    .setCategory(Notification.CATEGORY_TRANSPORT)
+                    .setContentIntent(openActivityIntent)
+                    .setAutoCancel(true)
+                    .setVisibility(Notification.VISIBILITY_PUBLIC)
+                    .setStyle(mediaStyle);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -114,16 +115,16 @@ public class PlayerNotification {
         }
 
         SoundFile track = service.getManager().getCurrentTrack();
-        this.builder.n(track == null ? "" : track.getName());
+        this.builder.setContentTitle(track == null ? "" : track.getName());
         // The actions are cleared before being added again, so each rebuild has exactly three
         // buttons and the play/pause icon matches the current state.
-        this.builder.d();
+        this.builder.clearActions();
 
-        this.builder.b(createAction("com.bratenix.dictionarylibrary.PREV"))
-                .b(createAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
-                .b(createAction("com.bratenix.dictionarylibrary.NEXT"));
+        this.builder.addAction(createAction("com.bratenix.dictionarylibrary.PREV"))
+                .addAction(createAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
+                .addAction(createAction("com.bratenix.dictionarylibrary.NEXT"));
 
-        return this.builder.c();
+        return this.builder.build();
     }
 
     public final NotificationManager getNotificationManager() {
@@ -134,23 +135,23 @@ public class PlayerNotification {
         if (this.builder == null || service.getManager() == null) {
             return;
         }
-        this.builder.s(service.getManager().isPlaying());
-        this.builder.d();
-        this.builder.b(createAction("com.bratenix.dictionarylibrary.PREV"))
-                .b(createAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
-                .b(createAction("com.bratenix.dictionarylibrary.NEXT"));
+        this.builder.setOngoing(service.getManager().isPlaying());
+        this.builder.clearActions();
+        this.builder.addAction(createAction("com.bratenix.dictionarylibrary.PREV"))
+                .addAction(createAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
+                .addAction(createAction("com.bratenix.dictionarylibrary.NEXT"));
 
         SoundFile track = service.getManager().getCurrentTrack();
-        this.builder.n(track == null ? " " : track.getName());
+        this.builder.setContentTitle(track == null ? " " : track.getName());
 
         // When notification permission is not granted, the builder is updated but nothing is
         // posted.
-        if (androidx.core.content.a_2.a(service, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(service, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         NotificationManagerCompat.from(service).notify(
                 101,
-                this.builder.c()
+                this.builder.build()
         );
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for android.support.v4.media.session.MediaSessionCompat (AndroidX media, served only as
-// an AAR): wraps android.media.session.MediaSession; h(state) is the obfuscated setPlaybackState.
+// an AAR): wraps android.media.session.MediaSession.
 package android.support.v4.media.session;
 
 import android.content.Context;
@@ -12,8 +12,7 @@ public class MediaSessionCompat {
         session = new MediaSession(context, tag);
     }
 
-    /** setPlaybackState. */
-    public void h(PlaybackStateCompat state) {
+    public void setPlaybackState(PlaybackStateCompat state) {
         session.setPlaybackState(state.state);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for android.support.v4.media.session.PlaybackStateCompat (AndroidX media, served only
-// as an AAR): wraps android.media.session.PlaybackState; Builder.b(long) is the obfuscated setActions.
+// as an AAR): wraps android.media.session.PlaybackState.
 package android.support.v4.media.session;
 
 import android.media.session.PlaybackState;
@@ -24,8 +24,7 @@ public final class PlaybackStateCompat {
     public static final class Builder {
         private final PlaybackState.Builder builder = new PlaybackState.Builder();
 
-        /** setActions. */
-        public Builder b(long actions) {
+        public Builder setActions(long actions) {
             builder.setActions(actions);
             return this;
         }
