@@ -106,7 +106,7 @@ public abstract class AdScreen {
     if (!Prefs.isPremium() && !isThisLmsPage && adConfig != null) {
       LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(-1, -2);
       // The 2dp extra keeps the slot a little taller than the banner size it hosts.
-      adParams.height = AdSize.i.b(appContext) + Dimens.dp(appContext, 2);
+      adParams.height = AdSize.BANNER.getHeightInPixels(appContext) + Dimens.dp(appContext, 2);
 
       adContainer = new RelativeLayout(appContext);
       adContainer.setLayoutParams(adParams);
@@ -137,10 +137,10 @@ public abstract class AdScreen {
   public static void showInterstitial(Activity activity, AdClosedCallback callback) {
     InterstitialAd ad = interstitialAd;
     if (ad != null && adsEnabled) {
-      ad.c(new FullScreenContentCallback() {
+      ad.setFullScreenContentCallback(new FullScreenContentCallback() {
         @Override
-        public void b() {
-          super.b();
+        public void onAdDismissedFullScreenContent() {
+          super.onAdDismissedFullScreenContent();
           interstitialAd = null;
           if (callback != null) {
             callback.onClosed(true);
@@ -148,8 +148,8 @@ public abstract class AdScreen {
         }
 
         @Override
-        public void c(AdError adError) {
-          super.c(adError);
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+          super.onAdFailedToShowFullScreenContent(adError);
           interstitialAd = null;
           if (callback != null) {
             callback.onClosed(true);
@@ -157,15 +157,15 @@ public abstract class AdScreen {
         }
 
         @Override
-        public void e() {
-          super.e();
+        public void onAdShowedFullScreenContent() {
+          super.onAdShowedFullScreenContent();
           interstitialAd = null;
           lastInterstitialTime = System.currentTimeMillis();
         }
       });
       // Reads the static field, not the local copy, so it fails if another callback cleared the
       // field after the check above.
-      interstitialAd.e(activity);
+      interstitialAd.show(activity);
       return;
     }
     if (callback != null) {
@@ -245,18 +245,18 @@ public abstract class AdScreen {
 
     AdView bannerAd = new AdView(appContext);
     bannerAd.setAdUnitId(adConfig.getBannerAdUnitId());
-    bannerAd.setAdSize(AdSize.i);
+    bannerAd.setAdSize(AdSize.BANNER);
     bannerAd.setLayoutParams(layoutParams);
 
     adContainer.addView(bannerAd);
     // The listener is attached after the load request, so it only catches a failure reported after
     // this line.
-    bannerAd.b(new AdRequest.Builder().g());
+    bannerAd.loadAd(new AdRequest.Builder().build());
 
     bannerAd.setAdListener(new AdListener() {
       @Override
-      public void k(LoadAdError loadAdError) {
-        super.k(loadAdError);
+      public void onAdFailedToLoad(LoadAdError loadAdError) {
+        super.onAdFailedToLoad(loadAdError);
 
         // On a failed load the banner is always removed. adFailCount is static, so the upgrade
         // button replaces it only on the first three failures in the process (count 0, 1 and 2);
@@ -269,7 +269,7 @@ public abstract class AdScreen {
           RelativeLayout.LayoutParams paramsIcon = new RelativeLayout.LayoutParams(-2, -2);
           paramsIcon.addRule(RelativeLayout.CENTER_HORIZONTAL);
           paramsIcon.addRule(RelativeLayout.CENTER_VERTICAL);
-          paramsIcon.height = AdSize.i.b(appContext);
+          paramsIcon.height = AdSize.BANNER.getHeightInPixels(appContext);
 
           IconLabelButton proBtn = new IconLabelButton(appContext);
           proBtn.setSymbol(FontIcon.Crown);
@@ -306,22 +306,22 @@ public abstract class AdScreen {
     if (interstitialAd != null || System.currentTimeMillis() - lastInterstitialTime < 5 * 60 * 1000 || interstitialLoading) return;
 
     interstitialLoading = true;
-    AdRequest adRequest = new AdRequest.Builder().g();
+    AdRequest adRequest = new AdRequest.Builder().build();
 
     // Both outcomes clear interstitialLoading; if neither callback ran, the flag would stay set
     // and block all later loads.
-    InterstitialAd.b(appContext, adConfig.getInterstitialAdUnitId(), adRequest, new InterstitialAdLoadCallback() {
+    InterstitialAd.load(appContext, adConfig.getInterstitialAdUnitId(), adRequest, new InterstitialAdLoadCallback() {
       @Override
-      public void a(LoadAdError loadAdError) {
+      public void onAdFailedToLoad(LoadAdError loadAdError) {
         interstitialLoading = false;
       }
 
       @Override
-      public void b(Object interstitial) {
-        c((InterstitialAd) interstitial);
+      public void onAdLoaded(Object interstitial) {
+        onAdLoaded((InterstitialAd) interstitial);
       }
 
-      public void c(InterstitialAd interstitial) {
+      public void onAdLoaded(InterstitialAd interstitial) {
         interstitialAd = interstitial;
         interstitialLoading = false;
       }

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
     private final AtomicBoolean adsInitStarted = new AtomicBoolean(false);
 
     private void initAds() {
-        MobileAds.a(this);
+        MobileAds.initialize(this);
     }
 
     private void onSetupDone(boolean isCancelledSetup) {

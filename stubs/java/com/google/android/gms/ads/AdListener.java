@@ -1,8 +1,7 @@
 // Stand-in for com.google.android.gms.ads.AdListener (Google Mobile Ads, not served from a public
-// registry): k(error) is the obfuscated onAdFailedToLoad.
+// registry): told when a banner fails to load.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** onAdFailedToLoad. */
-    public void k(LoadAdError error) {}
+    public void onAdFailedToLoad(LoadAdError error) {}
 }

@@ -1,11 +1,11 @@
 // Stand-in for com.google.android.gms.ads.AdSize (Google Mobile Ads, not served from a public
-// registry): i is the 320x50 dp banner; b(context) is the obfuscated getHeightInPixels.
+// registry): BANNER is the 320x50 dp banner.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class AdSize {
-    public static final AdSize i = new AdSize(50);
+    public static final AdSize BANNER = new AdSize(50);
 
     private final int heightDp;
 
@@ -13,8 +13,7 @@ public final class AdSize {
         this.heightDp = heightDp;
     }
 
-    /** getHeightInPixels. */
-    public int b(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(heightDp * context.getResources().getDisplayMetrics().density);
     }
 }

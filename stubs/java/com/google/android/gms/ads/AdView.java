@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads, not served from a public
-// registry): a banner that stays an empty view; b(request) is the obfuscated loadAd.
+// registry): a banner that stays an empty view.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,6 +16,6 @@ public class AdView extends View {
 
     public void setAdListener(AdListener listener) {}
 
-    /** loadAd: there is no ad to fetch, and the view shows nothing. */
-    public void b(AdRequest request) {}
+    /** There is no ad to fetch, and the view shows nothing. */
+    public void loadAd(AdRequest request) {}
 }

@@ -1,15 +1,11 @@
 // Stand-in for com.google.android.gms.ads.FullScreenContentCallback (Google Mobile Ads, not served
-// from a public registry), under its obfuscated names: b() dismissed, c(error) failed to show,
-// e() shown.
+// from a public registry): told how a shown ad ended.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    /** onAdDismissedFullScreenContent. */
-    public void b() {}
+    public void onAdDismissedFullScreenContent() {}
 
-    /** onAdFailedToShowFullScreenContent. */
-    public void c(AdError error) {}
+    public void onAdFailedToShowFullScreenContent(AdError error) {}
 
-    /** onAdShowedFullScreenContent. */
-    public void e() {}
+    public void onAdShowedFullScreenContent() {}
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.MobileAds (Google Mobile Ads, not served from a public
-// registry): a(context) is the obfuscated initialize; the stand-in ads need no setup.
+// registry): the stand-in ads need no setup.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +7,5 @@ import android.content.Context;
 public final class MobileAds {
     private MobileAds() {}
 
-    /** initialize. */
-    public static void a(Context context) {}
+    public static void initialize(Context context) {}
 }

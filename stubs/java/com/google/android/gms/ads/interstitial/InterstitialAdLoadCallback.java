@@ -1,13 +1,11 @@
 // Stand-in for com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback (Google Mobile
-// Ads, not served from a public registry): a(error) is onAdFailedToLoad, b(ad) onAdLoaded.
+// Ads, not served from a public registry): told whether a load failed or which ad it loaded.
 package com.google.android.gms.ads.interstitial;
 
 import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAdLoadCallback {
-    /** onAdFailedToLoad. */
-    public abstract void a(LoadAdError error);
+    public abstract void onAdFailedToLoad(LoadAdError error);
 
-    /** onAdLoaded. */
-    public abstract void b(Object ad);
+    public abstract void onAdLoaded(Object ad);
 }
