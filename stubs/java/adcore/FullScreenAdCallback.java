@@ -2,6 +2,8 @@
 // adcore.FullScreenAdCallback (not served from a public registry): told how a shown ad ended.
 package adcore;
 
+import com.google.android.gms.ads.AdError;
+
 public abstract class FullScreenAdCallback {
     public void onAdDismissed() {}
 

@@ -4,7 +4,8 @@ package ads;
 
 import android.app.Activity;
 
-import adcore.AdRequest;
+import com.google.android.gms.ads.AdRequest;
+
 import adcore.FullScreenAdCallback;
 
 public class RewardedAd {

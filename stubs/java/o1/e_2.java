@@ -2,10 +2,10 @@
 // registry): told whether an ad load failed or which ad it loaded.
 package o1;
 
-import adcore.AdLoadError;
+import com.google.android.gms.ads.LoadAdError;
 
 public abstract class e_2 {
-    public void onLoadFailed(AdLoadError error) {}
+    public void onLoadFailed(LoadAdError error) {}
 
     public void onLoaded(Object ad) {}
 }

@@ -1,6 +1,6 @@
 package app.ads;
 
-import adcore.AdLoadError;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Ad life-cycle callbacks; each does nothing unless overridden.
@@ -12,7 +12,7 @@ public abstract class AdListener {
     public void onAdClosed() {
     }
 
-    public void onAdFailedToLoad(AdLoadError adError) {
+    public void onAdFailedToLoad(LoadAdError adError) {
     }
 
     public void onAdImpression() {

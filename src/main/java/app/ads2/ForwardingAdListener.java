@@ -1,7 +1,7 @@
 package app.ads2;
 
 import app.ads.AdListener;
-import adcore.AdLoadError;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Passes each ad event on to the current delegate; events arriving while no delegate is set are
@@ -34,7 +34,7 @@ public abstract class ForwardingAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(AdLoadError adError) {
+    public void onAdFailedToLoad(LoadAdError adError) {
         synchronized (this.lock) {
             AdListener adListener = this.delegate;
             if (adListener != null) {

@@ -8,9 +8,9 @@ import app.ui3.AdScreen;
 import ads.AdLoader;
 import ads.RewardItem;
 import ads.RewardedAd;
-import adcore.AdError;
-import adcore.AdLoadError;
-import adcore.AdRequest;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import adcore.FullScreenAdCallback;
 import ui.icons.FontIcon;
 import ui.icons.IconLabelButton;
@@ -126,7 +126,7 @@ public class RewardPrompt extends MessageDialog {
         cancelButton.setEnabled(false);
 
         progressBar.setVisibility(View.VISIBLE);
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         RewardedAd.load(activity, AdScreen.getAdConfig().getRewardedAdUnitId(), adRequest,
                 new RewardAdLoader(this, progressBar, activity, callback));
     }
@@ -159,7 +159,7 @@ public class RewardPrompt extends MessageDialog {
         }
 
         @Override
-        public void onLoadFailed(AdLoadError adError) {
+        public void onLoadFailed(LoadAdError adError) {
             // On failure the ad is cleared, the spinner hidden and the dialog dismissed, so
             // nothing is left waiting.
             prompt.rewardedAd = null;
