@@ -1,5 +1,6 @@
 package app.dictionary;
 
+import app.core.Prefs;
 import app.core.RateUtils;
 import app.core.Strings;
 import ui.icons.FontIcon;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 
@@ -25,9 +25,8 @@ public abstract class TtsErrorHelper {
         if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
             // After a previous refusal the user is sent to app settings instead of being asked
             // again.
-            SharedPreferences prefs = activity.getSharedPreferences("tts_error_helper", Context.MODE_PRIVATE);
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.RECORD_AUDIO")
-                    || prefs.getBoolean("micPermRequested", false)) {
+                    || Prefs.getBoolean("micPermRequested", false)) {
                 MessageDialog dialog = new MessageDialog(activity.getApplicationContext());
                 dialog.setTitle(Strings.get(activity.getApplicationContext(), "micPermTitle"));
                 dialog.setMessage(Strings.get(activity.getApplicationContext(), "micPermMessage"));
@@ -36,7 +35,7 @@ public abstract class TtsErrorHelper {
                 dialog.setResultListener(result -> showInfo(activity, result));
                 dialog.show2(view);
             } else {
-                prefs.edit().putBoolean("micPermRequested", true).apply();
+                Prefs.putBoolean("micPermRequested", true);
                 // Request code 1 identifies this request in the permission result.
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 1);
             }
