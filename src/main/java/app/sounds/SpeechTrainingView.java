@@ -316,8 +316,7 @@ class SpeechTrainingView extends PopupOverlay {
 			this.speechSynthesizer.speak(trainingSet);
 			return;
 		}
-		this.setDismissible(true);
-		this.saveButton.setEnabled(true);
+		this.unlock();
 		MessageBanner.show(this.container, "Something went wrong! Please try a different choice.", FontIcon.Exclamation, 3500, 1);
 	}
 
@@ -333,8 +332,7 @@ class SpeechTrainingView extends PopupOverlay {
 			this.speechSynthesizer.speak(trainingSet);
 			return;
 		}
-		this.setDismissible(true);
-		this.saveButton.setEnabled(true);
+		this.unlock();
 		MessageBanner.show(this.container, "Something went wrong! Please try a different choice.", FontIcon.Exclamation, 3500, 1);
 	}
 
@@ -358,8 +356,7 @@ class SpeechTrainingView extends PopupOverlay {
 			}
 			if (selectedDBListItem == null) {
 				// The popup is unlocked again before this early return.
-				this.setDismissible(true);
-				this.saveButton.setEnabled(true);
+				this.unlock();
 				MessageBanner.show(this.container, "Selected list cannot be null!", FontIcon.Exclamation, 3500, 1);
 				return;
 			}
@@ -374,8 +371,7 @@ class SpeechTrainingView extends PopupOverlay {
 				category = this.phrasesView.getSelectedCategory();
 			}
 			if (category == null) {
-				this.setDismissible(true);
-				this.saveButton.setEnabled(true);
+				this.unlock();
 				MessageBanner.show(this.container, "Selected list cannot be null!", FontIcon.Exclamation, 3500, 1);
 				return;
 			}
@@ -388,8 +384,12 @@ class SpeechTrainingView extends PopupOverlay {
 
 	@Override
 	public void show2(final View view) {
+		this.unlock();
+		super.show2(view);
+	}
+
+	private void unlock() {
 		this.setDismissible(true);
 		this.saveButton.setEnabled(true);
-		super.show2(view);
 	}
 }
