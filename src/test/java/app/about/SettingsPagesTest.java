@@ -296,6 +296,7 @@ public class SettingsPagesTest {
 
         // everything changes after the backup
         DbListManager.getInstance().deleteList(DbListManager.getInstance().getLists().get(1));
+        DbListManager.getInstance().setSelectedList(DbListManager.getInstance().createList("Nouns"));
         TrainingItemDatabase.getInstance(context).deleteAllItems();
         PhraseDatabase.getInstance(context).clearAll();
         FavoritesDb.getInstance(context).clearAll();
@@ -305,6 +306,7 @@ public class SettingsPagesTest {
         click(page, Strings.get(context, "yes"));
         waitUntil(() -> textView(page, Strings.get(context, "importBackupCompleted")) != null);
         assertEquals("Verbs", DbListManager.getInstance().getLists().get(1).getListName());
+        assertTrue(DbListManager.getInstance().getLists().contains(DbListManager.getInstance().getSelectedList()));
         assertNotNull(TrainingItemDatabase.getInstance(context).findItem("en", "to go", listId));
         WordPair restored = (WordPair) PhraseDatabase.getInstance(context).getRandomPhrase();
         assertEquals("Line one\nLine\ttwo \\ end", restored.getWordA());

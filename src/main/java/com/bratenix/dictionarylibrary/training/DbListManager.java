@@ -225,6 +225,7 @@ public class DbListManager {
 		this.nextId = Integer.parseInt(spl_lists[0]);
 		String[] spl_data = StringUtil.split(spl_lists[1], '&');
 		lists.clear();
+		selectedList = null;
 		for (String s : spl_data) {
 			if (s != null && !s.isEmpty()) {
 				lists.add(new DbList(s));
