@@ -202,6 +202,7 @@ public class SoundPagesTest {
         idle();
         ((View) find(page.getRootLayout(), Strings.get(context, "save")).getParent()).performClick();
         idle();
+        assertTrue(find(page.getRootLayout(), "0%").isShown());
 
         // The list's one word fills the 20 items; German is the native side.
         UtteranceProgressListener done = tts.getUtteranceProgressListener();
