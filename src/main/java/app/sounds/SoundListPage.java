@@ -545,5 +545,11 @@ public class SoundListPage extends AdScreen implements PlayerListener {
             }
         }
     }
+
+    @Override
+    public void destroy() {
+        playerConnector.unbind();
+        super.destroy();
+    }
     //endregion
 }

@@ -150,6 +150,9 @@ public class SoundPagesTest {
         assertEquals(0, count(page));
         assertTrue(find(page.getRootLayout(), Strings.get(context, "bgListeningPageMessage")).getText().toString()
                 .contains(String.format(Strings.get(context, "soundPlayCostInfo"), 15)));
+
+        page.activity.finish();
+        assertTrue(shadowOf((Application) context).getBoundServiceConnections().isEmpty());
     }
 
     /** A clip as TTS writes it: a 44-byte header (sample rate at byte 24) and 100 bytes of one value. */

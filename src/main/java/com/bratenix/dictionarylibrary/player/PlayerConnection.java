@@ -49,6 +49,10 @@ public class PlayerConnection {
         this.context.startService(intent);
     }
 
+    public void unbind() {
+        this.context.unbindService(connection);
+    }
+
     public PlayerManager getManager() {
         return this.manager;
     }
