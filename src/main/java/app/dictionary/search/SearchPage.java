@@ -70,7 +70,6 @@ public class SearchPage extends AdScreen {
     private boolean inserted = false;
     private boolean fromIntent = false;
     private boolean irregularHandlerSet = false;
-    private boolean touchHandlerSet = false;
     private static String lastWord = "";
     private static LookupResult lastResult;
 
@@ -558,10 +557,7 @@ public class SearchPage extends AdScreen {
                 DeclensionView view = DeclensionView.create(appContext, def.getLookup().getWord());
                 if (view != null) {
                     resultView.setExample(view);
-                    if (!touchHandlerSet) {
-                        touchHandlerSet = true;
-                        view.setOnTouchAction((word, whatToDo) -> handleMorphAction(word, whatToDo));
-                    }
+                    view.setOnTouchAction((word, whatToDo) -> handleMorphAction(word, whatToDo));
                 }
             }
 
