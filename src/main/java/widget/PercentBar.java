@@ -56,7 +56,7 @@ public class PercentBar extends RelativeLayout {
         label.setTextColor(ThemeColors.DARK_TEXT);
         label.setTextSize(13);
         label.setLayoutParams(labelParams);
-        label.setText(percent + "%");
+        updateFill();
 
         // Adding order sets the drawing order: background, then fill, then label on top.
         addView(backgroundView);
